@@ -1,0 +1,164 @@
+package com.evrivel.dualmode.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.bravovex.R;
+
+import com.evrivel.dualmode.util.StringUtils;
+
+/**
+ * Adapter for a fixed three-row list. Each row inflates its own layout, and the count and phone
+ * TextViews from the latest inflation are kept in fields so the setters below can update them
+ * later.
+ */
+public class PersonalAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private LayoutInflater mInInflater;
+
+    private TextView mServicePhoneTv;
+    private TextView myCoinCountTv;
+    private TextView myCollectCountTv;
+    private TextView myCouponCountTv;
+
+    private View.OnClickListener mOnClickListener;
+
+    /**
+     * Set this before the rows are built. getView hands the listener held at that moment to each
+     * clickable area, so a later call does not reach rows already built.
+     */
+    public void setMonclickListener(View.OnClickListener mOnClickListener) {
+        this.mOnClickListener = mOnClickListener;
+    }
+
+    public PersonalAdapter(Context context) {
+        mContext = context;
+        mInInflater = LayoutInflater.from(mContext);
+    }
+
+    @Override
+    public int getCount() {
+        // Fixed row count: 0 is the coin/collect/coupon strip, 1 the order and personal section, 2
+        // the "more" section. getView handles exactly these three positions.
+        return 3;
+    }
+
+    @Override
+    public Object getItem(int position) {
+        // There is no backing data; each row is built from its position alone.
+        return null;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A new view is inflated on every call, and convertView is never reused for positions 0 to
+        // 2.
+        View view = null;
+        if (position == 0) {
+            view = mInInflater.inflate(R.layout.view_me_collect, parent, false);
+            LinearLayout mCoinLL = (LinearLayout) view.findViewById(R.id.myCoinLL);
+            LinearLayout mCollectLL = (LinearLayout) view.findViewById(R.id.myCollectLL);
+            LinearLayout mCouponLL = (LinearLayout) view.findViewById(R.id.myCouponLL);
+
+            // These fields are overwritten each time row 0 is inflated, so the setters always act
+            // on the most recent row.
+            myCoinCountTv = (TextView) view.findViewById(R.id.myCoinCountTv);
+            myCollectCountTv = (TextView) view.findViewById(R.id.myCollectCountTv);
+            myCouponCountTv = (TextView) view.findViewById(R.id.myCouponCountTv);
+
+            mCoinLL.setOnClickListener(mOnClickListener);
+            mCollectLL.setOnClickListener(mOnClickListener);
+            mCouponLL.setOnClickListener(mOnClickListener);
+        } else if (position == 1) {
+            view = mInInflater.inflate(R.layout.view_me_order, parent, false);
+            RelativeLayout mMyOrderRl = (RelativeLayout) view.findViewById(R.id.mMyOrderRl);
+            LinearLayout mNoPayOrderLL = (LinearLayout) view.findViewById(R.id.mNoPayOrderLL);
+            LinearLayout mNoSendOrderLL = (LinearLayout) view.findViewById(R.id.mNoSendOrderLL);
+            LinearLayout mNoReceiveOrderLL = (LinearLayout) view.findViewById(R.id.mNoReceiveOrderLL);
+            LinearLayout mFinishOrderLL = (LinearLayout) view.findViewById(R.id.mFinishOrderLL);
+
+            LinearLayout mPersonalInfoLL = (LinearLayout) view.findViewById(R.id.mPersonalInfoLL);
+            LinearLayout mPersonalAddressLL = (LinearLayout) view.findViewById(R.id.mPersonalAddressLL);
+            LinearLayout mPersonalMsgCenterLL = (LinearLayout) view.findViewById(R.id.mPersonalMsgCenterLL);
+
+            mPersonalInfoLL.setOnClickListener(mOnClickListener);
+            mPersonalAddressLL.setOnClickListener(mOnClickListener);
+            mPersonalMsgCenterLL.setOnClickListener(mOnClickListener);
+
+            mMyOrderRl.setOnClickListener(mOnClickListener);
+            mNoPayOrderLL.setOnClickListener(mOnClickListener);
+            mNoSendOrderLL.setOnClickListener(mOnClickListener);
+            mNoReceiveOrderLL.setOnClickListener(mOnClickListener);
+            mFinishOrderLL.setOnClickListener(mOnClickListener);
+
+        } else if (position == 2) {
+            view = mInInflater.inflate(R.layout.view_me_more, parent, false);
+            RelativeLayout mCallServicePhoneRl = (RelativeLayout) view.findViewById(R.id.mCallServicePhoneRl);
+            RelativeLayout mSendMessageRl = (RelativeLayout) view.findViewById(R.id.mSendMessageRl);
+            RelativeLayout mSettingRl = (RelativeLayout) view.findViewById(R.id.mSettingRl);
+            RelativeLayout mAbountUsRl = (RelativeLayout) view.findViewById(R.id.mAbountUsRl);
+            RelativeLayout mCreditShopRl = (RelativeLayout) view.findViewById(R.id.mCreditShopRl);
+            mServicePhoneTv = (TextView) view.findViewById(R.id.mServicePhoneTv);
+
+            mCallServicePhoneRl.setOnClickListener(mOnClickListener);
+            mSendMessageRl.setOnClickListener(mOnClickListener);
+            mSettingRl.setOnClickListener(mOnClickListener);
+            mAbountUsRl.setOnClickListener(mOnClickListener);
+            mCreditShopRl.setOnClickListener(mOnClickListener);
+        }
+        // convertView is returned only for a position outside 0 to 2, which getCount never
+        // produces.
+        return view != null ? view : convertView;
+    }
+
+
+    /**
+     * Does nothing until row 0 has been inflated, or when StringUtils.isEmpty reports the value
+     * empty. A skipped value is not stored for later.
+     */
+    public void setCoinCount(String user_bonus) {
+        if (myCoinCountTv != null && !StringUtils.isEmpty(user_bonus)) {
+            myCoinCountTv.setText("" + user_bonus);
+        }
+    }
+
+    public void setCollectionCount(String collectionCount) {
+        if (myCollectCountTv != null && !StringUtils.isEmpty(collectionCount)) {
+            myCollectCountTv.setText("" + collectionCount);
+        }
+    }
+
+    public void setCouponCount(String couponCount) {
+        if (myCouponCountTv != null && !StringUtils.isEmpty(couponCount)) {
+            myCouponCountTv.setText("" + couponCount);
+        }
+    }
+
+    /**
+     * Unlike the count setters, an empty string is written through; only null is skipped.
+     */
+    public void setServicePhone(String servicePhone) {
+        if (mServicePhoneTv != null && servicePhone != null) {
+            mServicePhoneTv.setText("" + servicePhone);
+        }
+    }
+
+    /**
+     * Returns null until row 2 has been inflated, so callers must check.
+     */
+    public View getServicePhone() {
+        return mServicePhoneTv != null ? mServicePhoneTv : null;
+    }
+}

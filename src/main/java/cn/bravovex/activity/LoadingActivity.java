@@ -75,7 +75,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
             }else if (msg.what == SUB_TIME){
                 tv_time.setText(""+mAdsTime);
             }else if (msg.what == FIRST_INSTALL_APP){
-                startActivity(new Intent(LoadingActivity.this,NavigationActivity.class));
+                startActivity(new Intent(LoadingActivity.this,NavigationActivity2.class));
                 finish();
             }
         }

@@ -35,7 +35,7 @@ import com.evrivel.dualmode.util.MyHttpCallback;
 import com.evrivel.dualmode.util.MyHttpUtils;
 import com.evrivel.dualmode.util.StringUtils;
 import com.evrivel.dualmode.view.VersionPopupWindow;
-import com.windwolf.common.utils.ToastUtils;
+import com.evrivel.dualmode.util.ToastUtils;
 
 import java.util.List;
 
@@ -277,7 +277,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	public void exit() {
 		if (!isExit) {
 			isExit = true;
-			ToastUtils.showTextToast(this, "再按一次退出程序");
+			ToastUtils.shortToast(this, "再按一次退出程序");
 			mHandler.sendEmptyMessageDelayed(0, 2000);
 		} else {
 			finish();

@@ -2,6 +2,7 @@ package cn.bravovex.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -35,6 +36,7 @@ public class NavigationActivity2 extends Activity {
 		start_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				startActivity(new Intent(NavigationActivity2.this, MainActivity.class));
 				finish();
 			}
 		});

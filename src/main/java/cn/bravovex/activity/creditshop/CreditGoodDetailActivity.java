@@ -220,7 +220,7 @@ public class CreditGoodDetailActivity extends BaseActivity
 				// 再设置模式，和Activity的一样，覆盖，调整大小。
 				proAttPopupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 			}
-			proAttPopupWindow.showAtLocation(findViewById(R.id.rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+			proAttPopupWindow.showAtLocation((View) findViewById(R.id.rootview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		}
 	}
 

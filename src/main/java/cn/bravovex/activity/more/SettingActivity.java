@@ -113,10 +113,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		btn_logout.setOnClickListener(this);
 		iv_set_message.setOnClickListener(this);
 		// With nothing stored, the production domain is the default and the test toggle stays off.
-		String domain = mSp.getString("domain", "mall.example/mobile");
-		if ("mall.example/mb".equals(domain)) {
+		String domain = mSp.getString("domain", "shop.example/mobile");
+		if ("shop.example/mb".equals(domain)) {
 			tb_open_test.setChecked(true);
-		} else if ("mall.example/mobile".equals(domain)) {
+		} else if ("shop.example/mobile".equals(domain)) {
 			tb_open_test.setChecked(false);
 		}
 		tb_open_test.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -126,12 +126,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				if (isChecked) {
 					// The static domain changes at once and is saved under "domain", so the same
 					// choice is restored when this screen opens next time.
-					URLConstants.DOMAIN = "mall.example/mb";
+					URLConstants.DOMAIN = "shop.example/mb";
 					// This re-sets the state it already has. A CompoundButton notifies only on an
 					// actual change, so it does not call the listener again.
 					tb_open_test.setChecked(true);
 				} else {
-					URLConstants.DOMAIN = "mall.example/mobile";
+					URLConstants.DOMAIN = "shop.example/mobile";
 					tb_open_test.setChecked(false);
 				}
 				edit.putString("domain", URLConstants.DOMAIN);

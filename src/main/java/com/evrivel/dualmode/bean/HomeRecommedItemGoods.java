@@ -1,0 +1,12 @@
+package com.evrivel.dualmode.bean;
+
+import org.xutils.db.annotation.Column;
+import org.xutils.db.annotation.Table;
+
+@Table(name = "home_recommend_goods")
+public class HomeRecommedItemGoods extends Goods {
+
+	@Column(name = "_id", isId = true)
+	private int _id;
+
+}

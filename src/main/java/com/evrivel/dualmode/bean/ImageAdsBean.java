@@ -1,0 +1,13 @@
+package com.evrivel.dualmode.bean;
+
+import java.io.Serializable;
+
+public class ImageAdsBean implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String url;
+
+	public String getUrl() { return url; }
+	public void setUrl(String url) { this.url = url; }
+}

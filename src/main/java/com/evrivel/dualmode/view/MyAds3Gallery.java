@@ -1,0 +1,34 @@
+package com.evrivel.dualmode.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+
+/**
+ * 首页广告位3的横向轮播：自动轮播，圆点指示当前图片，点击回调图片序号（从0开始）。
+ * 轮播、加载和计时都在 MyGoodDetailGallery 中；每次刷新再调 start 会重建图片、圆点和计时。
+ */
+public class MyAds3Gallery extends MyGoodDetailGallery {
+
+	public interface MyOnAds3ItemClickListener {
+		void onAds3ItemClick(int curIndex);
+	}
+
+	public MyAds3Gallery(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public void setListener(final MyOnAds3ItemClickListener listener) {
+		super.setListener(new MyGoodDetailGallery.MyOnItemClickListener() {
+			@Override
+			public void onAdItemClick(int curIndex) {
+				listener.onAds3ItemClick(curIndex);
+			}
+		});
+	}
+
+	@Override
+	public void start(Context context, String[] urls, int intervalMs, LinearLayout pointLL, int focusedDotRes, int normalDotRes) {
+		super.start(context, urls, intervalMs, pointLL, focusedDotRes, normalDotRes);
+	}
+}

@@ -1,0 +1,105 @@
+package cn.bravovex;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.bravovex.stub.ShopServer;
+
+import com.evrivel.dualmode.bean.UserInfo;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** Runs each test against a fresh stand-in shop server that the JVM reaches through its proxy settings. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTestCase {
+
+	protected ShopServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new ShopServer().start().useAsProxy();
+		UserInfo.getInstance().setLogin(false);
+		UserInfo.getInstance().setUserId("");
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		server.stop();
+		App.getInstance().getDbManager().close();
+		ImageLoader.getInstance().destroy();
+	}
+
+	/** Runs the paused main looper until the condition holds (the app's HTTP replies arrive on it). */
+	public static void waitUntil(Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("condition not met in time");
+			}
+			Thread.sleep(10);
+		}
+	}
+
+	/** Lets the app's requests in flight come back, then runs what they posted. */
+	public static void settle() throws Exception {
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Logs the user in as LoginActivity leaves it: the "userinfo" prefs and the UserInfo singleton. */
+	protected void loginAs(String userId, String name, String password) {
+		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putBoolean("isLogin", true)
+				.putString("userName", name).putString("password", password).putString("user_id", userId).commit();
+		UserInfo.getInstance().setLogin(true);
+		UserInfo.getInstance().setUserId(userId);
+		UserInfo.getInstance().setUserName(name);
+		UserInfo.getInstance().setPassword(password);
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	protected static <T extends Activity> T launch(Class<T> type) {
+		return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+	}
+
+	/** The next activity the app asked to start, or null. */
+	protected static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	protected static String lastToast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	protected static void click(Activity a, int id) {
+		View v = a.findViewById(id);
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+}

@@ -73,6 +73,21 @@ public class ShopServer {
 			throw new IllegalStateException(e);
 		}
 		HomeApi.register(this);
+		GoodsApi.register(this);
+		CartOrderApi.register(this);
+		AccountApi.register(this);
+		CarApi.register(this);
+		MiscApi.register(this);
+		CreditApi.register(this);
+	}
+
+	/** Merges the top-level keys of a seed file beside this class into the state (an area's own data). */
+	public void seed(String resource) {
+		try (InputStream in = ShopServer.class.getResourceAsStream(resource)) {
+			data.putAll(JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Registers the answer to index.php?app=APP&act=ACT on the shop host. */

@@ -1,6 +1,6 @@
-// Stand-in for the Tencent QQ SDK's chat (WPA) entry (the SDK is not served by any registry): a
-// plain stand-in that answers that the chat was started (0), as a real launch would, and does
-// nothing else. Only what the app calls.
+// Stand-in for the Tencent QQ SDK's chat (WPA) entry, which no registry serves: a plain stand-in with only
+// what the app calls. It answers 0 (the chat was started) for a QQ number, that is a string of digits, and -1
+// for anything else; it starts nothing, since there is no QQ here.
 package com.tencent.wpa;
 
 import android.content.Context;
@@ -14,6 +14,6 @@ public class WPA {
 
 	/** 0: the chat was started */
 	public int startWPAConversation(String uin, String message) {
-		return 0;
+		return uin != null && uin.matches("[0-9]+") ? 0 : -1;
 	}
 }

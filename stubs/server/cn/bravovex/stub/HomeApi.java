@@ -22,11 +22,14 @@ class HomeApi {
 			o.put("data", s.data.getJSONObject("version"));
 			return o;
 		});
-		s.on("home", "get_index", req -> index(s));
+		s.on("home", "get_index", req -> index(s, s.user(req.get("user_id")) != null));
 	}
 
-	/** The home feed: a bare object, one key a section, every key left out when its section is empty. */
-	static JSONObject index(ShopServer s) {
+	/**
+	 * The home feed: a bare object, one key a section, every key left out when its section is empty. Only a
+	 * known user (member) is sent the member price buy_price; a guest (user_id 0) gets the plain price alone.
+	 */
+	static JSONObject index(ShopServer s, boolean member) {
 		JSONObject ads = s.data.getJSONObject("ads");
 		JSONObject o = new JSONObject(true);
 		putIfAny(o, "ads_on", ads.getJSONArray("ads_on"));
@@ -54,13 +57,13 @@ class HomeApi {
 				like.add(item);
 			}
 			if (goods.getIntValue("is_new") == 1) {
-				fresh.add(ShopServer.goodsItem(goods));
+				fresh.add(listItem(goods, member));
 			}
 			if (goods.getIntValue("is_hot") == 1) {
-				hot.add(ShopServer.goodsItem(goods));
+				hot.add(listItem(goods, member));
 			}
 			if (goods.getIntValue("is_recommend") == 1) {
-				recommend.add(ShopServer.goodsItem(goods));
+				recommend.add(listItem(goods, member));
 			}
 		}
 		putIfAny(o, "is_sales", like);
@@ -79,6 +82,14 @@ class HomeApi {
 			putIfAny(o, k, ads.getJSONArray(k));
 		}
 		return o;
+	}
+
+	private static JSONObject listItem(JSONObject goods, boolean member) {
+		JSONObject item = ShopServer.goodsItem(goods);
+		if (!member) {
+			item.remove("buy_price");
+		}
+		return item;
 	}
 
 	private static void putIfAny(JSONObject o, String key, JSONArray list) {

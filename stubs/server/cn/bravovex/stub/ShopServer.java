@@ -22,7 +22,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -61,9 +64,13 @@ public class ShopServer {
 	public static final String SHOP_HOST = "shop.example";
 
 	public final JSONObject data;
+	/** The bank gateway stand-in answers unpaid unless a test sets this (CartOrderApi). */
+	public boolean bankPays;
 	private final Map<String, Handler> shop = new HashMap<String, Handler>();
 	private final Map<String, Handler> hosts = new HashMap<String, Handler>();
+	private final Map<String, Handler> pages = new HashMap<String, Handler>();
 	private HttpServer server;
+	private ServerSocket front;
 	private String oldProxyHost, oldProxyPort;
 
 	public ShopServer() {
@@ -95,6 +102,11 @@ public class ShopServer {
 		shop.put(app + "/" + act, h);
 	}
 
+	/** Registers an HTML page at this path on the shop host (the web pages the ads open). */
+	public void onPage(String path, Handler h) {
+		pages.put(path, h);
+	}
+
 	/** Registers the answer for every path of another host (an outside service). */
 	public void onHost(String host, Handler h) {
 		hosts.put(host, h);
@@ -104,11 +116,78 @@ public class ShopServer {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", this::serve);
 		server.start();
+		front = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		Thread accept = new Thread(this::accept, "shop-front");
+		accept.setDaemon(true);
+		accept.start();
 		return this;
 	}
 
 	public int port() {
-		return server.getAddress().getPort();
+		return front.getLocalPort();
+	}
+
+	/*
+	 * The app puts words (a Chinese keyword) into its URLs as they are. A device's HTTP stack percent-encodes them;
+	 * this JVM's sends the raw UTF-8 bytes, which the JDK's server refuses (400). So the port the JVM reaches is this
+	 * front: it percent-encodes such bytes in the request line, asks for "Connection: close" (one request a
+	 * connection), and relays the request and the answer between the app and the server.
+	 */
+	private void accept() {
+		while (true) {
+			final Socket client;
+			try {
+				client = front.accept();
+			} catch (IOException e) {
+				return;
+			}
+			Thread relay = new Thread(() -> relay(client), "shop-relay");
+			relay.setDaemon(true);
+			relay.start();
+		}
+	}
+
+	private void relay(Socket client) {
+		try (Socket c = client; Socket back = new Socket("127.0.0.1", server.getAddress().getPort())) {
+			InputStream in = c.getInputStream();
+			ByteArrayOutputStream head = new ByteArrayOutputStream();
+			int b;
+			while ((b = in.read()) >= 0) {
+				head.write(b);
+				byte[] h = head.toByteArray();
+				if (h.length >= 4 && h[h.length - 4] == '\r' && h[h.length - 3] == '\n' && h[h.length - 2] == '\r'
+						&& h[h.length - 1] == '\n') {
+					break;
+				}
+			}
+			String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
+			StringBuilder out = new StringBuilder();
+			for (char ch : lines.length > 0 ? lines[0].toCharArray() : new char[0]) {
+				out.append(ch >= 0x80 ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
+			}
+			out.append("\r\n");
+			for (int i = 1; i < lines.length; i++) {
+				if (!lines[i].toLowerCase().matches("(proxy-)?connection:.*")) {
+					out.append(lines[i]).append("\r\n");
+				}
+			}
+			out.append("Connection: close\r\n\r\n");
+			OutputStream toBack = back.getOutputStream();
+			toBack.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
+			toBack.flush();
+			Thread body = new Thread(() -> {
+				try {
+					in.transferTo(toBack);
+				} catch (IOException e) {
+					// the answer is complete and the sockets are closed
+				}
+			}, "shop-relay-body");
+			body.setDaemon(true);
+			body.start();
+			back.getInputStream().transferTo(c.getOutputStream());
+		} catch (IOException e) {
+			// the app gave up on this request
+		}
 	}
 
 	/** Points the JVM's plain-HTTP proxy at this server; stop() restores the old settings. */
@@ -121,6 +200,11 @@ public class ShopServer {
 	}
 
 	public void stop() {
+		try {
+			front.close();
+		} catch (IOException e) {
+			// closed already
+		}
 		if (server != null) {
 			server.stop(0);
 			server = null;
@@ -148,6 +232,9 @@ public class ShopServer {
 				type = "image/png";
 			} else if (h != null) {
 				body = text(h.handle(req));
+			} else if (SHOP_HOST.equals(req.host) && (h = pages.get(req.path)) != null) {
+				body = text(h.handle(req));
+				type = "text/html; charset=utf-8";
 			} else if (SHOP_HOST.equals(req.host) && (h = shop.get(req.get("app") + "/" + req.get("act"))) != null) {
 				body = text(h.handle(req));
 			} else {

@@ -149,7 +149,8 @@ public class MessageActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Replaces the list with every cached message. A missing db or a read error leaves it empty,
+	 * Replaces the list with every cached message. A missing db, a table not made yet
+	 * (findAll gives null until page 1 is first saved) or a read error leaves it empty,
 	 * which shows the no-message view.
 	 */
 	private void getMessageFromDB() {
@@ -165,7 +166,9 @@ public class MessageActivity extends BaseActivity implements
 		} catch (DbException e) {
 			e.printStackTrace();
 		}
-		mDatas.addAll(msgBean);
+		if (msgBean != null) {
+			mDatas.addAll(msgBean);
+		}
 		mAdapter.notifyDataSetChanged();
 		if (mDatas.size() == 0) {
 			rl_no_message.setVisibility(View.VISIBLE);

@@ -217,9 +217,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private boolean isCanRegisterClick() {
-		String userName = mUserNameEt.getText().toString().trim();
+		String userName = name = mUserNameEt.getText().toString().trim();
 		String email = mEmailEt.getText().toString().trim();
-		String password = mPasswordEt.getText().toString().trim();
+		password = mPasswordEt.getText().toString().trim();
 		String pwdCommit = mCommitPasswordEt.getText().toString().trim();
 		
 		String companyName = mCompanyNameEt.getText().toString();

@@ -145,7 +145,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEmpty(phone)) {
             tv_phone.setText(phone);
         } else {
-            tv_phone.setText(getString(R.string.is_click_edit));
+            tv_phone.setHint(R.string.is_click_edit);
         }
         // 真实姓名
         String real_name = UserInfo.getInstance().getReal_name();
@@ -159,7 +159,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
         if (!StringUtils.isEmpty(email)) {
             tv_email.setText(email);
         } else {
-            tv_email.setText(getString(R.string.is_click_edit));
+            tv_email.setHint(R.string.is_click_edit);
         }
         // 用户性别
         String sex = UserInfo.getInstance().getGender();
@@ -411,16 +411,19 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 String updateMsg = (String) msg.obj;
                 if ("phone_mob".equals(update_key)) {
                     tv_phone.setText(updateMsg);
+                    UserInfo.getInstance().setPhone_mob(updateMsg);
                 } else if ("real_name".equals(update_key)) {
                     tv_real_name.setText(updateMsg);
+                    UserInfo.getInstance().setReal_name(updateMsg);
                 } else if ("email".equals(update_key)) {
                     tv_email.setText(updateMsg);
+                    UserInfo.getInstance().setEmail(updateMsg);
                 }
             } else if (msg.what == MSG_UPDATE_SEX) {
                 String updateMsg = (String) msg.obj;
                 tv_sex.setText(updateMsg);
-            } else if (msg.what == MSG_UPDATE_USER_HEAD) {
-                if (mHeadBitmap != null) {
+            } else if (msg.what == MSG_SUCCESS || msg.what == MSG_ERROR) {
+                if (msg.what == MSG_SUCCESS) {
                     iv_head.setImageBitmap(mHeadBitmap);
                 } else {
                     ToastUtils.shortToast(mContext, "上传头像失败");

@@ -1,0 +1,115 @@
+package cn.bravovex.car;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import cn.bravovex.R;
+import cn.bravovex.ShopTestCase;
+import cn.bravovex.activity.car.CarModelActivity;
+import cn.bravovex.activity.car.CarModelActivity2;
+import cn.bravovex.activity.goods.GoodsListActivity;
+
+import com.alibaba.fastjson.JSONObject;
+import com.evrivel.dualmode.bean.Goods;
+
+import org.junit.Test;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class CarModelTest extends ShopTestCase {
+
+	/** The visible row of the list that shows the text, or null (the list is laid out first). */
+	private static View row(ExpandableListView list, String text) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ArrayList<View> found = new ArrayList<View>();
+			list.getChildAt(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+			if (!found.isEmpty()) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Taps the row that shows the text once it is on screen. */
+	private static void tapRow(final ExpandableListView list, final String text) throws Exception {
+		waitUntil(() -> row(list, text) != null);
+		View row = row(list, text);
+		int pos = list.getPositionForView(row);
+		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
+	}
+
+	/** The next screen the app starts, once its reply is in. */
+	static Intent started() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** The ids of the goods that the goods list started with this intent shows. */
+	static List<String> goodsShown(Intent started) throws Exception {
+		assertEquals(GoodsListActivity.class.getName(), started.getComponent().getClassName());
+		final ListView list = (ListView) launch(GoodsListActivity.class, started).findViewById(R.id.listView);
+		final List<String> ids = new ArrayList<String>();
+		waitUntil(() -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (list.getAdapter().getItem(i) instanceof Goods) {
+					ids.add(((Goods) list.getAdapter().getItem(i)).getGoods_id());
+				}
+			}
+			return !ids.isEmpty();
+		});
+		return ids;
+	}
+
+	@Test
+	public void brandSeriesModelAndYearLeadToTheGoodsOfThatCar() throws Exception {
+		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		tapRow(brands, "奥迪");
+		tapRow(brands, "A4L");
+		Intent models = started();
+		assertEquals(Arrays.asList("2.0T 自动", "1.8T 手动"), models.getStringArrayListExtra("jsonArray"));
+
+		CarModelActivity2 second = launch(CarModelActivity2.class, models);
+		ExpandableListView list = (ExpandableListView) second.findViewById(R.id.listview);
+		tapRow(list, "2.0T 自动");
+		tapRow(list, "2018");
+		Intent goods = started();
+		assertEquals("奥迪 2.0T 自动 2018", goods.getStringExtra("selectedCartSetName"));
+		// the goods that fit the 2018 A4L 2.0T, newest first; not those of its 2017 twin (1, 3, 5, 11)
+		assertEquals(Arrays.asList("18", "16", "14"), goodsShown(goods));
+	}
+
+	@Test
+	public void aSeriesOrAYearWithNothingLeftSaysSo() throws Exception {
+		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		tapRow(brands, "大众");
+		waitUntil(() -> row(brands, "高尔夫") != null);
+		server.data.getJSONArray("car_models").removeIf(car -> "高尔夫".equals(((JSONObject) car).getString("carSet")));
+		tapRow(brands, "高尔夫");
+		waitUntil(() -> "暂无搜索结果".equals(lastToast()));
+		assertNull(nextStarted());
+
+		tapRow(brands, "速腾");
+		ExpandableListView list = (ExpandableListView) launch(CarModelActivity2.class, started())
+				.findViewById(R.id.listview);
+		tapRow(list, "1.6L 手动");
+		waitUntil(() -> row(list, "2016") != null);
+		for (Object car : server.data.getJSONArray("car_models")) {
+			((JSONObject) car).getJSONArray("goods_ids").clear();
+		}
+		tapRow(list, "2016");
+		waitUntil(() -> "暂无此搜索结果".equals(lastToast()));
+		assertNull(nextStarted());
+	}
+}

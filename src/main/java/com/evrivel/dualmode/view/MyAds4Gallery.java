@@ -2,7 +2,6 @@ package com.evrivel.dualmode.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.LinearLayout;
 
 /**
  * 首页广告位4的横向轮播：自动轮播，圆点指示当前图片，点击回调图片序号（从0开始）。
@@ -25,10 +24,5 @@ public class MyAds4Gallery extends MyGoodDetailGallery {
 				listener.onAds4ItemClick(curIndex);
 			}
 		});
-	}
-
-	@Override
-	public void start(Context context, String[] urls, int intervalMs, LinearLayout pointLL, int focusedDotRes, int normalDotRes) {
-		super.start(context, urls, intervalMs, pointLL, focusedDotRes, normalDotRes);
 	}
 }

@@ -106,9 +106,9 @@ public class MyGoodDetailGallery extends ViewPager {
 	}
 
 	/**
-	 * 首页广告用：pointLL 中每张图一个圆点，当前图为 focusedDotRes，其余为 normalDotRes。子类公开此方法。
+	 * 首页广告用：pointLL 中每张图一个圆点，当前图为 focusedDotRes，其余为 normalDotRes。
 	 */
-	protected void start(Context context, String[] urls, int intervalMs, LinearLayout pointLL, int focusedDotRes, int normalDotRes) {
+	public void start(Context context, String[] urls, int intervalMs, LinearLayout pointLL, int focusedDotRes, int normalDotRes) {
 		mPointLL = pointLL;
 		mFocusedDotRes = focusedDotRes;
 		mNormalDotRes = normalDotRes;

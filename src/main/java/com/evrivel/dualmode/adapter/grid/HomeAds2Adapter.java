@@ -11,21 +11,21 @@ import cn.bravovex.R;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.evrivel.dualmode.bean.AdsCommonBean2;
+import com.evrivel.dualmode.bean.AdsCommonBean;
 import com.evrivel.dualmode.util.ImageLoaderUtils;
 
 import java.util.List;
 
 /**
- * 首页广告位2：两列网格，每格一张广告图。
+ * 首页广告位2：两列网格，每格一张广告图（广告位3、4的列表也由此显示）。
  */
 public class HomeAds2Adapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<AdsCommonBean2> mDatas;
+	private List<? extends AdsCommonBean> mDatas;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
-	public HomeAds2Adapter(Context context, List<AdsCommonBean2> datas) {
+	public HomeAds2Adapter(Context context, List<? extends AdsCommonBean> datas) {
 		mInflater = LayoutInflater.from(context);
 		this.mDatas = datas;
 		imageLoader = ImageLoader.getInstance();

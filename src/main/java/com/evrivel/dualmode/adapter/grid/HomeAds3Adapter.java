@@ -1,60 +1,17 @@
 package com.evrivel.dualmode.adapter.grid;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
-import cn.bravovex.R;
-
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrivel.dualmode.bean.AdsCommonBean3;
-import com.evrivel.dualmode.util.ImageLoaderUtils;
 
 import java.util.List;
 
 /**
  * 首页广告位3的竖向列表：每行一张广告图。
  */
-public class HomeAds3Adapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<AdsCommonBean3> mDatas;
-	private ImageLoader imageLoader;
-	private DisplayImageOptions options;
+public class HomeAds3Adapter extends HomeAds2Adapter {
 
 	public HomeAds3Adapter(Context context, List<AdsCommonBean3> datas) {
-		mInflater = LayoutInflater.from(context);
-		this.mDatas = datas;
-		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderUtils.getDefaultOptions();
+		super(context, datas);
 	}
-
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		// 布局只有一张广告图片，直接复用
-		if (convertView == null) {
-			convertView = mInflater.inflate(R.layout.item_home_ads, parent, false);
-		}
-		imageLoader.displayImage(mDatas.get(position).getSource_url(), (ImageView) convertView, options);
-		return convertView;
-	}
-
 }

@@ -1,74 +1,17 @@
 package com.evrivel.dualmode.adapter.grid;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import cn.bravovex.R;
-
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 import com.evrivel.dualmode.bean.HomeCategoryItem;
-import com.evrivel.dualmode.util.ImageLoaderUtils;
 
 import java.util.List;
 
 /**
  * 首页分类：每格一个分类图片和名称。
  */
-public class HomeCategoryAdapter extends BaseAdapter {
-	private LayoutInflater mInflater;
-	private List<HomeCategoryItem> mDatas;
-	private ImageLoader imageLoader;
-	private DisplayImageOptions options;
-
-	static class ViewHolder {
-		ImageView img;
-		TextView name;
-	}
+public class HomeCategoryAdapter extends SearchCategoryAdapter {
 
 	public HomeCategoryAdapter(Context context, List<HomeCategoryItem> datas) {
-		mInflater = LayoutInflater.from(context);
-		this.mDatas = datas;
-		imageLoader = ImageLoader.getInstance();
-		options = ImageLoaderUtils.getDefaultOptions();
+		super(context, datas);
 	}
-
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_grid_cell, parent, false);
-			holder.img = (ImageView) convertView.findViewById(R.id.iv_img);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		HomeCategoryItem item = mDatas.get(position);
-		holder.name.setText(item.getCate_name());
-		imageLoader.displayImage(item.getImg_url(), holder.img, options);
-		return convertView;
-	}
-
 }

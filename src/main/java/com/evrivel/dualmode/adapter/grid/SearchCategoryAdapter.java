@@ -18,11 +18,11 @@ import com.evrivel.dualmode.util.ImageLoaderUtils;
 import java.util.List;
 
 /**
- * 搜索页热门分类：每格一个分类图片和名称。
+ * 搜索页热门分类：每格一个分类图片和名称（首页分类也由此显示）。
  */
 public class SearchCategoryAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;
-	private List<CategoryItem> mDatas;
+	private List<? extends CategoryItem> mDatas;
 	private ImageLoader imageLoader;
 	private DisplayImageOptions options;
 
@@ -31,7 +31,7 @@ public class SearchCategoryAdapter extends BaseAdapter {
 		TextView name;
 	}
 
-	public SearchCategoryAdapter(Context context, List<CategoryItem> datas) {
+	public SearchCategoryAdapter(Context context, List<? extends CategoryItem> datas) {
 		mInflater = LayoutInflater.from(context);
 		this.mDatas = datas;
 		imageLoader = ImageLoader.getInstance();

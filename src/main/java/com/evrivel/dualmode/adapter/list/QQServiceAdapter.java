@@ -18,10 +18,18 @@ public class QQServiceAdapter extends BaseAdapter {
 
 	private LayoutInflater mInflater;
 	private List<String> mDatas;
+	private int mLayoutId, mTextId;
 
 	public QQServiceAdapter(Context context, List<String> datas) {
+		this(context, datas, R.layout.item_qq_service, R.id.tv_qq_item);
+	}
+
+	/** A list of texts, one a row, shown in the given row layout's text view. */
+	protected QQServiceAdapter(Context context, List<String> datas, int layoutId, int textId) {
 		mInflater = LayoutInflater.from(context);
 		mDatas = datas;
+		mLayoutId = layoutId;
+		mTextId = textId;
 	}
 
 	@Override
@@ -44,8 +52,8 @@ public class QQServiceAdapter extends BaseAdapter {
 		ViewHolder vh;
 		if (convertView == null) {
 			vh = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_qq_service, parent, false);
-			vh.text = (TextView) convertView.findViewById(R.id.tv_qq_item);
+			convertView = mInflater.inflate(mLayoutId, parent, false);
+			vh.text = (TextView) convertView.findViewById(mTextId);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

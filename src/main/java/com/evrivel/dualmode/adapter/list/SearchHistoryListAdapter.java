@@ -1,11 +1,6 @@
 package com.evrivel.dualmode.adapter.list;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import cn.bravovex.R;
 
@@ -14,47 +9,9 @@ import java.util.List;
 /**
  * 搜索历史列表：每行一条搜索记录。
  */
-public class SearchHistoryListAdapter extends BaseAdapter {
-
-	private LayoutInflater mInflater;
-	private List<String> mDatas;
+public class SearchHistoryListAdapter extends QQServiceAdapter {
 
 	public SearchHistoryListAdapter(Context context, List<String> datas) {
-		mInflater = LayoutInflater.from(context);
-		mDatas = datas;
-	}
-
-	@Override
-	public int getCount() {
-		return mDatas.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mDatas.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder vh;
-		if (convertView == null) {
-			vh = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.item_list_text, parent, false);
-			vh.text = (TextView) convertView.findViewById(R.id.tv_item);
-			convertView.setTag(vh);
-		} else {
-			vh = (ViewHolder) convertView.getTag();
-		}
-		vh.text.setText(mDatas.get(position));
-		return convertView;
-	}
-
-	static class ViewHolder {
-		TextView text;
+		super(context, datas, R.layout.item_list_text, R.id.tv_item);
 	}
 }

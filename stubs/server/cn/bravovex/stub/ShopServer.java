@@ -102,6 +102,11 @@ public class ShopServer {
 		shop.put(app + "/" + act, h);
 	}
 
+	/** The answer registered for app/act, or null (a test may wrap it). */
+	public Handler handler(String app, String act) {
+		return shop.get(app + "/" + act);
+	}
+
 	/** Registers an HTML page at this path on the shop host (the web pages the ads open). */
 	public void onPage(String path, Handler h) {
 		pages.put(path, h);

@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.bravovex.R;
+import cn.bravovex.stub.ShopServer;
 import cn.bravovex.activity.address.AddressManagerActivity;
 import cn.bravovex.activity.CouponActivity;
 import cn.bravovex.activity.FavoriteActivity;
@@ -39,16 +40,28 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class PersonalTest extends AccountTestCase {
 
 	private PersonalActivity openPersonal(String id, String name, String pwd) throws Exception {
 		loginAs(id, name, pwd);
-		final PersonalActivity p = launch(PersonalActivity.class);
 		// The counts land in the rows the list has drawn: let its first frame come, then reload as log-in does.
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		p.sendBroadcast(new Intent(PersonalActivity.ACTION_UPDATE_DATA));
+		// The start's two loads answer a marker, so only the reload can show the user's real coins.
 		final String coins = server.user(id).getString("can_use_coin");
+		final AtomicInteger answered = new AtomicInteger();
+		final ShopServer.Handler info = server.handler("user", "get_user_info");
+		server.on("user", "get_user_info", req -> {
+			Object reply = info.handle(req);
+			answered.incrementAndGet();
+			return reply;
+		});
+		server.user(id).put("can_use_coin", "-1");
+		final PersonalActivity p = launch(PersonalActivity.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitUntil(() -> answered.get() == 2);
+		server.user(id).put("can_use_coin", coins);
+		p.sendBroadcast(new Intent(PersonalActivity.ACTION_UPDATE_DATA));
 		waitUntil(() -> name.equals(text(p, R.id.tv_person_name)) && coins.equals(text(p, R.id.myCoinCountTv)));
 		return p;
 	}

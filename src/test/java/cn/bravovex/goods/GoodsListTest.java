@@ -88,6 +88,7 @@ public class GoodsListTest extends ShopTestCase {
 		click(a, R.id.rl_category_prices);
 		assertEquals("[1, 14, 27, 40, 6, 19, 32, 45, 9, 22]", ids(a, 10).toString());
 		click(a, R.id.rl_category_sales);
+		assertEquals("[45, 37, 22, 14, 6, 35, 27, 19, 11, 48]", ids(a, 10).toString());
 		pullUp(view(a));
 		assertEquals("[45, 37, 22, 14, 6, 35, 27, 19, 11, 48, 40, 32, 24, 9, 1]", ids(a, 15).toString());
 	}

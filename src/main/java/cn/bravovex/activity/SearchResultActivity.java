@@ -171,7 +171,7 @@ public class SearchResultActivity extends BaseActivity{
 					mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 					// The footer is added only once, while mIsNoMoreData is false. onStart removes
 					// it before the next request.
-					mListView.addFooterView(view_load_finish);
+					mListView.addFooterView(view_load_finish, null, false);
 				}
 				
 				break;
@@ -179,7 +179,7 @@ public class SearchResultActivity extends BaseActivity{
 				mIsNoMoreData = true;
 				mRefreshListView.onRefreshComplete();
 				mRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-				mListView.addFooterView(view_load_finish);
+				mListView.addFooterView(view_load_finish, null, false);
 				break;
 			default:
 				break;

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -88,6 +90,23 @@ public class CarModelTest extends ShopTestCase {
 		assertEquals("奥迪 2.0T 自动 2018", goods.getStringExtra("selectedCartSetName"));
 		// the goods that fit the 2018 A4L 2.0T, newest first; not those of its 2017 twin (1, 3, 5, 11)
 		assertEquals(Arrays.asList("18", "16", "14"), goodsShown(goods));
+	}
+
+	@Test
+	public void aLetterJumpsToItsHeaderAfterASecondBrandIsOpened() throws Exception {
+		CarModelActivity a = launch(CarModelActivity.class);
+		ExpandableListView brands = (ExpandableListView) a.findViewById(R.id.listview);
+		tapRow(brands, "奥迪");
+		waitUntil(() -> row(brands, "A4L") != null);
+		brands.setSelectedGroup(6);
+		tapRow(brands, "大众");
+		waitUntil(() -> row(brands, "速腾") != null);
+		// the bar holds A B D F, each 20dp tall: the middle of the second is B
+		float y = a.getResources().getDisplayMetrics().density * 30;
+		long t = SystemClock.uptimeMillis();
+		a.findViewById(R.id.ll_keys).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals("B", brands.getItemAtPosition(brands.getFirstVisiblePosition()));
 	}
 
 	@Test

@@ -3,8 +3,12 @@ package cn.bravovex.goods;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,8 +27,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -101,6 +107,26 @@ public class SearchTest extends ShopTestCase {
 		pull(a, false);
 		waitUntil(() -> shown(list).size() == 20);
 		assertEquals("48", shown(list).get(0).getGoods_id());
+	}
+
+	@Test
+	@Config(qualifiers = "h1000dp")
+	public void aTapOnTheAllLoadedFooterOpensNothing() throws Exception {
+		SearchResultActivity a = launch(SearchResultActivity.class, results().putExtra("keyword", "机油"));
+		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.search_result_list)).getRefreshableView();
+		final ArrayList<View> found = new ArrayList<View>();
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			list.findViewsWithText(found, "已经全部加载完毕", View.FIND_VIEWS_WITH_TEXT);
+			return !found.isEmpty();
+		});
+		View footer = found.get(0);
+		float y = footer.getTop() + footer.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertNull(nextStarted());
 	}
 
 	@Test

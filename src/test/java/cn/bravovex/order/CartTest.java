@@ -106,6 +106,7 @@ public class CartTest extends OrderTestCase {
 		waitUntil(() -> a.findViewById(R.id.ll_cart_list_view).getVisibility() == View.VISIBLE
 				&& "¥60.30".equals(text(a, R.id.tv_vip_total_price)));
 		assertEquals(1, cartOnServer("1").size());
+		assertEquals("(1)", text(a, R.id.tv_buy_count));
 		row(list, 0).findViewById(R.id.btn_delete_item).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tv_dialog_delete_confirm).performClick();
 		waitUntil(() -> a.findViewById(R.id.ll_empty_cart).getVisibility() == View.VISIBLE);

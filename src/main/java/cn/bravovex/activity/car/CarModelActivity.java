@@ -287,7 +287,8 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * Shifts the index positions of every letter after the clicked group by offset (its child
 	 * count, or 0 when collapsed). mKeyPos and mSelector keep the all-collapsed positions, and the
-	 * backups receive the shifted ones. Example: headers A at 0 and B at 5; expanding group 2 with
+	 * backups receive the shifted ones; the letters at or before it get their collapsed positions
+	 * back, as only one group is open at a time. Example: headers A at 0 and B at 5; expanding group 2 with
 	 * 3 children moves B to 8. Requires at least one key.
 	 */
 	public void resetKeyPos(int mCurtItemPos, int offset) {
@@ -311,6 +312,8 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 			// built, so keys after curtKey are exactly the headers below the group.
 			if (key.compareTo(curtKey) > 0) {
 				mSelectorBackup.put(key, mSelector.get(key) + offset);
+			} else {
+				mSelectorBackup.put(key, mSelector.get(key));
 			}
 		}
 		
@@ -319,8 +322,8 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 			int pos = mKeyPos.get(i);
 			if (pos > keyPos) {
 				pos += offset;
-				mKeyPosBackup.set(i, pos);
 			}
+			mKeyPosBackup.set(i, pos);
 			mPosSelector.put(pos, mKeys.get(i));
 		}
 	}

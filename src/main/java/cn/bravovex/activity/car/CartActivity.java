@@ -635,6 +635,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 					// to detect an empty cart, so positions must not change between the click and
 					// this response.
 					mDatas.remove(mCurItemPos);
+					tv_buy_count.setText("(" + mDatas.size() + ")");
 					mAdapter.notifyDataSetChanged();
 					JSONObject totalObj = dataJobj.getJSONObject("total");
 					// 显示总计价钱和本店售价与节省

@@ -298,29 +298,14 @@ class AccountApi {
 
 	/** The user's addresses, created empty on first use. */
 	static JSONArray addresses(ShopServer s, String userId) {
-		JSONObject all = s.data.getJSONObject("addresses");
-		if (all == null) {
-			all = new JSONObject(true);
-			s.data.put("addresses", all);
-		}
-		JSONArray list = all.getJSONArray(userId);
-		if (list == null) {
-			list = new JSONArray();
-			all.put(userId, list);
-		}
-		return list;
+		return CartOrderApi.list(CartOrderApi.object(s.data, "addresses"), userId);
 	}
 
 	private static JSONObject address(ShopServer s, ShopServer.Request req) {
 		if (s.user(req.get("user_id")) == null) {
 			return null;
 		}
-		for (Object o : addresses(s, req.get("user_id"))) {
-			if (((JSONObject) o).getString("addr_id").equals(req.get("addr_id"))) {
-				return (JSONObject) o;
-			}
-		}
-		return null;
+		return CartOrderApi.address(s, req.get("user_id"), req.get("addr_id"));
 	}
 
 	private static String checkAddress(ShopServer s, ShopServer.Request req) {

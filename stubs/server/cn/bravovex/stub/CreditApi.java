@@ -86,13 +86,7 @@ class CreditApi {
 				return refused;
 			}
 			JSONObject c = item(s, req.get("cid"));
-			JSONObject address = null;
-			JSONArray addrs = s.data.getJSONObject("addresses").getJSONArray(req.get("user_id"));
-			for (int i = 0; addrs != null && i < addrs.size(); i++) {
-				if (address == null || "Y".equals(addrs.getJSONObject(i).getString("is_default"))) {
-					address = addrs.getJSONObject(i);
-				}
-			}
+			JSONObject address = CartOrderApi.address(s, req.get("user_id"), null);
 			if (address == null) {
 				return ShopServer.status(0, "请先添加收货地址");
 			}
@@ -106,11 +100,11 @@ class CreditApi {
 			BigDecimal amount = c.getBigDecimal("price").multiply(new BigDecimal(qty));
 			BigDecimal saving = c.getBigDecimal("market_price").multiply(new BigDecimal(qty)).subtract(amount);
 			JSONObject total = new JSONObject(true);
-			total.put("goods_price", money(amount));
+			total.put("goods_price", CartOrderApi.money(amount));
 			total.put("shipping_fee", fee);
 			total.put("coin", String.valueOf(c.getIntValue("coin") * qty));
-			total.put("goods_amount", money(amount));
-			total.put("saving", money(saving.max(BigDecimal.ZERO)));
+			total.put("goods_amount", CartOrderApi.money(amount));
+			total.put("saving", CartOrderApi.money(saving.max(BigDecimal.ZERO)));
 			JSONObject goods = new JSONObject(true);
 			goods.put("goods_name", c.getString("title"));
 			goods.put("goods_img", c.getString("picture"));
@@ -145,13 +139,7 @@ class CreditApi {
 			}
 			JSONObject c = item(s, req.get("cid"));
 			JSONObject u = s.user(req.get("user_id"));
-			JSONObject address = null;
-			JSONArray addrs = s.data.getJSONObject("addresses").getJSONArray(req.get("user_id"));
-			for (int i = 0; addrs != null && i < addrs.size(); i++) {
-				if (addrs.getJSONObject(i).getString("addr_id").equals(req.get("addr_id"))) {
-					address = addrs.getJSONObject(i);
-				}
-			}
+			JSONObject address = CartOrderApi.address(s, req.get("user_id"), req.get("addr_id"));
 			if (address == null) {
 				return ShopServer.status(0, "请选择收货地址");
 			}
@@ -177,7 +165,7 @@ class CreditApi {
 
 			int id = 0;
 			for (String list : new String[] {"orders", "credit_orders"}) {
-				for (Object o : array(s, list)) {
+				for (Object o : CartOrderApi.list(s.data, list)) {
 					id = Math.max(id, ((JSONObject) o).getIntValue("order_id"));
 				}
 			}
@@ -187,8 +175,8 @@ class CreditApi {
 			order.put("order_sn", new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", id));
 			order.put("user_id", u.getString("user_id"));
 			order.put("status", paid ? 20 : 11);
-			order.put("order_amount", money(amount));
-			order.put("goods_amount", money(goodsAmount));
+			order.put("order_amount", CartOrderApi.money(amount));
+			order.put("goods_amount", CartOrderApi.money(goodsAmount));
 			order.put("shipping_fee", ship.getString("first_price"));
 			order.put("payment_code", s.data.getJSONArray("payments").getJSONObject(0).getString("payment_code"));
 			order.put("add_time", String.valueOf(System.currentTimeMillis() / 1000));
@@ -209,14 +197,14 @@ class CreditApi {
 			JSONArray goods = new JSONArray();
 			goods.add(g);
 			order.put("goods", goods);
-			array(s, "credit_orders").add(order);
+			CartOrderApi.list(s.data, "credit_orders").add(order);
 			if (!paid) {
-				array(s, "orders").add(order);
+				CartOrderApi.list(s.data, "orders").add(order);
 			}
 
 			JSONObject data = new JSONObject(true);
 			data.put("pay_status", paid ? "success" : "unpaid");
-			data.put("order_amount", money(amount));
+			data.put("order_amount", CartOrderApi.money(amount));
 			data.put("order_sn", order.getString("order_sn"));
 			data.put("order_id", order.getString("order_id"));
 			data.put("store_name", STORE_NAME);
@@ -288,16 +276,5 @@ class CreditApi {
 			list.add(m);
 		}
 		return list;
-	}
-
-	private static JSONArray array(ShopServer s, String key) {
-		if (s.data.getJSONArray(key) == null) {
-			s.data.put(key, new JSONArray());
-		}
-		return s.data.getJSONArray(key);
-	}
-
-	private static String money(BigDecimal v) {
-		return v.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 	}
 }

@@ -97,16 +97,6 @@ class MiscApi {
 
 	/** The user's favourite goods ids (s.data "favorites" {user_id: ["goods_id", ...]}, created lazily). */
 	static JSONArray favorites(ShopServer s, String userId) {
-		JSONObject all = s.data.getJSONObject("favorites");
-		if (all == null) {
-			all = new JSONObject(true);
-			s.data.put("favorites", all);
-		}
-		JSONArray list = all.getJSONArray(userId);
-		if (list == null) {
-			list = new JSONArray();
-			all.put(userId, list);
-		}
-		return list;
+		return CartOrderApi.list(CartOrderApi.object(s.data, "favorites"), userId);
 	}
 }

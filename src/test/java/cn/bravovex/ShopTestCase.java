@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -89,6 +91,33 @@ public abstract class ShopTestCase {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The next screen the app starts, once its reply is in. */
+	protected static Intent started() throws Exception {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/** Waits for the app to start an activity of this class and returns its intent. */
+	protected static Intent started(final Class<?> type) throws Exception {
+		final Intent[] found = new Intent[1];
+		waitUntil(() -> {
+			Intent i = nextStarted();
+			if (i != null && i.getComponent().getClassName().equals(type.getName())) {
+				found[0] = i;
+			}
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** A finger's tap at this point of the view (down, then up). */
+	protected static void tap(View v, float x, float y) {
+		long t = SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
 	}
@@ -101,5 +130,9 @@ public abstract class ShopTestCase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -17,9 +15,9 @@ import cn.bravovex.ShopTestCase;
 import cn.bravovex.activity.car.CarModelActivity;
 import cn.bravovex.activity.car.CarModelActivity2;
 import cn.bravovex.activity.goods.GoodsListActivity;
+import cn.bravovex.goods.SearchTest;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evrivel.dualmode.bean.Goods;
 
 import org.junit.Test;
 
@@ -51,27 +49,12 @@ public class CarModelTest extends ShopTestCase {
 		list.performItemClick(row, pos, list.getItemIdAtPosition(pos));
 	}
 
-	/** The next screen the app starts, once its reply is in. */
-	static Intent started() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
 	/** The ids of the goods that the goods list started with this intent shows. */
 	static List<String> goodsShown(Intent started) throws Exception {
 		assertEquals(GoodsListActivity.class.getName(), started.getComponent().getClassName());
 		final ListView list = (ListView) launch(GoodsListActivity.class, started).findViewById(R.id.listView);
-		final List<String> ids = new ArrayList<String>();
-		waitUntil(() -> {
-			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-				if (list.getAdapter().getItem(i) instanceof Goods) {
-					ids.add(((Goods) list.getAdapter().getItem(i)).getGoods_id());
-				}
-			}
-			return !ids.isEmpty();
-		});
-		return ids;
+		waitUntil(() -> !SearchTest.shown(list).isEmpty());
+		return SearchTest.ids(list);
 	}
 
 	@Test
@@ -102,9 +85,7 @@ public class CarModelTest extends ShopTestCase {
 		tapRow(brands, "大众");
 		waitUntil(() -> row(brands, "速腾") != null);
 		// the bar holds A B D F, each 20dp tall: the middle of the second is B
-		float y = a.getResources().getDisplayMetrics().density * 30;
-		long t = SystemClock.uptimeMillis();
-		a.findViewById(R.id.ll_keys).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+		tap(a.findViewById(R.id.ll_keys), 5, a.getResources().getDisplayMetrics().density * 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("B", brands.getItemAtPosition(brands.getFirstVisiblePosition()));
 	}

@@ -33,7 +33,7 @@ public class TryOnTest extends ShopTestCase {
 		final View tryOn = launch(GoodsDetailActivity.class, page).findViewById(R.id.tv_goods_try);
 		waitUntil(() -> tryOn.getVisibility() == View.VISIBLE);
 		tryOn.performClick();
-		Intent camera = CarModelTest.started();
+		Intent camera = started();
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 
 		CameraActivity screen = launch(CameraActivity.class, camera);

@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -60,10 +58,7 @@ public class VinTest extends ShopTestCase {
 	private static void tapKey(KeyboardView keyboard, int code) {
 		for (Keyboard.Key key : keyboard.getKeyboard().getKeys()) {
 			if (key.codes[0] == code) {
-				long t = SystemClock.uptimeMillis();
-				int x = key.x + key.width / 2, y = key.y + key.height / 2;
-				keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-				keyboard.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+				tap(keyboard, key.x + key.width / 2, key.y + key.height / 2);
 			}
 		}
 	}
@@ -76,7 +71,7 @@ public class VinTest extends ShopTestCase {
 	@Test
 	public void aTypedVinAndAPhotographedVinLeadToTheSameGoods() throws Exception {
 		search(launch(CarSearchActivity.class), VIN);
-		Intent typed = CarModelTest.started();
+		Intent typed = started();
 		assertEquals("一汽奥迪 2.0T 自动 2018", typed.getStringExtra("selectedCartSetName"));
 		assertEquals(Arrays.asList("18", "16", "14"), CarModelTest.goodsShown(typed));
 
@@ -86,7 +81,7 @@ public class VinTest extends ShopTestCase {
 		assertEquals("请前往设置开启相机权限", lastToast());
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
 		click(home, R.id.iv_scan);
-		Intent scan = CarModelTest.started();
+		Intent scan = started();
 		assertEquals(ScanVINCodeActivity.class.getName(), scan.getComponent().getClassName());
 		launch(ScanVINCodeActivity.class, scan);
 
@@ -101,7 +96,7 @@ public class VinTest extends ShopTestCase {
 		assertEquals(VIN.substring(0, 16), text(show, R.id.et_show_vin));
 		tapKey(keyboard, '6');
 		tapKey(keyboard, Keyboard.KEYCODE_DONE);
-		Intent scanned = CarModelTest.started();
+		Intent scanned = started();
 		assertEquals(typed.getStringExtra("selectedCartSetName"), scanned.getStringExtra("selectedCartSetName"));
 		assertEquals(Arrays.asList("18", "16", "14"), CarModelTest.goodsShown(scanned));
 	}

@@ -16,7 +16,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.bravovex.R;
 import cn.bravovex.ShopTestCase;
@@ -46,22 +45,6 @@ import java.util.concurrent.Callable;
 
 /** The credits shop: list, item page, exchange, confirm and pay, against the stand-in. */
 public class CreditShopTest extends ShopTestCase {
-
-	/** Waits for the app to start an activity of this class and returns its intent. */
-	private static Intent started(final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitUntil(new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				Intent i = nextStarted();
-				if (i != null && i.getComponent().getClassName().equals(type.getName())) {
-					found[0] = i;
-				}
-				return found[0] != null;
-			}
-		});
-		return found[0];
-	}
 
 	private static CreditGoodDetailActivity item(String cid) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), CreditGoodDetailActivity.class);
@@ -111,12 +94,12 @@ public class CreditShopTest extends ShopTestCase {
 			}
 		});
 		View first = list.getAdapter().getView(1, null, list);
-		assertEquals("100", ((TextView) first.findViewById(R.id.tv_goods_coin)).getText().toString());
+		assertEquals("100", text(first, R.id.tv_goods_coin));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.iv_no_money_buy).getVisibility());
-		assertEquals("市场参考价：36.00 元", ((TextView) first.findViewById(R.id.tv_market_price)).getText().toString());
+		assertEquals("市场参考价：36.00 元", text(first, R.id.tv_market_price));
 		View second = list.getAdapter().getView(2, null, list);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.ll_goods_price).getVisibility());
-		assertEquals("20.00", ((TextView) second.findViewById(R.id.tv_goods_price)).getText().toString());
+		assertEquals("20.00", text(second, R.id.tv_goods_price));
 		list.performItemClick(second, 2, 2);
 		Intent open = started(CreditGoodDetailActivity.class);
 		assertEquals("2", open.getStringExtra("cid"));

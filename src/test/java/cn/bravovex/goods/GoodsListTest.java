@@ -15,14 +15,12 @@ import cn.bravovex.activity.goods.GoodsDetailActivity;
 import cn.bravovex.activity.goods.GoodsListActivity;
 import cn.bravovex.activity.login.LoginActivity;
 
-import com.evrivel.dualmode.bean.Goods;
 import com.evrivel.dualmode.view.mylistview.MyListView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 import java.util.List;
 
 public class GoodsListTest extends ShopTestCase {
@@ -41,11 +39,7 @@ public class GoodsListTest extends ShopTestCase {
 	/** The ids of the goods the list shows once the count is reached. */
 	private static List<String> ids(final GoodsListActivity a, final int count) throws Exception {
 		waitUntil(() -> SearchTest.shown(view(a)).size() == count);
-		List<String> ids = new ArrayList<String>();
-		for (Goods g : SearchTest.shown(view(a))) {
-			ids.add(g.getGoods_id());
-		}
-		return ids;
+		return SearchTest.ids(view(a));
 	}
 
 	/** Pulls the list up at its end, as a user does to see more (the list's own start of a load). */
@@ -98,7 +92,7 @@ public class GoodsListTest extends ShopTestCase {
 		SearchActivity search = launch(SearchActivity.class);
 		((EditText) search.findViewById(R.id.et_search)).setText("LFV3A28K0H1000001");
 		click(search, R.id.btn_search);
-		final GoodsListActivity a = launch(GoodsListActivity.class, SearchTest.awaitStarted());
+		final GoodsListActivity a = launch(GoodsListActivity.class, started());
 		assertEquals("VIN码搜索", text(a, R.id.titlebar_tv_title));
 		assertEquals("当前车型：", text(a, R.id.tv_selected_tip));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_selected_carset).getVisibility());

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,7 +35,7 @@ import java.util.List;
 public class SearchTest extends ShopTestCase {
 
 	/** The goods a list shows, in order (its header and footer rows left out). */
-	static List<Goods> shown(ListView list) {
+	public static List<Goods> shown(ListView list) {
 		List<Goods> goods = new ArrayList<Goods>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (list.getAdapter().getItem(i) instanceof Goods) {
@@ -45,6 +43,15 @@ public class SearchTest extends ShopTestCase {
 			}
 		}
 		return goods;
+	}
+
+	/** The ids of the goods a list shows, in order. */
+	public static List<String> ids(ListView list) {
+		List<String> ids = new ArrayList<String>();
+		for (Goods g : shown(list)) {
+			ids.add(g.getGoods_id());
+		}
+		return ids;
 	}
 
 	private static Intent results() {
@@ -121,10 +128,7 @@ public class SearchTest extends ShopTestCase {
 			return !found.isEmpty();
 		});
 		View footer = found.get(0);
-		float y = footer.getTop() + footer.getHeight() / 2f;
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+		tap(list, 10, footer.getTop() + footer.getHeight() / 2f);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertNull(nextStarted());
 	}
@@ -138,18 +142,11 @@ public class SearchTest extends ShopTestCase {
 		assertTrue(a.isFinishing());
 	}
 
-	/** The next screen the app opens, once its request has come back. */
-	static Intent awaitStarted() throws Exception {
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = nextStarted()) != null);
-		return next[0];
-	}
-
 	@Test
 	public void seventeenLettersAndDigitsAreAVinTheRestAKeyword() throws Exception {
 		SearchActivity a = launch(SearchActivity.class);
 		Intent vin = search(a, "LFV3A28K0H1000001");
-		vin = vin != null ? vin : awaitStarted();
+		vin = vin != null ? vin : started();
 		assertEquals(GoodsListActivity.class.getName(), vin.getComponent().getClassName());
 		assertTrue(vin.getBooleanExtra("isFromVin", false));
 		assertEquals("一汽奥迪 2.0T 自动 2017", vin.getStringExtra("selectedCartSetName"));

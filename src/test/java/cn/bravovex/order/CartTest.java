@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.bravovex.R;
 import cn.bravovex.activity.HomeActivity;
@@ -21,9 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** The cart: its lines and totals, changing and deleting a line. */
 public class CartTest extends OrderTestCase {
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void cartShowsTheLinesWithTheirTotals() throws Exception {

@@ -54,9 +54,6 @@ public class OrderTest extends OrderTestCase {
 		return list.getAdapter().getView(pos + list.getHeaderViewsCount(), null, list);
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
 
 	private static Intent returned(Activity picker) throws Exception {
 		waitUntil(picker::isFinishing);

@@ -39,19 +39,6 @@ public abstract class OrderTestCase extends ShopTestCase {
 		return server.data.getJSONObject("carts").getJSONArray(userId);
 	}
 
-	/** Waits for the app to start an activity of this class and returns its intent. */
-	protected static Intent started(final Class<?> type) throws Exception {
-		final Intent[] found = new Intent[1];
-		waitUntil(() -> {
-			Intent i = nextStarted();
-			if (i != null && i.getComponent().getClassName().equals(type.getName())) {
-				found[0] = i;
-			}
-			return found[0] != null;
-		});
-		return found[0];
-	}
-
 	/** The cart screen with its lines loaded. */
 	protected static CartActivity cart() throws Exception {
 		final CartActivity a = launch(CartActivity.class);

@@ -98,6 +98,7 @@ public class GoodsListTest extends ShopTestCase {
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_selected_carset).getVisibility());
 		assertEquals("[11, 5, 3, 1]", ids(a, 4).toString());
 		click(a, R.id.rl_category_prices);
+		assertEquals("[11, 5, 3, 1]", ids(a, 4).toString());
 		click(a, R.id.rl_category_prices);
 		assertEquals("[1, 3, 5, 11]", ids(a, 4).toString());
 	}

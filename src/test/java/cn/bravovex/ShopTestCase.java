@@ -71,7 +71,7 @@ public abstract class ShopTestCase {
 	/** Logs the user in as LoginActivity leaves it: the "userinfo" prefs and the UserInfo singleton. */
 	protected void loginAs(String userId, String name, String password) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().putBoolean("isLogin", true)
-				.putString("userName", name).putString("password", password).putString("user_id", userId).commit();
+				.putString("userName", name).putString("user_id", userId).commit();
 		UserInfo.getInstance().setLogin(true);
 		UserInfo.getInstance().setUserId(userId);
 		UserInfo.getInstance().setUserName(name);

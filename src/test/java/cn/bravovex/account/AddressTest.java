@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bravovex.R;
+import cn.bravovex.stub.ShopServer;
 import cn.bravovex.activity.address.AddressAddActivity;
 import cn.bravovex.activity.address.AddressAreaSelectActivity;
 import cn.bravovex.activity.address.AddressManagerActivity;
@@ -23,6 +24,8 @@ import com.evrivel.dualmode.bean.AreaBean;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class AddressTest extends AccountTestCase {
 
@@ -139,6 +142,14 @@ public class AddressTest extends AccountTestCase {
 
 	@Test
 	public void theAreaPickerGoesDownThreeLevelsAndReturnsTheLastId() throws Exception {
+		final ShopServer.Handler areas = server.handler("area", "list");
+		final AtomicBoolean failed = new AtomicBoolean();
+		server.on("area", "list", req -> {
+			if (!"0".equals(req.get("parent_id")) && !failed.getAndSet(true)) {
+				throw new IllegalStateException("the first lower level fails once");
+			}
+			return areas.handle(req);
+		});
 		final AddressAreaSelectActivity picker = launch(AddressAreaSelectActivity.class);
 		final ListView list = (ListView) picker.findViewById(R.id.listview);
 		String[][] levels = {{"北京市", "上海市", "广东省"}, {"广州市", "深圳市"}, {"南山区", "福田区"}};
@@ -153,6 +164,11 @@ public class AddressTest extends AccountTestCase {
 			int pos = java.util.Arrays.asList(levels[level]).indexOf(taps[level]);
 			list.performItemClick(null, pos, pos);
 			shadowOf(Looper.getMainLooper()).idle();
+			if (level == 0) {
+				waitUntil(() -> lastToast() != null);
+				assertEquals("the failed tap is taken back", "", text(picker, R.id.tv_address));
+				list.performItemClick(null, pos, pos);
+			}
 		}
 		assertEquals("广东省深圳市福田区", shadowOf(picker).getResultIntent().getStringExtra("area"));
 		assertEquals("322", shadowOf(picker).getResultIntent().getStringExtra("region_id"));

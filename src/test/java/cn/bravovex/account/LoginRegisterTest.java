@@ -63,6 +63,7 @@ public class LoginRegisterTest extends AccountTestCase {
 		assertEquals("311", user.getString("region_id"));
 		assertEquals("王五汽配", user.getString("real_name"));
 		assertEquals("wangwu", prefs().getString("userName", null));
+		assertFalse("no password is kept on the device", prefs().contains("password"));
 		assertEquals("wangwu", UserInfo.getInstance().getUserName());
 		assertEquals("3", UserInfo.getInstance().getUserId());
 
@@ -77,6 +78,7 @@ public class LoginRegisterTest extends AccountTestCase {
 		click(login, R.id.btn_login);
 		waitUntil(login::isFinishing);
 		assertEquals("3", UserInfo.getInstance().getUserId());
+		assertFalse(prefs().contains("password"));
 
 		UserInfo.getInstance().setLogin(false);
 		launch(LoadingActivity.class);

@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.bravovex.R;
@@ -37,6 +38,7 @@ import com.evrivel.dualmode.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -96,6 +98,18 @@ public class PersonalTest extends AccountTestCase {
 		Intent call = nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:400-820-6688", call.getData().toString());
+	}
+
+	@Test
+	@Config(qualifiers = "h240dp")
+	public void onASmallScreenTheCountsComeBackWithTheirRow() throws Exception {
+		PersonalActivity p = openPersonal("1", "zhangsan", "123456");
+		ListView list = (ListView) p.findViewById(R.id.mZoomListView);
+		list.setSelection(list.getCount() - 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("500", text(p, R.id.myCoinCountTv));
 	}
 
 	@Test
@@ -198,6 +212,8 @@ public class PersonalTest extends AccountTestCase {
 		Intent camera = nextStarted();
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		assertEquals("cn.bravovex.fileProvider", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getAuthority());
+		shadowOf(edit).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		assertEquals("the photo the camera wrote is cropped", "file", nextStarted().getData().getScheme());
 
 		loginAs("9", "nobody", "x");
 		pickAndCropHead(launch(PersonalEditActivity.class));

@@ -12,6 +12,7 @@ import android.widget.ToggleButton;
 
 import cn.bravovex.App;
 import cn.bravovex.R;
+import cn.bravovex.stub.ShopServer;
 import cn.bravovex.activity.address.StoreAddressActivity;
 import cn.bravovex.activity.more.MoreActivity;
 import cn.bravovex.activity.more.SettingActivity;
@@ -44,6 +45,12 @@ public class SettingTest extends AccountTestCase {
 		final View push = setting.findViewById(R.id.iv_set_message);
 		waitUntil(() -> background(push) == R.drawable.switch_on);
 
+		final ShopServer.Handler setMessage = server.handler("user", "set_message_setting");
+		server.on("user", "set_message_setting", req -> ShopServer.status(0, "设置失败"));
+		push.performClick();
+		waitUntil(() -> "设置失败".equals(lastToast()));
+		assertEquals(R.drawable.switch_on, background(push));
+		server.on("user", "set_message_setting", setMessage);
 		push.performClick();
 		waitUntil(() -> background(push) == R.drawable.switch_off);
 		assertEquals("已关闭消息推送", lastToast());

@@ -50,6 +50,12 @@ public class AddressAreaSelectActivity extends BaseActivity
      */
     private String mArea = "";
     /**
+     * The level and names before the last tap that asked for a level, put back when that request
+     * fails or brings no areas.
+     */
+    private int mLastIndex = 1;
+    private String mLastArea = "";
+    /**
      * Ignores taps while a level request is pending. Every callback branch clears it.
      */
     private boolean isClick = false;
@@ -93,6 +99,8 @@ public class AddressAreaSelectActivity extends BaseActivity
                         setResult(RESULT_OK, intent);
                         AddressAreaSelectActivity.this.finish();
                     }else{
+                        mLastIndex = mIndex - 1;
+                        mLastArea = mArea;
                         mParentId = bean.getRegion_id();
                         mArea += bean.getRegion_name();
                         tv_address.setText(mArea);
@@ -139,14 +147,14 @@ public class AddressAreaSelectActivity extends BaseActivity
                 if(StringUtils.isEmpty(jsonArray))
                 {
                     ToastUtils.shortToast(mContext, "获取地址失败,请重试!");
-                    isClick = false;
+                    undoClick();
                 }else{
                     parseAreaList(jsonArray);
                     isClick = false;
                 }
             }else{
                 ToastUtils.shortToast(mContext, "获取地址失败,请重试!");
-                isClick = false;
+                undoClick();
             }
         }
 
@@ -156,7 +164,15 @@ public class AddressAreaSelectActivity extends BaseActivity
                 mLoadingDailog.dismiss();
             }
             // Clears the tap lock so an item can be chosen again.
-            isClick = false;
+            undoClick();
         }
+    }
+
+    // Puts back the level and names that the failed tap added, and clears the tap lock.
+    private void undoClick() {
+        mIndex = mLastIndex;
+        mArea = mLastArea;
+        tv_address.setText(mArea);
+        isClick = false;
     }
 }

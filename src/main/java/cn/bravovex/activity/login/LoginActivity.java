@@ -411,7 +411,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     SharedPreferences.Editor edit = mSp.edit();
                     edit.putBoolean("isLogin", true);
                     edit.putString("userName", paramMap.get("username"));
-                    edit.putString("password", paramMap.get("password"));
+                    edit.remove("password");
                     edit.putString("user_id", userId);
                     edit.commit();
 

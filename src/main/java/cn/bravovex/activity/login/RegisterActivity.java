@@ -246,6 +246,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mRegisterBtn.setBackgroundResource
 			(R.drawable.btn_login_bg);
 			mRegisterBtn.setEnabled(true);
+			params.clearParams();
 			params.addBodyParameter("username", userName);
 			params.addBodyParameter("email", email);
 			params.addBodyParameter("phone_mob", phone);
@@ -317,7 +318,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				SharedPreferences.Editor edit = sp.edit();
 				edit.putBoolean("isLogin", true);
 				edit.putString("userName", name);
-				edit.putString("password", password);
+				edit.remove("password");
 				edit.putString("user_id", userId);
 				edit.commit();
 				UserInfo userInfo=UserInfo.getInstance();

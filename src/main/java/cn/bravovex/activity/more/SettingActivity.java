@@ -181,8 +181,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// isConfiging blocks repeated taps until either callback clears it.
 			if (!isConfiging) {
 				isConfiging = true;
-				// msg_config is flipped before the request is sent. The icon follows it only when
-				// the server replies with status 1.
+				// msg_config is flipped before the request is sent. The icon follows it when the
+				// server replies with status 1; any other reply or a failure flips it back.
 				msg_config = !msg_config;
 				int msgIndex = 0;
 				if (msg_config) {
@@ -286,7 +286,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				} else {
 					iv_set_message.setBackgroundResource(R.drawable.switch_off);
 				} 
-			} 
+			} else {
+				msg_config = !msg_config;
+			}
 			// A reply without msg shows the text "null".
 			ToastUtils.shortToast(mContext, ""+msg);
 		}
@@ -294,6 +296,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void onFailure(Throwable e) {
 			isConfiging = false;
+			msg_config = !msg_config;
 		}
 	}
 	

@@ -385,6 +385,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(MSG_ERROR);
             } finally {
                 // The uploaded file is deleted whatever the outcome. The path is cleared only when
                 // the file existed.
@@ -514,10 +515,10 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
             //获取图片的路径：
             if (resultCode == RESULT_OK) {
                 Uri uri;
-                // When EXTRA_OUTPUT is set, the camera usually returns no data and writes to
+                // When EXTRA_OUTPUT is set, the camera returns no data or no Uri and writes to
                 // mUserHeadPath. A gallery pick returns its Uri in data instead, so both sources
                 // share the CROP request code and differ only here.
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     uri = data.getData();
                 } else {
                     uri = Uri.fromFile(new File(mUserHeadPath));

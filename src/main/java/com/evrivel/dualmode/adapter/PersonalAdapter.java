@@ -16,7 +16,7 @@ import com.evrivel.dualmode.util.StringUtils;
 /**
  * Adapter for a fixed three-row list. Each row inflates its own layout, and the count and phone
  * TextViews from the latest inflation are kept in fields so the setters below can update them
- * later.
+ * later. The values set are kept too, and put back when a row is inflated again.
  */
 public class PersonalAdapter extends BaseAdapter {
 
@@ -27,6 +27,7 @@ public class PersonalAdapter extends BaseAdapter {
     private TextView myCoinCountTv;
     private TextView myCollectCountTv;
     private TextView myCouponCountTv;
+    private String mCoinCount, mCollectCount, mCouponCount, mServicePhone;
 
     private View.OnClickListener mOnClickListener;
 
@@ -77,6 +78,9 @@ public class PersonalAdapter extends BaseAdapter {
             myCoinCountTv = (TextView) view.findViewById(R.id.myCoinCountTv);
             myCollectCountTv = (TextView) view.findViewById(R.id.myCollectCountTv);
             myCouponCountTv = (TextView) view.findViewById(R.id.myCouponCountTv);
+            setCoinCount(mCoinCount);
+            setCollectionCount(mCollectCount);
+            setCouponCount(mCouponCount);
 
             mCoinLL.setOnClickListener(mOnClickListener);
             mCollectLL.setOnClickListener(mOnClickListener);
@@ -111,6 +115,7 @@ public class PersonalAdapter extends BaseAdapter {
             RelativeLayout mAbountUsRl = (RelativeLayout) view.findViewById(R.id.mAbountUsRl);
             RelativeLayout mCreditShopRl = (RelativeLayout) view.findViewById(R.id.mCreditShopRl);
             mServicePhoneTv = (TextView) view.findViewById(R.id.mServicePhoneTv);
+            setServicePhone(mServicePhone);
 
             mCallServicePhoneRl.setOnClickListener(mOnClickListener);
             mSendMessageRl.setOnClickListener(mOnClickListener);
@@ -125,22 +130,25 @@ public class PersonalAdapter extends BaseAdapter {
 
 
     /**
-     * Does nothing until row 0 has been inflated, or when StringUtils.isEmpty reports the value
-     * empty. A skipped value is not stored for later.
+     * Ignores a value that StringUtils.isEmpty reports empty. Any other is kept, and shown now if
+     * row 0 has been inflated, else when it is.
      */
     public void setCoinCount(String user_bonus) {
+        mCoinCount = StringUtils.isEmpty(user_bonus) ? mCoinCount : user_bonus;
         if (myCoinCountTv != null && !StringUtils.isEmpty(user_bonus)) {
             myCoinCountTv.setText("" + user_bonus);
         }
     }
 
     public void setCollectionCount(String collectionCount) {
+        mCollectCount = StringUtils.isEmpty(collectionCount) ? mCollectCount : collectionCount;
         if (myCollectCountTv != null && !StringUtils.isEmpty(collectionCount)) {
             myCollectCountTv.setText("" + collectionCount);
         }
     }
 
     public void setCouponCount(String couponCount) {
+        mCouponCount = StringUtils.isEmpty(couponCount) ? mCouponCount : couponCount;
         if (myCouponCountTv != null && !StringUtils.isEmpty(couponCount)) {
             myCouponCountTv.setText("" + couponCount);
         }
@@ -150,6 +158,7 @@ public class PersonalAdapter extends BaseAdapter {
      * Unlike the count setters, an empty string is written through; only null is skipped.
      */
     public void setServicePhone(String servicePhone) {
+        mServicePhone = servicePhone == null ? mServicePhone : servicePhone;
         if (mServicePhoneTv != null && servicePhone != null) {
             mServicePhoneTv.setText("" + servicePhone);
         }

@@ -120,6 +120,7 @@ public class MessageActivity extends BaseActivity implements
 					mCurrentPage++;
 					getMessageFromServer(mCurrentPage, mPageLimit);
 				}else {
+					mCurrentPage = 1;
 					getMessageFromDB();
 				}
 			}
@@ -265,6 +266,10 @@ public class MessageActivity extends BaseActivity implements
 		public void onFailure(Throwable t) {
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
+			}
+			// As with no more messages, a failed pull-up steps the page back to ask for it again.
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
 			}
 
 			mRefreshListView.onRefreshComplete();

@@ -19,6 +19,7 @@ import cn.bravovex.R;
 import cn.bravovex.ShopTestCase;
 import cn.bravovex.activity.MessageActivity;
 import cn.bravovex.htmt5.MessageDetailH5Activity;
+import cn.bravovex.stub.ShopServer;
 
 import com.evrivel.dualmode.bean.MessageBean;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -72,6 +73,22 @@ public class MessageTest extends ShopTestCase {
 		assertEquals("通知12：店铺活动", text(d, R.id.titlebar_tv_title));
 		String html = shadowOf((WebView) d.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("<body><p>活动内容 12</p></body>"));
+	}
+
+	@Test
+	public void aPageThatFailedToLoadIsAskedForAgainOnTheNextPull() throws Exception {
+		final MessageActivity a = launch(MessageActivity.class);
+		waitUntil(() -> rows(a) == 10);
+		ShopServer.Handler messages = server.handler("message", "list");
+		server.on("message", "list", req -> {
+			throw new IllegalStateException("server down");
+		});
+		pullUp(a);
+		waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+		server.on("message", "list", messages);
+		pullUp(a);
+		waitUntil(() -> rows(a) == 15 || "没有更多消息了!".equals(lastToast()));
+		assertEquals(15, rows(a));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package cn.bravovex.car;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import cn.bravovex.activity.car.CarModelActivity;
 import cn.bravovex.activity.car.CarModelActivity2;
 import cn.bravovex.activity.goods.GoodsListActivity;
 import cn.bravovex.goods.SearchTest;
+import cn.bravovex.stub.ShopServer;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -88,6 +90,24 @@ public class CarModelTest extends ShopTestCase {
 		tap(a.findViewById(R.id.ll_keys), 5, a.getResources().getDisplayMetrics().density * 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		assertEquals("B", brands.getItemAtPosition(brands.getFirstVisiblePosition()));
+	}
+
+	@Test
+	public void aBrandWhoseSeriesFailedToLoadLoadsThemOnTheNextTap() throws Exception {
+		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		tapRow(brands, "奥迪");
+		waitUntil(() -> row(brands, "A4L") != null);
+		ShopServer.Handler levels = server.handler("brand", "getLevelId");
+		server.on("brand", "getLevelId", req -> {
+			throw new IllegalStateException("server down");
+		});
+		brands.setSelectedGroup(6);
+		tapRow(brands, "大众");
+		waitUntil(() -> "请求失败，请稍后重试".equals(lastToast()));
+		server.on("brand", "getLevelId", levels);
+		tapRow(brands, "大众");
+		settle();
+		assertNotNull(row(brands, "速腾"));
 	}
 
 	@Test

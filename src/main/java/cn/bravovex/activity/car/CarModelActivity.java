@@ -447,6 +447,11 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 					resetKeyPos(mCurrentItemPos, mChildCount);
 				}
 			}
+			// With no series to show, the group that was current before the click stays so.
+			if (mLastItemPos != mCurrentItemPos) {
+				mCurrentItemPos = mLastItemPos;
+				mIsGroupOpen = mListView.isGroupExpanded(mLastItemPos);
+			}
 		}
 
 		@Override
@@ -454,6 +459,9 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 			if(mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
+			// The group that was current before the click stays so.
+			mCurrentItemPos = mLastItemPos;
+			mIsGroupOpen = mListView.isGroupExpanded(mLastItemPos);
 		}
 	}
 	

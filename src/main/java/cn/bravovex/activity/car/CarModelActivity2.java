@@ -213,6 +213,10 @@ public class CarModelActivity2 extends BaseActivity {
 				mLastItemPos=mCurrentItemPos;
 				// Scroll the opened group to the top of the list.
 				mListView.setSelectionFromTop(mCurrentItemPos, 0);
+			}else{
+				// The group that was current before the click stays so.
+				mCurrentItemPos=mLastItemPos;
+				mIsGroupOpen=mListView.isGroupExpanded(mLastItemPos);
 			}
 		}
 
@@ -221,6 +225,8 @@ public class CarModelActivity2 extends BaseActivity {
 			if(mLoadingDailog!=null){
 				mLoadingDailog.dismiss();
 			}
+			mCurrentItemPos=mLastItemPos;
+			mIsGroupOpen=mListView.isGroupExpanded(mLastItemPos);
 		}
 		
 	}

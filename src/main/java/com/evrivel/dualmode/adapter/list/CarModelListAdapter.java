@@ -30,8 +30,8 @@ public class CarModelListAdapter extends BaseExpandableListAdapter {
     private int mChildItemBg = 0;
     
     private final int TYPE_COUNT = 2;
-    private final int TYPE_TITLE = 1;
-    private final int TYPE_ITEM = 2;
+    private final int TYPE_TITLE = 0;
+    private final int TYPE_ITEM = 1;
     private LayoutInflater mInflater;
     private Context mContext;
     private List<Object> mDatas;

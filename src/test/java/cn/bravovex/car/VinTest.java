@@ -2,13 +2,17 @@ package cn.bravovex.car;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.hardware.Camera;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +26,11 @@ import cn.bravovex.activity.more.ShowVINActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -99,6 +108,34 @@ public class VinTest extends ShopTestCase {
 		Intent scanned = started();
 		assertEquals(typed.getStringExtra("selectedCartSetName"), scanned.getStringExtra("selectedCartSetName"));
 		assertEquals(Arrays.asList("18", "16", "14"), CarModelTest.goodsShown(scanned));
+	}
+
+	/** A device's camera: it stops its preview to take a picture (Robolectric's own keeps it running). */
+	@Implements(Camera.class)
+	public static class DeviceCamera extends ShadowCamera {
+		static DeviceCamera last;
+
+		@Implementation
+		protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+				Camera.PictureCallback jpeg) {
+			last = this;
+			stopPreview();
+			super.takePicture(shutter, raw, jpeg);
+		}
+	}
+
+	@Test
+	@Config(shadows = DeviceCamera.class)
+	public void aShotThatGivesNoPictureLeavesThePreviewOnForTheNext() throws Exception {
+		ScanVINCodeActivity scan = launch(ScanVINCodeActivity.class);
+		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scan.findViewById(R.id.surfaceView))
+				.getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		click(scan, R.id.iv_take_picture);
+		assertNull(nextStarted());
+		assertTrue(DeviceCamera.last.isPreviewing());
 	}
 
 	@Test

@@ -102,6 +102,8 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 					//保存照片
 					saveToSDCard(data);
 				}
+				// Taking a picture stops the preview, so it is started again for the next capture.
+				camera.startPreview();
 
 			}catch (Exception e) {
 				e.printStackTrace();
@@ -122,8 +124,11 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 			File jpgFileBitmap = new File(absolutePath, "picture_vin2.png");
 
 			FileOutputStream outStream = new FileOutputStream(jpgFile);
-			outStream.write(data);
-			outStream.close();
+			try {
+				outStream.write(data);
+			} finally {
+				outStream.close();
+			}
 
 
 			// The JPEG just written is read back through a Uri. A null bitmap stops the flow with
@@ -145,6 +150,8 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 					//bundle添加到intent中
 					intent.putExtras(bundle);
 					startActivity(intent);
+				} else {
+					ToastUtils.shortToast(this, "获取图片失败");
 				}
 			}
 		}catch(Exception e){

@@ -41,7 +41,7 @@ import com.evrivel.dualmode.view.dialog.CustomDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -374,7 +374,8 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 			ContentResolver cr = getContentResolver();
 			InputStream openInputStream = cr.openInputStream(uri);
 			bitmap = BitmapFactory.decodeStream(openInputStream); 
-		} catch (FileNotFoundException e) { 
+			openInputStream.close();
+		} catch (IOException e) { 
 			e.printStackTrace(); 
 		} 
 		return bitmap;

@@ -48,9 +48,13 @@ public class FavoriteActivity extends BaseActivity implements GoodsListAdapter.I
     private CancelFavoriteCallBack mCancelFarCallBack;
     /**
      * The index of the row awaiting cancellation. It is set by a long-press or by deleteGoods,
-     * read when the user confirms, and read again when the cancel response arrives.
+     * and read when the user confirms.
      */
     private int mCurrentItem;
+    /**
+     * The favourite whose cancellation was confirmed last, removed when the cancel response arrives.
+     */
+    private Goods mCancelGoods;
     private AlertDialog mDeleteDialog;
     private LinearLayout ll_no_collect;
     private Button btn_ganggang;
@@ -111,7 +115,8 @@ public class FavoriteActivity extends BaseActivity implements GoodsListAdapter.I
                     mDeleteDialog = DialogUtils.getDeleteDialog(mContext, "确定取消该商品的收藏?", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            String favorites_id = mDatas.get(mCurrentItem).getFavorites_id();
+                            mCancelGoods = mDatas.get(mCurrentItem);
+                            String favorites_id = mCancelGoods.getFavorites_id();
                             RequestParams params = new RequestParams();
                             params.addBodyParameter("favorites_id", favorites_id);
                             params.addBodyParameter("user_id", UserInfo.getInstance().getUserId());
@@ -146,7 +151,8 @@ public class FavoriteActivity extends BaseActivity implements GoodsListAdapter.I
             mDeleteDialog = DialogUtils.getDeleteDialog(mContext, "确定取消该商品的收藏?", new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String favorites_id = mDatas.get(mCurrentItem).getFavorites_id();
+                    mCancelGoods = mDatas.get(mCurrentItem);
+                    String favorites_id = mCancelGoods.getFavorites_id();
 
                     RequestParams params = new RequestParams();
                     params.addBodyParameter("favorites_id", favorites_id);
@@ -189,8 +195,8 @@ public class FavoriteActivity extends BaseActivity implements GoodsListAdapter.I
             String msg_Str = collect_obj.getString("msg");
             String status = collect_obj.getString("status");
             if ("1".equals(status)) {
-                // Removes whatever index mCurrentItem holds when the response arrives.
-                mDatas.remove(mCurrentItem);
+                // Removes the favourite whose cancellation was confirmed, whichever row is picked now.
+                mDatas.remove(mCancelGoods);
                 mAdapter.notifyDataSetChanged();
                 // The empty view appears only once the last favourite has been removed.
                 if (mDatas.size() == 0) {

@@ -28,6 +28,7 @@ import cn.bravovex.activity.order.OrderAddressSelectActivity;
 import cn.bravovex.activity.order.OrderPayActivity;
 import cn.bravovex.activity.order.PaySuccessActivity;
 import cn.bravovex.activity.personal.PersonalActivity;
+import cn.bravovex.stub.ShopServer;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -116,6 +117,29 @@ public class CreditShopTest extends ShopTestCase {
 			}
 		});
 		assertEquals("已经全部加载完毕", text(a, R.id.tv_footer_hint));
+	}
+
+	@Test
+	public void aLaterPageThatFailedLoadsOnTheNextPull() throws Exception {
+		final ShopServer.Handler list = server.handler("credit", "list");
+		final int[] calls = new int[1];
+		server.on("credit", "list", req -> {
+			if ("2".equals(req.get("page")) && calls[0]++ == 0) {
+				throw new IllegalStateException("page 2 lost");
+			}
+			return list.handle(req);
+		});
+		CreditsShopListActivity a = launch(CreditsShopListActivity.class);
+		final MyListView lv = (MyListView) a.findViewById(R.id.listView);
+		waitUntil(() -> lv.getAdapter().getCount() == 12);
+		for (int pull = 0; pull < 2; pull++) {
+			while (lv.canScrollVertically(1)) {
+				lv.scrollListBy(400);
+			}
+			lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+			waitUntil(() -> a.getString(R.string.toast_request_error).equals(lastToast()));
+		}
+		waitUntil(() -> lv.getAdapter().getCount() == 14);
 	}
 
 	@Test
@@ -217,6 +241,17 @@ public class CreditShopTest extends ShopTestCase {
 		assertEquals("亲，不好意思，库存不足了", lastToast());
 		specs.getChildAt(0).performClick();
 		v.findViewById(R.id.tv_attr_plus).performClick();
+		// the first exchange request is lost; the popup takes the next tap
+		final ShopServer.Handler buy = server.handler("credit", "buy");
+		final int[] calls = new int[1];
+		server.on("credit", "buy", req -> {
+			if (calls[0]++ == 0) {
+				throw new IllegalStateException("exchange lost");
+			}
+			return buy.handle(req);
+		});
+		v.findViewById(R.id.btn_attr_confirm).performClick();
+		waitUntil(() -> a.getString(R.string.toast_request_error).equals(lastToast()));
 		v.findViewById(R.id.btn_attr_confirm).performClick();
 		CreditOrderSubmitActivity confirm = launch(CreditOrderSubmitActivity.class, started(CreditOrderSubmitActivity.class));
 		assertFalse(pop.isShowing());

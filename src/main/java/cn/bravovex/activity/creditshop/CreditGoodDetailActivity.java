@@ -445,6 +445,9 @@ public class CreditGoodDetailActivity extends BaseActivity
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
 			}
+			if (proAttPopupWindow != null) {
+				proAttPopupWindow.isAdding = false;
+			}
 		}
 	}
 }

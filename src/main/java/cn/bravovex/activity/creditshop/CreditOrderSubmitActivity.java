@@ -172,6 +172,8 @@ public class CreditOrderSubmitActivity extends BaseActivity implements View.OnCl
 							tv_shipping.setText("+¥" + shippingFee);
 						}
 					} else {
+						amount = amountTemp;
+						tv_amount.setText("¥" + amount);
 						tv_shipping.setText("+¥0.00");
 					}
 				}

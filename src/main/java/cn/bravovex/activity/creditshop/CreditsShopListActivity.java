@@ -160,6 +160,9 @@ public class CreditsShopListActivity extends BaseActivity implements
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
             }
+            if (mCurrentPage > 1) {
+                mCurrentPage--;
+            }
         }
     }
     private Handler mHandler = new Handler() {
@@ -309,8 +312,7 @@ public class CreditsShopListActivity extends BaseActivity implements
     @Override
     public void onLoadMore(int id) {
         if (mCurrentPage < mTotalPage) {
-            // The page number goes up before the request is sent, so it stays advanced even if
-            // that request fails.
+            // The page number goes up before the request is sent; onFailure takes it back.
             getGoodsFromNet(++mCurrentPage);
         } else {
             mHandler.sendEmptyMessage(999);

@@ -2,6 +2,7 @@ package cn.bravovex.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,8 +103,7 @@ public class OrderTest extends OrderTestCase {
 		assertEquals("885.70", server.user("1").getString("money"));
 
 		OrderActivity list = orders(OrderActivity.TYPE_NO_SEND_ORDER);
-		assertEquals(1, list(list, R.id.order_list).getAdapter().getCount() - list(list, R.id.order_list).getHeaderViewsCount()
-				- list(list, R.id.order_list).getFooterViewsCount());
+		assertEquals(1, orderCount(list));
 		View row = orderRow(list, 0);
 		assertEquals(done.getStringExtra("order_sn"), text(row, R.id.tv_order_num));
 		assertEquals("待发货", text(row, R.id.tv_order_status));
@@ -207,11 +207,9 @@ public class OrderTest extends OrderTestCase {
 		assertEquals("¥42.00", text(submitted(c), R.id.tv_order_amount));
 	}
 
-	@Test
-	public void ordersShowTheirStatusAndOnlyToPayOffersPayAndCancel() throws Exception {
-		loginAs("1", "zhangsan", "123456");
+	/** Puts one order of user 1 on the stand-in for each status, numbered SN1, SN2, ... */
+	private JSONArray putOrders(int... statuses) {
 		JSONArray all = new JSONArray();
-		int[] statuses = {0, 10, 11, 20, 30, 40};
 		for (int i = 0; i < statuses.length; i++) {
 			all.add(JSON.parseObject("{\"order_id\":\"" + (i + 1) + "\",\"order_sn\":\"SN" + (i + 1) + "\",\"user_id\":\"1\","
 					+ "\"status\":" + statuses[i] + ",\"order_amount\":\"27.00\",\"shipping_fee\":\"0.00\","
@@ -220,6 +218,19 @@ public class OrderTest extends OrderTestCase {
 					+ "\"price\":\"27.00\",\"quantity\":1,\"specification\":\"\"}]}"));
 		}
 		server.data.put("orders", all);
+		return all;
+	}
+
+	/** The orders the list's adapter holds, without its header and footer rows. */
+	private static int orderCount(OrderActivity a) {
+		ListView list = list(a, R.id.order_list);
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	@Test
+	public void ordersShowTheirStatusAndOnlyToPayOffersPayAndCancel() throws Exception {
+		loginAs("1", "zhangsan", "123456");
+		JSONArray all = putOrders(0, 10, 11, 20, 30, 40);
 		final OrderActivity a = orders(OrderActivity.TYPE_ALL_ORDER);
 		String[] texts = {"已完成", "待收货", "待发货", "待付款", "货到付款", "已取消"};
 		for (int i = 0; i < texts.length; i++) {
@@ -227,8 +238,7 @@ public class OrderTest extends OrderTestCase {
 			assertEquals(i == 3 ? View.VISIBLE : View.GONE, orderRow(a, i).findViewById(R.id.rl_btn).getVisibility());
 		}
 		click(a, R.id.tv_nopayment_order);
-		waitUntil(() -> list(a, R.id.order_list).getAdapter().getCount() == 1 + list(a, R.id.order_list).getHeaderViewsCount()
-				+ list(a, R.id.order_list).getFooterViewsCount());
+		waitUntil(() -> orderCount(a) == 1);
 		View toPay = orderRow(a, 0);
 		assertEquals("SN3", text(toPay, R.id.tv_order_num));
 		toPay.findViewById(R.id.iv_order_expend).performClick();
@@ -243,5 +253,29 @@ public class OrderTest extends OrderTestCase {
 		waitUntil(() -> "取消成功".equals(lastToast()));
 		assertEquals(0, all.getJSONObject(2).getIntValue("status"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_order_null).getVisibility());
+	}
+
+	@Test
+	public void aTabShowsOnlyItsOwnOrdersAndNoRowOfTheTabBefore() throws Exception {
+		loginAs("1", "zhangsan", "123456");
+		putOrders(11, 20, 40);
+		final OrderActivity a = orders(OrderActivity.TYPE_ALL_ORDER);
+		// a second tab tapped before the first one's orders came
+		a.findViewById(R.id.tv_nopayment_order).performClick();
+		a.findViewById(R.id.tv_finish_order).performClick();
+		settle();
+		assertEquals(1, orderCount(a));
+		assertEquals("已完成", text(orderRow(a, 0), R.id.tv_order_status));
+
+		// a tab whose orders can't be loaded
+		server.on("order", "list", req -> {
+			throw new IllegalStateException("list lost");
+		});
+		click(a, R.id.tv_all_order);
+		waitUntil(() -> a.getString(R.string.toast_request_error).equals(lastToast()));
+		ListView list = list(a, R.id.order_list);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			assertNull(list.getChildAt(i).findViewById(R.id.tv_order_num));
+		}
 	}
 }

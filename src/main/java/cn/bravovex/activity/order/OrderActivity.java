@@ -306,12 +306,14 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	private void resetData(){
 		// The page is reset and the list emptied before the request, so the response's append
-		// starts from an empty list. The adapter is only told when a successful response arrives.
+		// starts from an empty list. A new callback makes replies to earlier requests stale.
 		mCurrentPage=1;
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		resetTabView();
 		String url = URLConstants.ORDRE_LIST_REQUEST_URL+UserInfo.getInstance().getUserId()+
 				"&status="+mType+"&page="+mCurrentPage;
+		mCallBack=new GetOrderListCallBack();
 		mHttp.doGet(url, mCallBack);
 	}
 		
@@ -421,10 +423,13 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 		
 		@Override
 		public void onSuccess(String result) {
+			if (this != mCallBack) {
+				return;
+			}
 			if (mLoadingDailog != null ) {
 				mLoadingDailog.dismiss();
             }
-			// This is called on every response, including page 1 loads where no pull is pending.
+			// This is called on every current response, including page 1 loads where no pull is pending.
 			mRefreshListView.onRefreshComplete();
 			
 			JSONObject parseObject=JSON.parseObject(result);
@@ -484,6 +489,9 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 				mLoadingDailog.dismiss();
             }
 			mRefreshListView.onRefreshComplete();
+			if (this == mCallBack && mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 		}
 	}
 }

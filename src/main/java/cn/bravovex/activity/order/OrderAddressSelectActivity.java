@@ -69,7 +69,11 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 		super.onDestroy();
 		
 		if (progressDialog != null) {
+			progressDialog.dismiss();
 			progressDialog = null;
+		}
+		if (mLoadingDailog != null) {
+			mLoadingDailog.dismiss();
 		}
 	}
 
@@ -206,7 +210,7 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 					for (AddressBean bean : mDatas) {
 						// The server's is_default values are overwritten locally: only the address
 						// matching addr_id becomes "Y", and all others become "N".
-						if(addr_id.equals(bean.getAddr_id())){
+						if(bean.getAddr_id().equals(addr_id)){
 							bean.setIs_default("Y");
 						}else{
 							bean.setIs_default("N");

@@ -104,12 +104,14 @@ public class OrderShippingSelectActivity extends BaseActivity implements
             url += "&coupo_sn=0";
         }
         url += "&shipping_id=" + mBean.getShipping_id();
-        // Each tap sends its own request and overwrites mBean. The callback reads mBean when the
-        // reply arrives, so it returns the most recently tapped option.
+        // Each tap sends its own request and overwrites mBean. The callback keeps the bean of its
+        // own tap, so it returns the option its reply was computed for.
         mHttp.doGet(url, new ShippingUpdateHandlerCallBack());
     }
 
     class ShippingUpdateHandlerCallBack extends MyHttpCallback {
+        private final ShippingBean bean = mBean;
+
         @Override
         public void onStart() {
             // 初始化dialog对象
@@ -136,8 +138,8 @@ public class OrderShippingSelectActivity extends BaseActivity implements
                 Intent intent = new Intent();
                 intent.putExtra("result",
                         JSON.parseObject(result).getString("data"));
-                intent.putExtra("shipping_id", mBean.getShipping_id());
-                intent.putExtra("shipping_name", mBean.getShipping_name());
+                intent.putExtra("shipping_id", bean.getShipping_id());
+                intent.putExtra("shipping_name", bean.getShipping_name());
                 setResult(RESULT_OK, intent);
                 ((Activity) mContext).finish();
             } else {

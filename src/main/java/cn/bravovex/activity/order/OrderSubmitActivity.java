@@ -169,6 +169,8 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 							tv_shipping_fee.setText("+¥" + shippingFee);
 						}
 					} else {
+						amount = amountTemp;
+						tv_amount.setText("¥" + amount);
 						tv_shipping_fee.setText("+¥" + "0.00");
 					}
 				}

@@ -170,11 +170,11 @@ public class OrderListAdapter extends BaseAdapter {
 			vh.ll_goods_list.setVisibility(View.GONE);
 		}
 		
+		// Cleared before refilling because a recycled row still holds the previous order's
+		// goods views. Goods rows are inflated fresh on each bind and are not recycled.
+		vh.ll_goods_list.removeAllViews();
 		if(bean.getGoods() != null){
 			int goods_size = bean.getGoods().size();
-			// Cleared before refilling because a recycled row still holds the previous order's
-			// goods views. Goods rows are inflated fresh on each bind and are not recycled.
-			vh.ll_goods_list.removeAllViews();
 			for (int i = 0; i < goods_size; i++) {
 				
 				View gView = mInflater.inflate(R.layout.item_order_goods, null);

@@ -78,6 +78,8 @@ public class PayListAdapter extends BaseAdapter {
 			holder.iv_pay_icon.setBackgroundResource(R.drawable.pay_alipay);
 		}else if ("pospay".equals(pay_code)) {
 			holder.iv_pay_icon.setBackgroundResource(R.drawable.pay_pospay);
+		}else{
+			holder.iv_pay_icon.setBackgroundResource(0);
 		}
 		
 		

@@ -42,7 +42,9 @@ public abstract class OrderTestCase extends ShopTestCase {
 	/** The cart screen with its lines loaded. */
 	protected static CartActivity cart() throws Exception {
 		final CartActivity a = launch(CartActivity.class);
-		waitUntil(() -> list(a, R.id.refresh_listview).getChildCount() > 1
+		final ListView list = list(a, R.id.refresh_listview);
+		// The pull-to-refresh header and footer are children too: wait for a laid-out line beside them.
+		waitUntil(() -> list.getChildCount() > list.getHeaderViewsCount() + list.getFooterViewsCount()
 				|| a.findViewById(R.id.ll_empty_cart).getVisibility() == View.VISIBLE);
 		return a;
 	}

@@ -1410,9 +1410,10 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
 
     /**
      * The position is the slot index 0 to 4 passed in by onClick, and it indexes mAdsList1
-     * directly.
+     * directly. A slot past the items sent has no ad, so its tap does nothing.
      */
     private void onAds1ChildClick(int position) {
+        if (position >= mAdsList1.size()) return;
         String adsType = mAdsList1.get(position).getAds_type();
         String adsValue = mAdsList1.get(position).getTarget_url();
         String adsTitle = mAdsList1.get(position).getTitle();

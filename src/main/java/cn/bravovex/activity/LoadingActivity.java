@@ -279,19 +279,19 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private void saveAdsImageToLocal(){
         // Same file-name hash as the lookups in AdvertisementCallBack, so a saved image is found
         // on a later launch. Nothing is written, and adsUrl is not updated, when that file already
-        // exists.
+        // exists; a failed write leaves no file and keeps the old adsUrl.
         HashCodeFileNameGenerator hashCode = new HashCodeFileNameGenerator();
         String generate = hashCode.generate(mAdsUrl);
         File file = new File(App.cachePath, generate);
         if (!file.exists()) {
-            try {
-                FileOutputStream out = new FileOutputStream(file);
+            try (FileOutputStream out = new FileOutputStream(file)) {
                 // PNG is lossless, so the quality value of 100 has no effect.
                 mBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                file.delete();
+                return;
             }
             SharedPreferences.Editor edit = mDefSpre.edit();
             edit.putString("adsUrl",mAdsUrl);
@@ -344,6 +344,18 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 }
                 mHandler.sendEmptyMessage(ENTER_MAIN_ACT);
                 break;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Backing out of the splash drops the pending jump and stops the countdown, so the main
+        // screen does not open after the user has left.
+        mHandler.removeCallbacksAndMessages(null);
+        if (timer != null){
+            timer.cancel();
+            timer = null;
         }
     }
 

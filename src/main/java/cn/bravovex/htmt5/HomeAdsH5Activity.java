@@ -62,7 +62,7 @@ public class HomeAdsH5Activity extends Activity {
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				super.onPageStarted(view, url, favicon);
 				if (mLoadingDailog != null) {
-					mLoadingDailog.dismiss();
+					mLoadingDailog.show();
 				}
 			}
 		});

@@ -104,6 +104,8 @@ public class HomeTest extends ShopTestCase {
 		}
 		server.data.getJSONObject("ads").put("ads_on", ads);
 		server.data.getJSONObject("ads").put("ads_2", ads);
+		// two ads for the five image slots
+		server.data.getJSONObject("ads").put("ads_1", new JSONArray(ads.subList(2, 4)));
 		HomeActivity home = loaded();
 		ViewPager banner = (ViewPager) home.findViewById(R.id.adgallery);
 		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.ads2GridView);
@@ -122,6 +124,10 @@ public class HomeTest extends ShopTestCase {
 			clickItem(grid, i);
 			assertEquals("grid " + cases[i][0], cases[i][2], route(nextStarted()));
 		}
+		click(home, R.id.iv_cate_1_4_1);
+		assertEquals(cases[2][2], route(nextStarted()));
+		click(home, R.id.iv_cate_1_4_3);
+		assertNull(route(nextStarted()));
 	}
 
 	@Test

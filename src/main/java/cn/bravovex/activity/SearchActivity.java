@@ -159,9 +159,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		SharedPreferences.Editor edit;
 		// 读取
 		String his_str = mSp.getString("search_history", "");
-		// A stored string of zero or one character is treated as no history and replaced by
-		// search_key alone.
-		if (his_str.length() > 1) {
+		// An empty stored string is treated as no history and replaced by search_key alone.
+		if (his_str.length() > 0) {
 			String[] strs = his_str.split(",");
 			// With 1 to 9 stored entries, prepending a new key gives at most 10, so nothing is
 			// trimmed here.

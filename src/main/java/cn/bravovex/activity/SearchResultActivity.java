@@ -2,6 +2,7 @@ package cn.bravovex.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -67,7 +68,7 @@ public class SearchResultActivity extends BaseActivity{
 		mHttp = new MyHttpUtils(this);
 		mKeyword = getIntent().getStringExtra("keyword");
 		// Requires the "keyword" extra. Spaces are removed, so "a b" searches "ab". The keyword
-		// then goes into the URL as is.
+		// then goes into the URL encoded.
 		mKeyword = mKeyword.replace(" ","");
 		mDatas = new ArrayList<Goods>();
 		mAdapter = new GoodsListAdapter(this, mDatas);
@@ -130,8 +131,9 @@ public class SearchResultActivity extends BaseActivity{
 		// 如果是第一页，清空数据集合
 		if (mCurrentPage == 1) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
-		String url = URLConstants.SEARCH_LIST_URL + mKeyword + "&page=" + page
+		String url = URLConstants.SEARCH_LIST_URL + Uri.encode(mKeyword) + "&page=" + page
 				+ "&limit=" + pageLimit;
 		url += "&user_id=" + UserInfo.getInstance().getUserId();
 		mHttp.doGet(url, new GetSearchAjaxCallBack());
@@ -244,6 +246,10 @@ public class SearchResultActivity extends BaseActivity{
 				mLoadingDailog.dismiss();
 			}
 			mRefreshListView.onRefreshComplete();
+			// A failed next page is asked for again by the next pull-up.
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
+			}
 		}
 
 	}

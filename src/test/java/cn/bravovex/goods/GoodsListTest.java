@@ -14,6 +14,7 @@ import cn.bravovex.activity.car.CartActivity;
 import cn.bravovex.activity.goods.GoodsDetailActivity;
 import cn.bravovex.activity.goods.GoodsListActivity;
 import cn.bravovex.activity.login.LoginActivity;
+import cn.bravovex.stub.ShopServer;
 
 import com.evrivel.dualmode.view.mylistview.MyListView;
 
@@ -77,7 +78,9 @@ public class GoodsListTest extends ShopTestCase {
 		TextView hint = (TextView) view(a).getMyListViewFooter().findViewById(R.id.tv_footer_hint);
 		assertEquals("已经全部加载完毕", hint.getText().toString());
 
-		click(a, R.id.rl_category_prices);
+		// a finger on the list before the sorted goods come
+		a.findViewById(R.id.rl_category_prices).performClick();
+		drag(view(a), 50, 300, 100);
 		assertEquals("[37, 24, 11, 48, 35, 22, 9, 45, 32, 19]", ids(a, 10).toString());
 		click(a, R.id.rl_category_prices);
 		assertEquals("[1, 14, 27, 40, 6, 19, 32, 45, 9, 22]", ids(a, 10).toString());
@@ -85,6 +88,25 @@ public class GoodsListTest extends ShopTestCase {
 		assertEquals("[45, 37, 22, 14, 6, 35, 27, 19, 11, 48]", ids(a, 10).toString());
 		pullUp(view(a));
 		assertEquals("[45, 37, 22, 14, 6, 35, 27, 19, 11, 48, 40, 32, 24, 9, 1]", ids(a, 15).toString());
+	}
+
+	@Test
+	public void aPageThatFailsToComeIsAskedForAgain() throws Exception {
+		final ShopServer.Handler goods = server.handler("goods", "list");
+		final boolean[] failed = {false};
+		server.on("goods", "list", req -> {
+			if ("2".equals(req.get("page")) && !failed[0]) {
+				failed[0] = true;
+				throw new IllegalStateException("page 2 is lost on the way");
+			}
+			return goods.handle(req);
+		});
+		GoodsListActivity a = launch(GoodsListActivity.class, list("brand", "1"));
+		assertEquals(10, ids(a, 10).size());
+		pullUp(view(a));
+		waitUntil(() -> failed[0] && "请求失败，请稍后重试".equals(lastToast()));
+		pullUp(view(a));
+		assertEquals("[14, 11, 9, 6, 1]", ids(a, 15).subList(10, 15).toString());
 	}
 
 	@Test

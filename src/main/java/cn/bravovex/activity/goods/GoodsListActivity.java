@@ -202,6 +202,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// A first-page request clears the list before the response arrives. A failed request
 			// therefore leaves it empty.
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		String url;
 		if (fromCategory) { // 从分类列表进入
@@ -232,6 +233,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	 */
 	public void getSearchGoodsList() {
 		mDatas.clear();
+		mAdapter.notifyDataSetChanged();
 		// Search results carry no page parameter, so a search is always one request. Spaces are
 		// the only characters encoded.
 		String searchUrl = mSearchUrl + "&sort=" + mSortType + "&order=" + mOrderType + "&user_id=" + UserInfo.getInstance().getUserId();
@@ -333,9 +335,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 							changeFooterViewState(4);
 						}
 						
-						// Only a single page keeps load-more off. Any other count turns it back
-						// on.
-						if (mTotalPage == 1) {	// 总共只有一页
+						// Only a single page, or operation type 1, keeps load-more off. Any other
+						// count turns it back on.
+						if (mTotalPage == 1 || mOperType == 1) {	// 总共只有一页
 							mListView.setPullLoadEnable(false);
 							changeFooterViewState(4);
 						} else {
@@ -509,12 +511,9 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			if (!StringUtils.isEmpty(resultObj)) {
 				String dataStr = resultObj.getString("data");
 				if (!StringUtils.isEmpty(dataStr)) {
-					// Only a positive count updates the badge. A zero count leaves any earlier
-					// number showing.
+					// A zero count hides the badge.
 					mCartQuantity = resultObj.getIntValue("data");
-					if (mCartQuantity > 0) {
-						mTitlebar.setCartQuantity(mCartQuantity);
-					}
+					mTitlebar.setCartQuantity(mCartQuantity);
 				}
 			}
 		}
@@ -560,6 +559,10 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		public void onFailure(Throwable e) {
 			if (mLoadingDailog != null) {
 				mLoadingDailog.dismiss();
+			}
+			// A failed next page is asked for again by the next load-more.
+			if (mCurrentPage > 1) {
+				mCurrentPage--;
 			}
 			mListView.cHandler.sendEmptyMessage(0);
 			mListView.cHandler.sendEmptyMessage(1);

@@ -76,10 +76,11 @@ public class ImageLoaderUtils {
 	 * @param h 高
 	 */
 	public static String formatImageUrl(String url,int w,int h){
-		// Null or empty input gives "", never null.
+		// Null or empty input gives "", never null. A url whose last part has no extension is
+		// left as it is.
 		if(StringUtils.isEmpty(url)){
 			url="";
-		}else{
+		}else if(url.lastIndexOf(".")>url.lastIndexOf("/")){
 			String type=url.substring(url.lastIndexOf("."), url.length());
 			url=url+"@"+w+"w_"+h+"h_4e"+type;
 		}

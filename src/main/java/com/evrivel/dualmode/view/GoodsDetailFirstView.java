@@ -285,7 +285,7 @@ public class GoodsDetailFirstView extends ScrollView implements
 			for (int i = 0; i < mAdsDatas.size(); i++) {
 				String url = mAdsDatas.get(i).getUrl();
 				url = ImageLoaderUtils.formatImageUrl(url, width, height);
-				resource[i] = mAdsDatas.get(i).getUrl();
+				resource[i] = url;
 				Log.e("TAG", url);
 			}
 			mGallery.setImageListener(mImgListener);

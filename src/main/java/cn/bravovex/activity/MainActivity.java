@@ -318,13 +318,12 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		@Override
 		public void onSuccess(String msg) {
 
-			JSONObject object = com.alibaba.fastjson.JSON.parseObject(msg);
+			JSONObject object = JSON.parseObject(msg);
 			// Only code "1" counts; any other code skips the version check silently.
 			if (object.getString("code").equals("1")) {
 				String dataStr = object.getString("data");
 				if (!StringUtils.isEmpty(dataStr)) {
-					JSONObject data_object = com.alibaba.fastjson.JSON
-							.parseObject(dataStr);
+					JSONObject data_object = JSON.parseObject(dataStr);
 
 					String versionId = data_object.getString("version_id");
 					if (!StringUtils.isEmpty(versionId)) {

@@ -199,14 +199,13 @@ public class MessageActivity extends BaseActivity implements
 			}
 			mRefreshListView.onRefreshComplete();
 
-			JSONObject object = com.alibaba.fastjson.JSON.parseObject(msg);
+			JSONObject object = JSON.parseObject(msg);
 			// Status "1" carries data. Otherwise, page 1 shows the no-message view, and later
 			// pages step the page back.
 			if (object.getString("status").equals("1")) {
 				String data_str = object.getString("data");
 				if (!StringUtils.isEmpty(data_str)) {
-					List<MessageBean> lists = com.alibaba.fastjson.JSON
-							.parseArray(data_str, MessageBean.class);
+					List<MessageBean> lists = JSON.parseArray(data_str, MessageBean.class);
 					// The cache holds only page 1: it is cleared and rewritten each time page 1
 					// arrives.
 					if (mCurrentPage == 1) {// 第一页，重新赋值

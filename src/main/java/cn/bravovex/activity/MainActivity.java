@@ -75,8 +75,8 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 	};
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_main);
 		mContext = this;
 		initView();
@@ -191,7 +191,7 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 			main_tab_home.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);
 			main_tab_home.setTextColor(mContext.getResources().getColor(R.color.main_rb_text_press));
 			tabHost.setCurrentTabByTag("home");
-			mSaveLoginId = id;;
+			mSaveLoginId = id;
 		} else {
 			drawableTop = mContext.getResources().getDrawable(R.drawable.home_btn_normal);
 			main_tab_home.setCompoundDrawablesWithIntrinsicBounds(null, drawableTop, null, null);

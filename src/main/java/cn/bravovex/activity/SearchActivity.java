@@ -134,9 +134,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void flushHistorySearch() {
-		// History is one comma-joined string under "search_history", newest first. Mode 0 is
-		// Context.MODE_PRIVATE. A keyword that contains a comma is reloaded as several entries.
-		mSp = getSharedPreferences("search_history_config", 0);
+		// History is one comma-joined string under "search_history", newest first. A keyword that
+		// contains a comma is reloaded as several entries.
+		mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 		String history_str = mSp.getString("search_history", "");
 		historyList.addAll(getListFromHistoryStr(history_str));
 		if (BaseUtils.isEmpty(historyList)) {
@@ -345,7 +345,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 		// 清空历史记录
 		else if (v.getId() == R.id.btn_clear_history) {
 			// mSp is fetched again from the same preferences file that flushHistorySearch uses.
-			mSp = getSharedPreferences("search_history_config", 0);
+			mSp = getSharedPreferences("search_history_config", MODE_PRIVATE);
 			SharedPreferences.Editor edit = mSp.edit();
 			edit.putString("search_history", "");
 			edit.commit();

@@ -280,7 +280,7 @@ public class MessageActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> adapterView, View view, int pos,
-			long arg3) {
+			long id) {
 
 		// Positions count the list's header row, so mDatas index 0 is at pos 1.
 		MessageBean bean = mDatas.get(pos - 1);

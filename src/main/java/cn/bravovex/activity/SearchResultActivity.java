@@ -115,8 +115,8 @@ public class SearchResultActivity extends BaseActivity{
 				});
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View view, int pos,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos,
+					long id) {
 				Intent intent=new Intent(mContext, GoodsDetailActivity.class);
 				// The pull-to-refresh list puts its loading header at position 0, so list rows
 				// start at 1.

@@ -203,9 +203,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     endTime = System.currentTimeMillis();
                     long offsetTime = endTime - startTime;
-                    if (offsetTime < 3000){
+                    if (offsetTime < WAIT_TIME){
                         mHandler.removeMessages(ENTER_MAIN_ACT);
-                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,3000 - offsetTime);
+                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,WAIT_TIME - offsetTime);
                     }
                 }else {
                     // No cached file yet, so the image is downloaded; it still shows this time
@@ -230,9 +230,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                     mBitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
                     endTime = System.currentTimeMillis();
                     long offsetTime = endTime - startTime;
-                    if (offsetTime < 3000){
+                    if (offsetTime < WAIT_TIME){
                         mHandler.removeMessages(ENTER_MAIN_ACT);
-                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,3000 - offsetTime);
+                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,WAIT_TIME - offsetTime);
                     }
                 }
             }
@@ -318,9 +318,9 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
                 if (!isFinishing()){
                     endTime = System.currentTimeMillis();
                     long offsetTime = endTime - startTime;
-                    if (offsetTime < 3000){
+                    if (offsetTime < WAIT_TIME){
                         mHandler.removeMessages(ENTER_MAIN_ACT);
-                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,3000 - offsetTime);
+                        mHandler.sendEmptyMessageDelayed(PLAY_ADS,WAIT_TIME - offsetTime);
                     }
                 }
             }

@@ -434,8 +434,8 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
                 homeLikeBeans = mDb.findAll(HomeLikeBean.class);
             }
         } catch (DbException e) {
-            // After a database error all lists stay null, so every section below is hidden. The
-            // dialog is dismissed again at the end, which does no harm.
+            // After a database error the lists not yet read stay null, so their sections below are
+            // hidden. The dialog is dismissed again at the end, which does no harm.
             if (mLoadingDailog != null) mLoadingDailog.dismiss();
             mRefreshView.onRefreshComplete();
             e.printStackTrace();
@@ -763,9 +763,9 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
     private void displayLikeList(JSONArray likeArray) {
         mLikeDatas.clear();
         try {
-            // Every display method first clears its table and then saves each item. The cache
-            // therefore holds only the latest response for each section. A failed delete or save
-            // is only logged, and the items are still shown.
+            // Every display method of a cached section first clears its table and then saves each
+            // item. The cache therefore holds only the latest response for each section. A failed
+            // delete or save is only logged, and the items are still shown.
             if (mDb != null) mDb.delete(HomeLikeBean.class);
         } catch (DbException e1) {
             e1.printStackTrace();

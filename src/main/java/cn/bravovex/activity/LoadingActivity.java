@@ -160,7 +160,7 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
         AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f);
         aa.setDuration(WAIT_TIME);
         rootView.startAnimation(aa);
-        // First launch after install or update goes to NavigationActivity instead, with no ad
+        // First launch after install or update goes to NavigationActivity2 instead, with no ad
         // request.
         mHandler.sendEmptyMessageDelayed(FIRST_INSTALL_APP, WAIT_TIME);
     }

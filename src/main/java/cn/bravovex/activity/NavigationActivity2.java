@@ -24,8 +24,8 @@ public class NavigationActivity2 extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		imageBrowseView = new ImageBrowseView(this);
-		// This inflated layout becomes the page after the images, and its start button closes the
-		// guide.
+		// This inflated layout becomes the page after the images, and its start button opens the
+		// main screen and closes the guide.
 		View view = LayoutInflater.from(this).inflate(R.layout.activity_navigation,null);
 		imageBrowseView.setNavigationLastView(view);
 		imageBrowseView.setMarkResId(R.drawable.btn_point_select);

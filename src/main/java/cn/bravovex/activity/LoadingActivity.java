@@ -136,8 +136,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private void initUi() {
         setContentView(R.layout.act_loading);
         mRootView = findViewById(R.id.rootview);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_enter = (TextView) findViewById(R.id.tv_enter);
+        tv_time = findViewById(R.id.tv_time);
+        tv_enter = findViewById(R.id.tv_enter);
         tv_enter.setOnClickListener(this);
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         // Full opacity at both ends, so the screen looks the same for the 3 s wait.
@@ -153,8 +153,8 @@ public class LoadingActivity extends BaseActivity implements View.OnClickListene
     private void initFirstUi() {
         setContentView(R.layout.act_loading);
         mRootView = findViewById(R.id.rootview);
-        tv_time = (TextView) findViewById(R.id.tv_time);
-        tv_enter = (TextView) findViewById(R.id.tv_enter);
+        tv_time = findViewById(R.id.tv_time);
+        tv_enter = findViewById(R.id.tv_enter);
         tv_enter.setOnClickListener(this);
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         AlphaAnimation aa = new AlphaAnimation(1.0f, 1.0f);

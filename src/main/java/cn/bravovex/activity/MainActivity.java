@@ -140,11 +140,11 @@ public class MainActivity extends TabActivity implements View.OnClickListener {
 		initTab();
 
 		// 底部标签栏
-		main_tab_home = (RadioButton) findViewById(R.id.main_tab_home);
-		main_tab_search = (RadioButton) findViewById(R.id.main_tab_search);
-		main_tab_cart = (RadioButton) findViewById(R.id.main_tab_cart);
-		main_tab_car = (RadioButton) findViewById(R.id.main_tab_car);
-		main_tab_person = (RadioButton) findViewById(R.id.main_tab_person);
+		main_tab_home = findViewById(R.id.main_tab_home);
+		main_tab_search = findViewById(R.id.main_tab_search);
+		main_tab_cart = findViewById(R.id.main_tab_cart);
+		main_tab_car = findViewById(R.id.main_tab_car);
+		main_tab_person = findViewById(R.id.main_tab_person);
 
 		main_tab_home.setOnClickListener(this);
 		main_tab_search.setOnClickListener(this);

@@ -32,7 +32,7 @@ public class NavigationActivity2 extends Activity {
 		// One image page per entry, in order, before the inflated last view.
 		int resource[] = {R.drawable.ic_navigation1, R.drawable.ic_navigation2};
 		imageBrowseView.loadData("1", resource, false);
-		Button start_btn = (Button) view.findViewById(R.id.start_btn);
+		Button start_btn = view.findViewById(R.id.start_btn);
 		start_btn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

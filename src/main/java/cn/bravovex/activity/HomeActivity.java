@@ -207,52 +207,52 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
     }
 
     private void initView() {
-        iv_scan = (ImageView) findViewById(R.id.iv_scan);
+        iv_scan = findViewById(R.id.iv_scan);
         iv_scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 IntentUtils.showScanActivity(HomeActivity.this);
             }
         });
-        ll_msg_layout = (LinearLayout) findViewById(R.id.ll_msg_layout);
-        et_search = (EditText) findViewById(R.id.home_search);
+        ll_msg_layout = findViewById(R.id.ll_msg_layout);
+        et_search = findViewById(R.id.home_search);
         et_search.setOnClickListener(this);
-        mRefreshView = (PullToRefreshScrollView) findViewById(R.id.refresh_scrollview);
-        tv_more_brand = (TextView) findViewById(R.id.tv_more_brand);
+        mRefreshView = findViewById(R.id.refresh_scrollview);
+        tv_more_brand = findViewById(R.id.tv_more_brand);
         tv_more_brand.setOnClickListener(this);
 
         //广告布局
-        home_ads = (RelativeLayout) findViewById(R.id.home_ads);
-        mGallery = (MyAdGallery) findViewById(R.id.adgallery);
-        mPointLL = (LinearLayout) findViewById(R.id.pointLL);
+        home_ads = findViewById(R.id.home_ads);
+        mGallery = findViewById(R.id.adgallery);
+        mPointLL = findViewById(R.id.pointLL);
 
         home_hot_brand = findViewById(R.id.home_hot_brand);
         //        中部分类
-        mCategoryView = (NoScrollGridView) findViewById(R.id.category_view);
+        mCategoryView = findViewById(R.id.category_view);
         mCategoryView.setAdapter(mCateAdpter);
 //        热门品牌
-        mBrandGridView = (NoScrollGridView) findViewById(R.id.home_hot_brand_view);
+        mBrandGridView = findViewById(R.id.home_hot_brand_view);
         mBrandGridView.setAdapter(mHotBrandAdpter);
 
 //        新品推荐
-        home_new_view = (HomeGoodsGridView) findViewById(R.id.home_new_view);
+        home_new_view = findViewById(R.id.home_new_view);
         home_new_view.initView();
 //        热品
-        home_hot_view = (HomeGoodsGridView) findViewById(R.id.home_hot_view);
+        home_hot_view = findViewById(R.id.home_hot_view);
         home_hot_view.initView();
 
 //        促销
-        home_recommed_view = (HomeGoodsGridView) findViewById(R.id.home_recommed_view);
+        home_recommed_view = findViewById(R.id.home_recommed_view);
         home_recommed_view.initView();
 
         //ads1
         home_ads_1_4 = findViewById(R.id.home_ads_1_4);
 
-        iv_cate_1_4_1 = (DoubleSizeImageView2_3) findViewById(R.id.iv_cate_1_4_1);
-        iv_cate_1_4_2 = (DoubleSizeImageView1_1) findViewById(R.id.iv_cate_1_4_2);
-        iv_cate_1_4_3 = (DoubleSizeImageView1_1) findViewById(R.id.iv_cate_1_4_3);
-        iv_cate_1_4_4 = (DoubleSizeImageView1_1) findViewById(R.id.iv_cate_1_4_4);
-        iv_cate_1_4_5 = (DoubleSizeImageView1_1) findViewById(R.id.iv_cate_1_4_5);
+        iv_cate_1_4_1 = findViewById(R.id.iv_cate_1_4_1);
+        iv_cate_1_4_2 = findViewById(R.id.iv_cate_1_4_2);
+        iv_cate_1_4_3 = findViewById(R.id.iv_cate_1_4_3);
+        iv_cate_1_4_4 = findViewById(R.id.iv_cate_1_4_4);
+        iv_cate_1_4_5 = findViewById(R.id.iv_cate_1_4_5);
 
         iv_cate_1_4_1.setOnClickListener(this);
         iv_cate_1_4_2.setOnClickListener(this);
@@ -262,22 +262,22 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
 
         //ads2
         home_ads_2 = findViewById(R.id.home_ads_2);
-        ads2GridView = (NoScrollGridView) findViewById(R.id.ads2GridView);
+        ads2GridView = findViewById(R.id.ads2GridView);
         ads2GridView.setAdapter(mAds2Adpter);
 
         //ads3
         home_ads_3 = findViewById(R.id.home_ads_3);
-        adsHorizontalRl3 = (RelativeLayout) findViewById(R.id.adsHorizontalRl3);
-        adsVerticalListView3 = (NonScrollListView) findViewById(R.id.adsVerticalListView3);
-        adsHorizontalLv3 = (MyAds3Gallery) findViewById(R.id.adsHorizontalLv3);
-        adspointLL3 = (LinearLayout) findViewById(R.id.adspointLL3);
+        adsHorizontalRl3 = findViewById(R.id.adsHorizontalRl3);
+        adsVerticalListView3 = findViewById(R.id.adsVerticalListView3);
+        adsHorizontalLv3 = findViewById(R.id.adsHorizontalLv3);
+        adspointLL3 = findViewById(R.id.adspointLL3);
 
         //ads4
         home_ads_4 = findViewById(R.id.home_ads_4);
-        adsHorizontalRl = (RelativeLayout) findViewById(R.id.adsHorizontalRl);
-        adsVerticalListView4 = (NonScrollListView) findViewById(R.id.adsVerticalListView4);
-        adsHorizontalLv4 = (MyAds4Gallery) findViewById(R.id.adsHorizontalLv4);
-        adspointLL4 = (LinearLayout) findViewById(R.id.adspointLL4);
+        adsHorizontalRl = findViewById(R.id.adsHorizontalRl);
+        adsVerticalListView4 = findViewById(R.id.adsVerticalListView4);
+        adsHorizontalLv4 = findViewById(R.id.adsHorizontalLv4);
+        adspointLL4 = findViewById(R.id.adspointLL4);
 
         //最底部的加载完成：
         view_load_finish = findViewById(R.id.view_load_finish);
@@ -338,13 +338,13 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
             }
         });
 //        公告
-        mLlNotice = (LinearLayout) findViewById(R.id.ll_home_notice);
-        mUvNotice = (UpView) findViewById(R.id.uv_notice);
+        mLlNotice = findViewById(R.id.ll_home_notice);
+        mUvNotice = findViewById(R.id.uv_notice);
         //        猜你喜欢：
-        mLlLikeMore = (LinearLayout) findViewById(R.id.ll_like_more);
-        mTvLikeMore = (TextView) findViewById(R.id.tv_like_more);
-        mLlGuestLike = (LinearLayout) findViewById(R.id.ll_guest_like);
-        mRcvLike = (RecyclerView) findViewById(R.id.rcv_like);
+        mLlLikeMore = findViewById(R.id.ll_like_more);
+        mTvLikeMore = findViewById(R.id.tv_like_more);
+        mLlGuestLike = findViewById(R.id.ll_guest_like);
+        mRcvLike = findViewById(R.id.rcv_like);
         LinearLayoutManager llmLike = new LinearLayoutManager(this);
         // Horizontal layout, so the "more" checks depend on reaching the right-hand end of the
         // list.
@@ -811,8 +811,8 @@ public class HomeActivity extends BaseActivity implements MyAdGallery.MyOnItemCl
             // With a null root the item's own root layout parameters are not applied. The UpView
             // sizes the pages itself.
             LinearLayout moreView = (LinearLayout) LayoutInflater.from(this).inflate(R.layout.item_notice_view, null);
-            TextView tv1 = (TextView) moreView.findViewById(R.id.tv_notice_1);
-            TextView tv2 = (TextView) moreView.findViewById(R.id.tv_notice_2);
+            TextView tv1 = moreView.findViewById(R.id.tv_notice_1);
+            TextView tv2 = moreView.findViewById(R.id.tv_notice_2);
             moreView.findViewById(R.id.tv_notice_1).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

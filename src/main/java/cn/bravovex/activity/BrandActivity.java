@@ -91,9 +91,9 @@ public class BrandActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("热门品牌");
-		tv_search = (TextView) findViewById(R.id.tv_search);
+		tv_search = findViewById(R.id.tv_search);
 		tv_search.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -101,7 +101,7 @@ public class BrandActivity extends BaseActivity {
 				startActivity(intent);
 			}
 		});
-		gv_brand = (PullToRefreshGridView) findViewById(R.id.gv_brand);
+		gv_brand = findViewById(R.id.gv_brand);
 		gv_brand.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		mGridView = gv_brand.getRefreshableView();
 		gv_brand.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {

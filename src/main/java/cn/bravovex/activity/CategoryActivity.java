@@ -58,9 +58,9 @@ public class CategoryActivity extends BaseActivity implements TreeListViewAdapte
     }
 
     private void initView() {
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("分类");
-        et_search = (EditText) findViewById(R.id.et_search);
+        et_search = findViewById(R.id.et_search);
         et_search.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -68,7 +68,7 @@ public class CategoryActivity extends BaseActivity implements TreeListViewAdapte
                 startActivity(intent);
             }
         });
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mAdapter = new TreeListViewAdapter(mContext, this);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);

@@ -88,23 +88,23 @@ public class HomeSearchActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("查找");
 		mTitlebar.showBackIcon(false);
 
-		mGridview = (NoScrollGridView) findViewById(R.id.gridview);
-		mGridview2 = (NoScrollGridView) findViewById(R.id.gridview2);
-		mRefreshView = (PullToRefreshScrollView) findViewById(R.id.refresh_scrollview);
+		mGridview = findViewById(R.id.gridview);
+		mGridview2 = findViewById(R.id.gridview2);
+		mRefreshView = findViewById(R.id.refresh_scrollview);
 		
 		search_hot_cate = findViewById(R.id.search_hot_cate);
 		search_hot_brand = findViewById(R.id.search_hot_brand);
 		search_hot_car_model = findViewById(R.id.search_hot_car_model);
 
-		rl_category_item =(RelativeLayout) findViewById(R.id.rl_category_item);
-		rl_brand_item = (RelativeLayout) findViewById(R.id.rl_brand_item);
-		rl_car_item = (RelativeLayout) findViewById(R.id.rl_car_item);
-		tv_more_category = (TextView) findViewById(R.id.tv_more_category);
-		tv_more_brand = (TextView) findViewById(R.id.tv_more_brand);
+		rl_category_item = findViewById(R.id.rl_category_item);
+		rl_brand_item = findViewById(R.id.rl_brand_item);
+		rl_car_item = findViewById(R.id.rl_car_item);
+		tv_more_category = findViewById(R.id.tv_more_category);
+		tv_more_brand = findViewById(R.id.tv_more_brand);
 		
 		rl_category_item.setOnClickListener(this);
 		rl_brand_item.setOnClickListener(this);

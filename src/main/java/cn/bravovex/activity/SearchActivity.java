@@ -98,21 +98,21 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
 	}
 	
 	private void initView() {
-		titlebar_fl_back=(FrameLayout) findViewById(R.id.titlebar_fl_back);
+		titlebar_fl_back=findViewById(R.id.titlebar_fl_back);
 		titlebar_fl_back.setOnClickListener(this);
-		mRefreshView=(PullToRefreshScrollView) findViewById(R.id.pull_to_refresh);
+		mRefreshView=findViewById(R.id.pull_to_refresh);
 		/** 搜索关键字 */
-		et_search = (EditText) findViewById(R.id.et_search);
+		et_search = findViewById(R.id.et_search);
 		/** 点击搜索 */
-		btn_search = (Button) findViewById(R.id.btn_search);
+		btn_search = findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
 		
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history);
+		btn_clear_history = findViewById(R.id.btn_clear_history);
 		btn_clear_history.setOnClickListener(this);
-		fl_hot_search = (FlowLayout) findViewById(R.id.fl_hot_search);
-		ll_show_his_list = (LinearLayout) findViewById(R.id.ll_show_history_list);
-		tv_search_history_null = (TextView) findViewById(R.id.tv_search_history_null);
-		lv_history_search = (ListView) findViewById(R.id.lv_history_search);
+		fl_hot_search = findViewById(R.id.fl_hot_search);
+		ll_show_his_list = findViewById(R.id.ll_show_history_list);
+		tv_search_history_null = findViewById(R.id.tv_search_history_null);
+		lv_history_search = findViewById(R.id.lv_history_search);
 		lv_history_search.setDivider(null);
 		lv_history_search.setAdapter(historyAdapter);
 		lv_history_search.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -75,18 +75,18 @@ public class SearchResultActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		view_load_finish = View.inflate(SearchResultActivity.this, R.layout.view_loading_finish, null);
 		mTitlebar.setTitle(mKeyword);
-		rl_not_found = (RelativeLayout) findViewById(R.id.rl_not_found);
-		btn_not_found = (Button)findViewById(R.id.btn_not_found);
+		rl_not_found = findViewById(R.id.rl_not_found);
+		btn_not_found = findViewById(R.id.btn_not_found);
 		btn_not_found.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				((Activity)mContext).finish();
 			}
 		});
-		mRefreshListView = (PullToRefreshListView) findViewById(R.id.search_result_list);
+		mRefreshListView = findViewById(R.id.search_result_list);
 		mListView = mRefreshListView.getRefreshableView();
 		// Both directions stay enabled until the last page is reached, then only pull-down
 		// remains.

@@ -31,8 +31,8 @@ public class HomeAdsH5Activity extends Activity {
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
-		mWebView = (WebView) findViewById(R.id.webview);
+		mTitleBar = findViewById(R.id.titlebar);
+		mWebView = findViewById(R.id.webview);
 		mTitleBar.setTitle("");
 		
 		mWebView = initWebView(settings, mWebView);

@@ -32,8 +32,8 @@ public class MessageDetailH5Activity extends Activity {
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
-		mWebView = (WebView) findViewById(R.id.webview);
+		mTitleBar = findViewById(R.id.titlebar);
+		mWebView = findViewById(R.id.webview);
 		mTitleBar.setTitle(mBean.getTitle());
 
 		mWebView = initWebView(settings, mWebView);

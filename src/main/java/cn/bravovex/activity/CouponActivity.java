@@ -54,13 +54,13 @@ public class CouponActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setTitle("优惠券");
 
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mAdapter);
 
-        ll_no_coupon = (LinearLayout) findViewById(R.id.ll_no_coupon);
+        ll_no_coupon = findViewById(R.id.ll_no_coupon);
     }
 
 

@@ -84,13 +84,13 @@ public class FavoriteActivity extends BaseActivity implements GoodsListAdapter.I
         mAdapter.isDeleteVisiable = true;
         mAdapter.setIsOnePrice(true);
 
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("收藏夹");
 
-        ll_no_collect = (LinearLayout) findViewById(R.id.ll_no_collect);
-        btn_ganggang = (Button) findViewById(R.id.btn_ganggang);
+        ll_no_collect = findViewById(R.id.ll_no_collect);
+        btn_ganggang = findViewById(R.id.btn_ganggang);
 
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mAdapter);
 
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

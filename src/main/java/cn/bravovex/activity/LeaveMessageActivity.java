@@ -74,14 +74,14 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("意见反馈");
 		
-		btn_submit = (Button) findViewById(R.id.btn_submit);
-		btn_service = (Button) findViewById(R.id.btn_service);
-		btn_phone = (Button) findViewById(R.id.btn_phone);
-		et_msg_title = (EditText) findViewById(R.id.et_msg_title);
-		et_message = (EditText) findViewById(R.id.et_message);
+		btn_submit = findViewById(R.id.btn_submit);
+		btn_service = findViewById(R.id.btn_service);
+		btn_phone = findViewById(R.id.btn_phone);
+		et_msg_title = findViewById(R.id.et_msg_title);
+		et_message = findViewById(R.id.et_message);
 		btn_submit.setOnClickListener(this);
 		btn_service.setOnClickListener(this);
 		btn_phone.setOnClickListener(this);
@@ -121,15 +121,15 @@ public class LeaveMessageActivity extends BaseActivity implements View.OnClickLi
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				View view = View.inflate(mContext, R.layout.dlg_qq_service, null);
 				
-				TextView tv_service_cancel = (TextView) view.findViewById(R.id.tv_servce_cancel);
-				ListView lv_qq_service = (ListView) view.findViewById(R.id.lv_qq_service);
+				TextView tv_service_cancel = view.findViewById(R.id.tv_servce_cancel);
+				ListView lv_qq_service = view.findViewById(R.id.lv_qq_service);
 				if (!BaseUtils.isEmpty(mQQList)) {
 					lv_qq_service.setAdapter(mAdapter);
 				}
 				lv_qq_service.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						TextView tv_qq_number = (TextView) view.findViewById(R.id.tv_qq_item);
+						TextView tv_qq_number = view.findViewById(R.id.tv_qq_item);
 						String number = tv_qq_number.getText().toString().trim();
 						// Takes the text after the first colon, so "QQ:12345" gives "12345". A
 						// colon at index 0 or no colon sends the whole trimmed text.

@@ -94,12 +94,12 @@ public class MessageActivity extends BaseActivity implements
 	 * 初始化控件
 	 */
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("消息列表");
 
-		rl_no_message = (RelativeLayout) findViewById(R.id.rl_no_message);
+		rl_no_message = findViewById(R.id.rl_no_message);
 
-		mRefreshListView = (PullToRefreshListView) findViewById(R.id.refresh_listview);
+		mRefreshListView = findViewById(R.id.refresh_listview);
 		mListView = mRefreshListView.getRefreshableView();
 		mRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 		mRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {

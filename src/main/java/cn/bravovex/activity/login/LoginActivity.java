@@ -111,19 +111,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        tvForgetPwd = (TextView) findViewById(R.id.tv_forget_pwd);
-        tvAboutApp = (TextView) findViewById(R.id.tv_about_app);
-        login_input_name = (EditText) findViewById(R.id.user_name_view);
+        tvForgetPwd = findViewById(R.id.tv_forget_pwd);
+        tvAboutApp = findViewById(R.id.tv_about_app);
+        login_input_name = findViewById(R.id.user_name_view);
         login_input_name.requestFocus();
-        login_input_password = (EditText) findViewById(R.id.user_password_view);
-        btnLogin = (Button) findViewById(R.id.btn_login);
-        tvRegister = (TextView) findViewById(R.id.tv_register);
+        login_input_password = findViewById(R.id.user_password_view);
+        btnLogin = findViewById(R.id.btn_login);
+        tvRegister = findViewById(R.id.tv_register);
 
-        flBack = (FrameLayout) findViewById(R.id.fl_back);
+        flBack = findViewById(R.id.fl_back);
 
 
-        iv_username_delete = (ImageView) findViewById(R.id.iv_username_delete);
-        iv_password_delete = (ImageView) findViewById(R.id.iv_password_delete);
+        iv_username_delete = findViewById(R.id.iv_username_delete);
+        iv_password_delete = findViewById(R.id.iv_password_delete);
 
         iv_username_delete.setOnClickListener(this);
         iv_password_delete.setOnClickListener(this);

@@ -55,18 +55,18 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		initView();
 	}
 	private void initView() {
-		titlebar_fl_back  = (FrameLayout) findViewById(R.id.titlebar_fl_back);
-		mUserNameEt = (EditText) findViewById(R.id.et_register_user_name);
-		mEmailEt = (EditText) findViewById(R.id.et_register_email);
-		mPasswordEt = (EditText) findViewById(R.id.et_register_pwd);
-		mCommitPasswordEt = (EditText) findViewById(R.id.et_register_commit_pwd);
+		titlebar_fl_back  = findViewById(R.id.titlebar_fl_back);
+		mUserNameEt = findViewById(R.id.et_register_user_name);
+		mEmailEt = findViewById(R.id.et_register_email);
+		mPasswordEt = findViewById(R.id.et_register_pwd);
+		mCommitPasswordEt = findViewById(R.id.et_register_commit_pwd);
 		
-		mPhoneEt = (EditText) findViewById(R.id.et_register_phone);
-		mCompanyNameEt = (EditText) findViewById(R.id.et_register_company_name);
-		mAddressEt = (EditText) findViewById(R.id.et_register_address);
-		mAreaEt = (EditText) findViewById(R.id.et_register_area);
+		mPhoneEt = findViewById(R.id.et_register_phone);
+		mCompanyNameEt = findViewById(R.id.et_register_company_name);
+		mAddressEt = findViewById(R.id.et_register_address);
+		mAreaEt = findViewById(R.id.et_register_area);
 		
-		mRegisterBtn = (Button) findViewById(R.id.btn_register);
+		mRegisterBtn = findViewById(R.id.btn_register);
 		mRegisterBtn.setOnClickListener(this);
 		mAreaEt.setOnClickListener(this);
 		titlebar_fl_back.setOnClickListener(this);

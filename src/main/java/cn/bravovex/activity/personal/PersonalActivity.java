@@ -129,33 +129,33 @@ public class PersonalActivity extends BaseActivity implements
     }
 
     private void initView() {
-        mZoomListView = (ZoomListView) findViewById(R.id.mZoomListView);
+        mZoomListView = findViewById(R.id.mZoomListView);
         mRootView = findViewById(R.id.rootview);
         viewChild = View.inflate(this, R.layout.personal_header_layout, null);
 
-        headerView = (ImageView) viewChild.findViewById(R.id.iv_header);
-        iv_user_head = (ImageView) viewChild.findViewById(R.id.iv_person_head);
+        headerView = viewChild.findViewById(R.id.iv_header);
+        iv_user_head = viewChild.findViewById(R.id.iv_person_head);
 
 
         // This is the same view as iv_user_head, since both fields are looked up by
         // R.id.iv_person_head.
-        iv_person_head = (ImageView) viewChild.findViewById(R.id.iv_person_head);
-        mPersonNameTv = (TextView) viewChild.findViewById(R.id.tv_person_name);
-        tvSignin = (TextView) viewChild.findViewById(R.id.tv_signin);
+        iv_person_head = viewChild.findViewById(R.id.iv_person_head);
+        mPersonNameTv = viewChild.findViewById(R.id.tv_person_name);
+        tvSignin = viewChild.findViewById(R.id.tv_signin);
         tvSignin.setOnClickListener(this);
 
-        fl_setting_layout = (FrameLayout) viewChild.findViewById(R.id.fl_setting_layout);
-        fl_message_layout = (FrameLayout) viewChild.findViewById(R.id.fl_message_layout);
+        fl_setting_layout = viewChild.findViewById(R.id.fl_setting_layout);
+        fl_message_layout = viewChild.findViewById(R.id.fl_message_layout);
 
         iv_user_head.setOnClickListener(this);
         fl_setting_layout.setOnClickListener(this);
         fl_message_layout.setOnClickListener(this);
 
 
-        FrameLayout flMessageLayout = (FrameLayout) viewChild.findViewById(R.id.fl_message_layout);
-        FrameLayout flSettingLayout = (FrameLayout) viewChild.findViewById(R.id.fl_setting_layout);
+        FrameLayout flMessageLayout = viewChild.findViewById(R.id.fl_message_layout);
+        FrameLayout flSettingLayout = viewChild.findViewById(R.id.fl_setting_layout);
 
-        tv_user_name = (TextView) viewChild.findViewById(R.id.tv_user_name);
+        tv_user_name = viewChild.findViewById(R.id.tv_user_name);
 
         flMessageLayout.setOnClickListener(this);
         flSettingLayout.setOnClickListener(this);

@@ -114,22 +114,22 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         Bitmap userHeadBitmap = UserInfo.getInstance().getUserHeadBmp();
-        mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setTitle("我的账户");
-        rl_phone = (RelativeLayout) findViewById(R.id.rl_phone);
-        rl_real_name = (RelativeLayout) findViewById(R.id.rl_real_name);
-        rl_email = (RelativeLayout) findViewById(R.id.rl_email);
-        rl_sex = (RelativeLayout) findViewById(R.id.rl_sex);
+        rl_phone = findViewById(R.id.rl_phone);
+        rl_real_name = findViewById(R.id.rl_real_name);
+        rl_email = findViewById(R.id.rl_email);
+        rl_sex = findViewById(R.id.rl_sex);
 
-        ll_user_edit_layout = (LinearLayout) findViewById(R.id.ll_user_edit_layout);
+        ll_user_edit_layout = findViewById(R.id.ll_user_edit_layout);
 
-        tv_user_name = (TextView) findViewById(R.id.tv_user_name);
-        tv_phone = (TextView) findViewById(R.id.tv_phone);
-        tv_real_name = (TextView) findViewById(R.id.tv_real_name);
-        tv_email = (TextView) findViewById(R.id.tv_email);
-        tv_sex = (TextView) findViewById(R.id.tv_sex);
+        tv_user_name = findViewById(R.id.tv_user_name);
+        tv_phone = findViewById(R.id.tv_phone);
+        tv_real_name = findViewById(R.id.tv_real_name);
+        tv_email = findViewById(R.id.tv_email);
+        tv_sex = findViewById(R.id.tv_sex);
 
-        iv_head = (CircleImageView) findViewById(R.id.iv_head);
+        iv_head = findViewById(R.id.iv_head);
         // Without a cached bitmap, the default icon is set as the background rather than the
         // image.
         if (userHeadBitmap == null) {

@@ -40,11 +40,11 @@ public class PersonalEditOtherActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
-		tv_edit_rule_tip = (TextView) findViewById(R.id.tv_edit_rule_tip);
-		et_edit_info = (EditText) findViewById(R.id.et_edit_info);
+		mTitleBar = findViewById(R.id.titlebar);
+		tv_edit_rule_tip = findViewById(R.id.tv_edit_rule_tip);
+		et_edit_info = findViewById(R.id.et_edit_info);
 
-		btn_save = (Button) findViewById(R.id.btn_save);
+		btn_save = findViewById(R.id.btn_save);
 
 		update_key = getIntent().getStringExtra("update_key");
 

@@ -41,14 +41,14 @@ public class PersonalEditSexActivity extends BaseActivity implements View.OnClic
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("修改性别");
-		rl_sex_boy = (RelativeLayout) findViewById(R.id.rl_sex_boy);
-		rl_sex_girl = (RelativeLayout) findViewById(R.id.rl_sex_girl);
-		rl_sex_secrecy = (RelativeLayout) findViewById(R.id.rl_sex_secrecy);
-		iv_sex_boy_select = (ImageView) findViewById(R.id.iv_sex_boy_select);
-		iv_sex_girl_select = (ImageView) findViewById(R.id.iv_sex_girl_select);
-		iv_sex_secrecy_select = (ImageView) findViewById(R.id.iv_sex_secrecy_select);
+		rl_sex_boy = findViewById(R.id.rl_sex_boy);
+		rl_sex_girl = findViewById(R.id.rl_sex_girl);
+		rl_sex_secrecy = findViewById(R.id.rl_sex_secrecy);
+		iv_sex_boy_select = findViewById(R.id.iv_sex_boy_select);
+		iv_sex_girl_select = findViewById(R.id.iv_sex_girl_select);
+		iv_sex_secrecy_select = findViewById(R.id.iv_sex_secrecy_select);
 		
 		userGender = UserInfo.getInstance().getGender();
 		if ("0".equals(userGender)) {

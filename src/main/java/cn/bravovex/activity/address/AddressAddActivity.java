@@ -78,14 +78,14 @@ public class AddressAddActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private void initView() {
-		mTitleBar  = (DualModeTitlebar)findViewById(R.id.titlebar);
+		mTitleBar  = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("新增收货地址");
-		rl_add_area  = (RelativeLayout)findViewById(R.id.rl_add_area);
-		tv_area    = (TextView)findViewById(R.id.tv_area);
-		et_user_name = (EditText)findViewById(R.id.et_user_name);
-		et_add_phoned = (EditText)findViewById(R.id.et_add_phoned);
-		et_add_detail = (EditText)findViewById(R.id.et_add_detail);
-		btn_save = (Button)findViewById(R.id.btn_save);
+		rl_add_area  = findViewById(R.id.rl_add_area);
+		tv_area    = findViewById(R.id.tv_area);
+		et_user_name = findViewById(R.id.et_user_name);
+		et_add_phoned = findViewById(R.id.et_add_phoned);
+		et_add_detail = findViewById(R.id.et_add_detail);
+		btn_save = findViewById(R.id.btn_save);
 		
 		rl_add_area.setOnClickListener(this);
 		btn_save.setOnClickListener(this);

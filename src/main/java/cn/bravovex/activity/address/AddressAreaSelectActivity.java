@@ -77,10 +77,10 @@ public class AddressAreaSelectActivity extends BaseActivity
     {
         mDatas = new ArrayList<AreaBean>();
         mAdapter = new AreaSelectListAdapter(AddressAreaSelectActivity.this, mDatas);
-        mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setTitle("选择地址");
-        tv_address = (TextView) findViewById(R.id.tv_address);
-        mListview = (ListView) findViewById(R.id.listview);
+        tv_address = findViewById(R.id.tv_address);
+        mListview = findViewById(R.id.listview);
         mListview.setAdapter(mAdapter);
         mListview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override

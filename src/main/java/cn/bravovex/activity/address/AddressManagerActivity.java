@@ -103,12 +103,12 @@ public class AddressManagerActivity extends BaseActivity implements
 
 	private void initView() {
 
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("地址管理");
 
-		mListView = (MyListView) findViewById(R.id.listview);
+		mListView = findViewById(R.id.listview);
 		
-		rlAddressNull=(RelativeLayout) findViewById(R.id.rl_address_null);
+		rlAddressNull=findViewById(R.id.rl_address_null);
 		// Only pull-to-refresh is used: onRefresh reloads the whole list and onLoadMore does
 		// nothing.
 		mListView.setPullLoadEnable(false);
@@ -117,7 +117,7 @@ public class AddressManagerActivity extends BaseActivity implements
 
 		mListView.setMyListViewListenerAndDownloadID(this, 0);
 
-		mBtnAddAddr = (Button) findViewById(R.id.btn_add_addr);
+		mBtnAddAddr = findViewById(R.id.btn_add_addr);
 
 		mBtnAddAddr.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -26,11 +26,11 @@ import com.evrivel.dualmode.view.DualModeTitlebar;
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_web);
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("联系我们");
 		mHttp = new MyHttpUtils(this);
 
-		mWebView = (WebView) findViewById(R.id.webview);
+		mWebView = findViewById(R.id.webview);
 		WebSettings webSettings = mWebView.getSettings();
 		webSettings.setDatabaseEnabled(true);
 		webSettings.setGeolocationEnabled(true);

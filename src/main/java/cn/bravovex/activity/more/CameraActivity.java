@@ -34,12 +34,12 @@ public class CameraActivity extends BaseActivity {
 		}
 		setContentView(R.layout.act_camera);
 
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("试戴");
-		iv_try_picture = (ImageView) findViewById(R.id.iv_try_picture);
+		iv_try_picture = findViewById(R.id.iv_try_picture);
 		iv_try_picture.setImageBitmap(GoodsDetailFirstView.tryBitmap);
 
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		surfaceView = findViewById(R.id.surfaceView);
 		surfaceView.getHolder().setKeepScreenOn(true);
 		surfaceView.getHolder().addCallback(new SurfaceCallback());
 	}

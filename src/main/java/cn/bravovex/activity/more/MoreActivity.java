@@ -26,12 +26,12 @@ public class MoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_more);
 
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("关于我们");
-		tv_version = (TextView) findViewById(R.id.tv_version);
+		tv_version = findViewById(R.id.tv_version);
 		tv_version.setText("版本号：" + getVersionName());
 
-		rl_contact_us = (RelativeLayout) findViewById(R.id.rl_contact_us);
+		rl_contact_us = findViewById(R.id.rl_contact_us);
 		rl_contact_us.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -53,19 +53,19 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_scan_vin);
 		
-		scalePic = (ImageView) findViewById(R.id.scalePic);
-		titlebar_fl_back = (FrameLayout) findViewById(R.id.titlebar_fl_back);
+		scalePic = findViewById(R.id.scalePic);
+		titlebar_fl_back = findViewById(R.id.titlebar_fl_back);
 		titlebar_fl_back.setOnClickListener(this);
 		
 		scalePic.setOnClickListener(this);
 		//扫描窗口
-		rl_scan_view = (RelativeLayout) findViewById(R.id.rl_scan_view);
+		rl_scan_view = findViewById(R.id.rl_scan_view);
 		//拍照按钮
-		iv_take_picture = (ImageView) findViewById(R.id.iv_take_picture);
+		iv_take_picture = findViewById(R.id.iv_take_picture);
 		iv_take_picture.setOnClickListener(this);
 
 		//实例化surfaceview
-		surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
+		surfaceView = findViewById(R.id.surfaceView);
 
 		//设置专属属性
 		surfaceView.setFocusable(true);

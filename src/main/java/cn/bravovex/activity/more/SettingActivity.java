@@ -99,15 +99,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	
 	private void initView(){
 		rootview = findViewById(R.id.rootview);
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("设置");
-		rl_clear_cache = (RelativeLayout) findViewById(R.id.rl_clear_cache);
-		rl_version = (RelativeLayout) findViewById(R.id.rl_version);
-		btn_logout = (Button) findViewById(R.id.btn_logout);
-		tv_version = (TextView) findViewById(R.id.tv_version);
-		iv_set_message = (ImageView) findViewById(R.id.iv_set_message);
-		tb_open_test = (ToggleButton) findViewById(R.id.tb_open_test);
-		tv_cache_size = (TextView) findViewById(R.id.tv_cache_size);
+		rl_clear_cache = findViewById(R.id.rl_clear_cache);
+		rl_version = findViewById(R.id.rl_version);
+		btn_logout = findViewById(R.id.btn_logout);
+		tv_version = findViewById(R.id.tv_version);
+		iv_set_message = findViewById(R.id.iv_set_message);
+		tb_open_test = findViewById(R.id.tb_open_test);
+		tv_cache_size = findViewById(R.id.tv_cache_size);
 		rl_clear_cache.setOnClickListener(this);
 		rl_version.setOnClickListener(this);
 		btn_logout.setOnClickListener(this);

@@ -79,8 +79,8 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.act_show_vin);
 		mHttp = new MyHttpUtils(this);
-		et_show_vin = (EditText) findViewById(R.id.et_show_vin);
-		iv_show_vin_img = (ImageView) findViewById(R.id.iv_show_vin_img);
+		et_show_vin = findViewById(R.id.et_show_vin);
+		iv_show_vin_img = findViewById(R.id.iv_show_vin_img);
 		// This fixes the preview to a 300×60 dp strip, a 5:1 ratio.
 		RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) iv_show_vin_img.getLayoutParams();
 		relParams.height = BaseUtils.dp2px(this, 60);
@@ -102,9 +102,9 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		
-		tv_take_photo_again = (TextView) findViewById(R.id.tv_take_photo_again);
-		tv_take_commit = (TextView) findViewById(R.id.tv_take_commit);
-		titlebar_fl_back = (FrameLayout) findViewById(R.id.titlebar_fl_back);
+		tv_take_photo_again = findViewById(R.id.tv_take_photo_again);
+		tv_take_commit = findViewById(R.id.tv_take_commit);
+		titlebar_fl_back = findViewById(R.id.titlebar_fl_back);
 		titlebar_fl_back.setOnClickListener(this);
 		tv_take_photo_again.setOnClickListener(this);
 		tv_take_commit.setOnClickListener(this);

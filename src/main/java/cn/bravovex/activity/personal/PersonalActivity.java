@@ -194,27 +194,27 @@ public class PersonalActivity extends BaseActivity implements
             case R.id.mMyOrderRl:
                 intent = new Intent(mContext, OrderActivity.class);
                 // The order entries differ only in the "type" extra passed to OrderActivity.
-                intent.putExtra("type", 0);
+                intent.putExtra("type", OrderActivity.TYPE_ALL_ORDER);
                 startActivity(intent);
                 break;
             case R.id.mNoPayOrderLL:
                 intent = new Intent(mContext, OrderActivity.class);
-                intent.putExtra("type", 11);
+                intent.putExtra("type", OrderActivity.TYPE_NO_PAY_ORDER);
                 startActivity(intent);
                 break;
             case R.id.mNoSendOrderLL:
                 intent = new Intent(mContext, OrderActivity.class);
-                intent.putExtra("type", 20);
+                intent.putExtra("type", OrderActivity.TYPE_NO_SEND_ORDER);
                 startActivity(intent);
                 break;
             case R.id.mNoReceiveOrderLL:
                 intent = new Intent(mContext, OrderActivity.class);
-                intent.putExtra("type", 30);
+                intent.putExtra("type", OrderActivity.TYPE_NO_RECE_ORDER);
                 startActivity(intent);
                 break;
             case R.id.mFinishOrderLL:
                 intent = new Intent(mContext, OrderActivity.class);
-                intent.putExtra("type", 40);
+                intent.putExtra("type", OrderActivity.TYPE_FINISH_ORDER);
                 startActivity(intent);
                 break;
             case R.id.mPersonalAddressLL:

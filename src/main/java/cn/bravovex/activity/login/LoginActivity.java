@@ -105,7 +105,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void initData() {
         mHttp = new MyHttpUtils(this);
-        mSp = getSharedPreferences("userinfo", 0);
+        mSp = getSharedPreferences("userinfo", MODE_PRIVATE);
         isFromDetail = this.getIntent().getBooleanExtra("isFromDetail", false);// 是否是从商品详情跳转而来
         paramMap = new HashMap<String, String>();
     }

@@ -48,8 +48,7 @@ import com.evrivel.dualmode.view.DualModeTitlebar;
 	class GetWebInfoCallBack extends MyHttpCallback {
 		@Override
 		public void onSuccess(String result) {
-			String ret = result;
-			String webContent = JSON.parseObject(ret).getJSONObject("data")
+			String webContent = JSON.parseObject(result).getJSONObject("data")
 					.getString("store_address");
 			// The store_address value goes into the body unescaped, so any markup it holds renders
 			// as HTML under the fixed style.

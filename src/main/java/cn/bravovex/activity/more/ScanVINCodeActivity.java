@@ -319,8 +319,7 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 	private Bitmap getBitmapFromUri(Uri uri) {
 		try {
 			// 读取uri所在的图片
-			Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
-			return bitmap;
+			return MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;

@@ -207,7 +207,6 @@ public class ShowVINActivity extends BaseActivity implements View.OnClickListene
 		httpUrl = "http://apis.baidu.com/idl_baidu/baiduocrpay/idlocrpaid";
 		httpArg = "fromdevice=android&clientip=10.10.10.0&detecttype=LocateRecognize&languagetype=CHN_ENG&imagetype=1&image=";
 		
-		new Base64Utils();
 		if(mVinBitmap!=null){
 			byte[] bytes = FileUtils.getByteFromBitmap(mVinBitmap);
 			if(bytes!=null){

@@ -375,9 +375,7 @@ public class PersonalActivity extends BaseActivity implements
 
         @Override
         protected Bitmap doInBackground(String... params) {
-            String url = params[0];
-            Bitmap bitmap = ImageLoaderUtils.downLoadImage(url);
-            return bitmap;
+            return ImageLoaderUtils.downLoadImage(params[0]);
         }
 
         @Override

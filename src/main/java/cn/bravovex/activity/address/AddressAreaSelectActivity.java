@@ -143,7 +143,8 @@ public class AddressAreaSelectActivity extends BaseActivity
             if("1".equals(status))
             {
                 JSONArray jsonArray = jsonObj.getJSONArray("data");
-                // An empty data array keeps the current list on screen and only shows a toast.
+                // An empty data array keeps the current list on screen, shows a toast and takes
+                // back the tap.
                 if(StringUtils.isEmpty(jsonArray))
                 {
                     ToastUtils.shortToast(mContext, "获取地址失败,请重试!");
@@ -163,7 +164,7 @@ public class AddressAreaSelectActivity extends BaseActivity
             if (mLoadingDailog != null) {
                 mLoadingDailog.dismiss();
             }
-            // Clears the tap lock so an item can be chosen again.
+            // Takes back the tap and clears the tap lock so an item can be chosen again.
             undoClick();
         }
     }

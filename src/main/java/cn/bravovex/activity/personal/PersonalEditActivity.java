@@ -324,7 +324,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
     /**
      * Runs on the thread started in savePicInLocal and never touches views directly; results go
      * through mHandler. Success needs both HTTP 200 and a JSON "status" of "1". An exception,
-     * including a missing "status", ends in the catch with no message posted.
+     * including a missing "status", ends in the catch, which posts MSG_ERROR.
      */
     Runnable uploadImageRunnable = new Runnable() {
         @Override

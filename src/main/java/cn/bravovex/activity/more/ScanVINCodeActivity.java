@@ -139,7 +139,7 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 				// The 60dp threshold is in pixels and is the smallest size a photo must exceed on
 				// both sides to be cropped.
 				int dimension = BaseUtils.dp2px(this, 60);
-				bitmapCrop = centerSquareScaleBitmap(bitmap , dimension);
+				bitmapCrop = cropScanWindow(bitmap , dimension);
 				if(bitmapCrop != null){
 					saveMyBitmap(bitmapCrop, jpgFileBitmap.getAbsolutePath());
 
@@ -163,7 +163,7 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 		
 	}
 	
-	public Bitmap centerSquareScaleBitmap(Bitmap bitmap, int edgeLength){
+	public Bitmap cropScanWindow(Bitmap bitmap, int edgeLength){
 		
 		if (null == bitmap || edgeLength <= 0) {
 			return null;
@@ -257,13 +257,13 @@ public class ScanVINCodeActivity extends BaseActivity implements View.OnClickLis
 				// the toast below is shown.
 				parameters.setPictureSize(640, 480); //拍照尺寸
 
-				Camera.Size bestPreviewSize = parameters.getPictureSize();  //获得拍照尺寸
+				Camera.Size pictureSize = parameters.getPictureSize();  //获得拍照尺寸
 				// The picture is landscape while the preview is rotated 90° for portrait, so
 				// picture height is set against view width and picture width against view height.
 				// For a 640x480 picture on a 1080x1920 view: 480/1080 ≈ 0.444 and 640/1920 ≈
 				// 0.333.
-				scaleWdith = (bestPreviewSize.height *1.0f)/ surfaceView.getWidth();  //得到图片与surfaceview的宽高比
-				scaleHeight = (bestPreviewSize.width*1.0f)/ surfaceView.getHeight();
+				scaleWdith = (pictureSize.height *1.0f)/ surfaceView.getWidth();  //得到图片与surfaceview的宽高比
+				scaleHeight = (pictureSize.width*1.0f)/ surfaceView.getHeight();
 				camera.setParameters(parameters);
 				camera.startPreview();
 				camera.cancelAutoFocus();

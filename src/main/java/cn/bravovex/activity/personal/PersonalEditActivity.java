@@ -372,7 +372,7 @@ public class PersonalEditActivity extends BaseActivity implements View.OnClickLi
                 os.close();
                 // 从连接中读取响应信息
                 int code = conn.getResponseCode();
-                if (code == 200) {
+                if (code == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     String resultStr = NetUtil.readString(is);
                     JSONObject jsonObject = JSON.parseObject(resultStr);

@@ -97,7 +97,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("车型系列");
 		// Opened from home, the screen has no back icon. The extra defaults to true when it is
 		// missing.
@@ -106,13 +106,13 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			mTitlebar.showBackIcon(true);
 		}
-		fl_key = (TextView) findViewById(R.id.fl_key);
-		et_search = (EditText) findViewById(R.id.et_search);
+		fl_key = findViewById(R.id.fl_key);
+		et_search = findViewById(R.id.et_search);
 		et_search.setOnClickListener(this);
-		ll_keys = (LinearLayout) findViewById(R.id.ll_keys);
-		mTvKey = (TextView) findViewById(R.id.tv_key);
+		ll_keys = findViewById(R.id.ll_keys);
+		mTvKey = findViewById(R.id.tv_key);
 		mTvKey.setVisibility(View.GONE);
-		mListView = (MyExpandableListView) findViewById(R.id.listview);
+		mListView = findViewById(R.id.listview);
 		mListView.setAdapter(mAdapter);
 		mListView.setGroupIndicator(null);
 		

@@ -67,13 +67,13 @@ public class CarModelActivity2 extends BaseActivity {
 	}
 
 	private void initView() {
-		mTitlebar=(DualModeTitlebar)findViewById(R.id.titlebar);
+		mTitlebar=findViewById(R.id.titlebar);
 		if(!StringUtils.isEmpty(firstItemName)&&!StringUtils.isEmpty(secondItemName)){
 			mTitlebar.setTitle(firstItemName+"-"+secondItemName);
 		}else{
 			mTitlebar.setTitle("车型");
 		}
-		mListView=(ExpandableListView)findViewById(R.id.listview);
+		mListView=findViewById(R.id.listview);
 		mListView.setAdapter(mAdapter);
 		mListView.setGroupIndicator(null);
 		// Children are fetched per group, so the list never toggles a group itself; the listener

@@ -76,24 +76,24 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void initView() {
-		titlebar_fl_back = (FrameLayout) findViewById(R.id.titlebar_fl_back);
+		titlebar_fl_back = findViewById(R.id.titlebar_fl_back);
 		titlebar_fl_back.setOnClickListener(this);
 		
-		et_search = (EditText) findViewById(R.id.et_search);
+		et_search = findViewById(R.id.et_search);
 		et_search.setHint("请输入17位车架号");
 		
-		btn_search = (Button) findViewById(R.id.btn_search);
+		btn_search = findViewById(R.id.btn_search);
 		btn_search.setOnClickListener(this);
 		
-		rl_hot_search = (RelativeLayout) findViewById(R.id.rl_hot_search);
+		rl_hot_search = findViewById(R.id.rl_hot_search);
 		rl_hot_search.setVisibility(View.GONE);
 		
-		btn_clear_history = (Button) findViewById(R.id.btn_clear_history);
+		btn_clear_history = findViewById(R.id.btn_clear_history);
 		btn_clear_history.setOnClickListener(this);
 		
-		ll_show_his_list = (LinearLayout) findViewById(R.id.ll_show_history_list);
-		tv_search_history_null = (TextView) findViewById(R.id.tv_search_history_null);
-		lv_history_search = (ListView) findViewById(R.id.lv_history_search);
+		ll_show_his_list = findViewById(R.id.ll_show_history_list);
+		tv_search_history_null = findViewById(R.id.tv_search_history_null);
+		lv_history_search = findViewById(R.id.lv_history_search);
 		lv_history_search.setDivider(null);
 		lv_history_search.setAdapter(historyAdapter);
 		

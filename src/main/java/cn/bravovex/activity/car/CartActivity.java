@@ -173,7 +173,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 	 * 初始化界面控件
 	 */
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("购物车");
 
 		if (isFromDetail) {
@@ -181,16 +181,16 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 		} else {
 			mTitlebar.showBackIcon(false);
 		}
-		ll_empty_cart = (LinearLayout) findViewById(R.id.ll_empty_cart);
-		ll_cart_list_view = (LinearLayout) findViewById(R.id.ll_cart_list_view);
-		ll_cart_saving = (LinearLayout) findViewById(R.id.ll_cart_saving);
-		tv_vip_total_price = (TextView) findViewById(R.id.tv_vip_total_price);
-		tv_total_saveing = (TextView) findViewById(R.id.tv_total_saveing);
-		tv_origan_total_price = (TextView) findViewById(R.id.tv_origan_total_price);
-		tv_buy_count = (TextView) findViewById(R.id.tv_buy_count);
-		ll_cart_buy = (LinearLayout) findViewById(R.id.ll_cart_buy);
+		ll_empty_cart = findViewById(R.id.ll_empty_cart);
+		ll_cart_list_view = findViewById(R.id.ll_cart_list_view);
+		ll_cart_saving = findViewById(R.id.ll_cart_saving);
+		tv_vip_total_price = findViewById(R.id.tv_vip_total_price);
+		tv_total_saveing = findViewById(R.id.tv_total_saveing);
+		tv_origan_total_price = findViewById(R.id.tv_origan_total_price);
+		tv_buy_count = findViewById(R.id.tv_buy_count);
+		ll_cart_buy = findViewById(R.id.ll_cart_buy);
 		ll_cart_buy.setOnClickListener(this);
-		mRefreshView = (PullToRefreshListView) findViewById(R.id.refresh_listview);
+		mRefreshView = findViewById(R.id.refresh_listview);
 		mListView = mRefreshView.getRefreshableView();
 		mListView.setAdapter(mAdapter);
 		// 启用下拉事件
@@ -209,7 +209,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 			}
 		});
 
-		btn_go_around = (Button) findViewById(R.id.btn_go_around);
+		btn_go_around = findViewById(R.id.btn_go_around);
 		btn_go_around.setOnClickListener(this);
 	}
 
@@ -338,7 +338,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 		final Goods goods = mDatas.get(pos);
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 		View view = View.inflate(mContext, R.layout.dlg_goods_num_edit, null);
-		final EditText et_num = (EditText) view.findViewById(R.id.et_goods_num);
+		final EditText et_num = view.findViewById(R.id.et_goods_num);
 		et_num.setText("" + goods.getQuantity());
 		et_num.setSelection(et_num.length());
 		et_num.addTextChangedListener(new TextWatcher() {
@@ -369,8 +369,8 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 				}
 			}
 		});
-		Button btn_ok = (Button) view.findViewById(R.id.btn_ok);
-		Button btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btn_ok = view.findViewById(R.id.btn_ok);
+		Button btn_cancel = view.findViewById(R.id.btn_cancel);
 		btn_ok.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -396,7 +396,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 				mEditNumDailog.dismiss();
 			}
 		});
-		ImageView btn_add = (ImageView) view.findViewById(R.id.btn_add);
+		ImageView btn_add = view.findViewById(R.id.btn_add);
 		btn_add.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -411,7 +411,7 @@ public class CartActivity extends BaseActivity implements OnClickListener, CartL
 				et_num.setSelection(et_num.length());
 			}
 		});
-		ImageView btn_sub = (ImageView) view.findViewById(R.id.btn_sub);
+		ImageView btn_sub = view.findViewById(R.id.btn_sub);
 		btn_sub.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -59,14 +59,14 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("商品详情");
 		mTitlebar.showCartIcon(true);
 		mTitlebar.setListener(this);
 
-		mDetailView = (GoodsDetailView) findViewById(R.id.goods_detail_view);
-		tv_add_favorite = (TextView) findViewById(R.id.tv_add_favorite);
-		tv_add_cart = (TextView) findViewById(R.id.tv_add_cart);
+		mDetailView = findViewById(R.id.goods_detail_view);
+		tv_add_favorite = findViewById(R.id.tv_add_favorite);
+		tv_add_cart = findViewById(R.id.tv_add_cart);
 		tv_add_favorite.setOnClickListener(this);
 		tv_add_cart.setOnClickListener(this);
 		// The buttons stay inert until the detail loads.

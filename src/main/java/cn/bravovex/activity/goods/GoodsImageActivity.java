@@ -57,7 +57,7 @@ public class GoodsImageActivity extends BaseActivity{
 			// Each image gets its own inflated page view, so the list holds exactly one view per
 			// entry in mImgs.
 			View view = mInflater.inflate(R.layout.view_pager_goods_img, null);
-			TouchImageView2 image = (TouchImageView2) view.findViewById(R.id.imgview);
+			TouchImageView2 image = view.findViewById(R.id.imgview);
 			String url = mImgs.get(i).getUrl();
 			imageLoader.displayImage(url, image, options);
 			// Users can zoom up to 4 times the fitted size.
@@ -67,16 +67,16 @@ public class GoodsImageActivity extends BaseActivity{
 	}
 	
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("大图预览");
 		
-		tv_page = (TextView) findViewById(R.id.tv_page);
-		tv_total_page = (TextView) findViewById(R.id.tv_total_page);
+		tv_page = findViewById(R.id.tv_page);
+		tv_total_page = findViewById(R.id.tv_total_page);
 		// The total is fixed when the page is built. The current page is shown 1-based, so
 		// position 0 reads "1".
 		tv_total_page.setText("" + mImgs.size());
 		
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = findViewById(R.id.viewpager);
 		
 		mViewPager.setAdapter(new MyPagerAdapter(mViewList));
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -404,7 +404,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 	}
 	
 	private void initView(){
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		if (!StringUtils.isEmpty(mTitleName) && !"".equals(mTitleName)) {
 			mTitlebar.setTitle(mTitleName);
 		} else {
@@ -417,15 +417,15 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		view_load_finish = View.inflate(this, R.layout.view_loading_finish, null);
 		
 		// 搜索条件控件
-		rl_list_empty = (RelativeLayout) findViewById(R.id.rl_list_empty);
-		mListView = (MyListView) findViewById(R.id.listView);
+		rl_list_empty = findViewById(R.id.rl_list_empty);
+		mListView = findViewById(R.id.listView);
 		
-		rl_selected_carset = (RelativeLayout) findViewById(R.id.rl_selected_carset);
-		tv_selected_tip = (TextView) findViewById(R.id.tv_selected_tip);
+		rl_selected_carset = findViewById(R.id.rl_selected_carset);
+		tv_selected_tip = findViewById(R.id.tv_selected_tip);
 		
 		LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);		
 		linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-		recyclerview_select = (RecyclerView) findViewById(R.id.recyclerview_select);
+		recyclerview_select = findViewById(R.id.recyclerview_select);
 		recyclerview_select.setLayoutManager(linearLayoutManager);
 		
 		// 如果是从首页的车型传递进入，显示已选车型列表
@@ -462,14 +462,14 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		
 		changeFooterViewState(1);
 		
-		tv_category_uptime = (TextView) findViewById(R.id.tv_category_uptime);
-		tv_category_sales = (TextView) findViewById(R.id.tv_category_sales);
-		tv_category_price = (TextView) findViewById(R.id.tv_category_prices);
-		iv_category_sales = (ImageView) findViewById(R.id.iv_category_sales);
-		iv_category_prices = (ImageView) findViewById(R.id.iv_category_prices);
-		rl_category_uptime = (RelativeLayout) findViewById(R.id.rl_category_uptime);
-		rl_category_sales = (RelativeLayout) findViewById(R.id.rl_category_sales);
-		rl_category_price = (RelativeLayout) findViewById(R.id.rl_category_prices);
+		tv_category_uptime = findViewById(R.id.tv_category_uptime);
+		tv_category_sales = findViewById(R.id.tv_category_sales);
+		tv_category_price = findViewById(R.id.tv_category_prices);
+		iv_category_sales = findViewById(R.id.iv_category_sales);
+		iv_category_prices = findViewById(R.id.iv_category_prices);
+		rl_category_uptime = findViewById(R.id.rl_category_uptime);
+		rl_category_sales = findViewById(R.id.rl_category_sales);
+		rl_category_price = findViewById(R.id.rl_category_prices);
 		rl_category_uptime.setOnClickListener(this);
 		rl_category_sales.setOnClickListener(this);
 		rl_category_price.setOnClickListener(this);

@@ -101,17 +101,17 @@ public class CreditGoodDetailActivity extends BaseActivity
 	}
 
 	private void findViewById() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
-		scrollView = (CreditsGoodsDetailView) findViewById(R.id.goods_detail_view);
-		tv_change_goods = (TextView) findViewById(R.id.tv_change_goods);
+		mTitlebar = findViewById(R.id.titlebar);
+		scrollView = findViewById(R.id.goods_detail_view);
+		tv_change_goods = findViewById(R.id.tv_change_goods);
 
-		rl_number = (RelativeLayout) findViewById(R.id.rl_number);
-		ll_goods_price_coin = (LinearLayout) findViewById(R.id.ll_goods_price_coin);
-		tv_price_coin = (TextView) findViewById(R.id.tv_price_coin);
+		rl_number = findViewById(R.id.rl_number);
+		ll_goods_price_coin = findViewById(R.id.ll_goods_price_coin);
+		tv_price_coin = findViewById(R.id.tv_price_coin);
 
-		tv_plus = (TextView) findViewById(R.id.tv_credit_plus);
-		et_credit_number = (EditText) findViewById(R.id.et_credit_number);
-		tv_minus = (TextView) findViewById(R.id.tv_credit_minus);
+		tv_plus = findViewById(R.id.tv_credit_plus);
+		et_credit_number = findViewById(R.id.et_credit_number);
+		tv_minus = findViewById(R.id.tv_credit_minus);
 	}
 
 

@@ -103,38 +103,38 @@ public class CreditOrderSubmitActivity extends BaseActivity implements View.OnCl
 	 */
 	private void initView(){
 		// 标题
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("确认订单");
 		// 收货地址
-		rl_addr = (RelativeLayout) findViewById(R.id.rl_addr);
-		tv_addr_username = (TextView) findViewById(R.id.tv_addr_username);
-		tv_addr_phone = (TextView) findViewById(R.id.tv_addr_phone);
-		tv_addr_addr = (TextView) findViewById(R.id.tv_addr_addr);
+		rl_addr = findViewById(R.id.rl_addr);
+		tv_addr_username = findViewById(R.id.tv_addr_username);
+		tv_addr_phone = findViewById(R.id.tv_addr_phone);
+		tv_addr_addr = findViewById(R.id.tv_addr_addr);
 
 		// 商品信息
-		ll_goods = (LinearLayout) findViewById(R.id.ll_goods);
+		ll_goods = findViewById(R.id.ll_goods);
 
-		iv_goods_img_1 = (ImageView) findViewById(R.id.iv_goods_img_1);
-		tv_goods_name = (TextView) findViewById(R.id.tv_goods_name);
-		tv_goods_quantity = (TextView) findViewById(R.id.tv_goods_quantity);
-		tv_goods_prices = (TextView) findViewById(R.id.tv_goods_prices);
+		iv_goods_img_1 = findViewById(R.id.iv_goods_img_1);
+		tv_goods_name = findViewById(R.id.tv_goods_name);
+		tv_goods_quantity = findViewById(R.id.tv_goods_quantity);
+		tv_goods_prices = findViewById(R.id.tv_goods_prices);
 
 
 		// 配送方式
-		ll_shipping = (LinearLayout) findViewById(R.id.ll_shipping);
-		mShippingLv= (NonScrollListView) findViewById(R.id.shippinglist);
+		ll_shipping = findViewById(R.id.ll_shipping);
+		mShippingLv= findViewById(R.id.shippinglist);
         // 商品金额及运费
-        tv_goods_price_coin = (TextView) findViewById(R.id.tv_goods_price_coin);
-        tv_shipping = (TextView) findViewById(R.id.tv_shipping);
+        tv_goods_price_coin = findViewById(R.id.tv_goods_price_coin);
+        tv_shipping = findViewById(R.id.tv_shipping);
         // 所得积分
-        tv_credit_count = (TextView) findViewById(R.id.tv_credit_count);
+        tv_credit_count = findViewById(R.id.tv_credit_count);
         // 订单留言
-		et_order_leave_msg = (EditText) findViewById(R.id.et_order_leave_msg);
+		et_order_leave_msg = findViewById(R.id.et_order_leave_msg);
 		// 提交订单
-        btn_submit_order = (Button) findViewById(R.id.btn_submit_order);
+        btn_submit_order = findViewById(R.id.btn_submit_order);
 		// 实际支付总金额
-        tv_amount = (TextView) findViewById(R.id.tv_amount);
-        tv_saving = (TextView) findViewById(R.id.tv_saving);
+        tv_amount = findViewById(R.id.tv_amount);
+        tv_saving = findViewById(R.id.tv_saving);
 
 
 		//地址点击监听

@@ -67,14 +67,14 @@ public class CreditsShopListActivity extends BaseActivity implements
     }
 
     private void initView() {
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.showGoHomeIcon(true);
         mTitlebar.setTitle("积分商城");
         mTitlebar.showCartIcon(false);
         mTitlebar.setListener(this);
 
-        mListView = (MyListView) findViewById(R.id.listView);
-        mListView = (MyListView) findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
+        mListView = findViewById(R.id.listView);
         mListView.setPullLoadEnable(true);
         mListView.setPullRefreshEnable(true);
         mListView.setMyListViewListenerAndDownloadID(this, 0);

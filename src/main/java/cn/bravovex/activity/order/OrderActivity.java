@@ -163,30 +163,30 @@ public class OrderActivity extends BaseActivity implements View.OnClickListener,
 	}
 	
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("全部订单");
 		
-		tv_all_order = (TextView) findViewById(R.id.tv_all_order);
-		tv_nopayment_order = (TextView) findViewById(R.id.tv_nopayment_order);
-		tv_nosend_order=(TextView) findViewById(R.id.tv_nosend_order);
-		tv_receiver_order=(TextView) findViewById(R.id.tv_receiver_order);
-		tv_finish_order=(TextView) findViewById(R.id.tv_finish_order);
+		tv_all_order = findViewById(R.id.tv_all_order);
+		tv_nopayment_order = findViewById(R.id.tv_nopayment_order);
+		tv_nosend_order=findViewById(R.id.tv_nosend_order);
+		tv_receiver_order=findViewById(R.id.tv_receiver_order);
+		tv_finish_order=findViewById(R.id.tv_finish_order);
 		tv_all_order.setOnClickListener(this);
 		tv_nopayment_order.setOnClickListener(this);
 		tv_nosend_order.setOnClickListener(this);
 		tv_receiver_order.setOnClickListener(this);
 		tv_finish_order.setOnClickListener(this);
 		
-		iv_all_order = (ImageView) findViewById(R.id.iv_all_order);
-		iv_nopayment_order = (ImageView) findViewById(R.id.iv_nopayment_order);
-		iv_nosend_order = (ImageView) findViewById(R.id.iv_nosend_order);
-		iv_receiver_order=(ImageView) findViewById(R.id.iv_receiver_order);
-		iv_finish_order=(ImageView) findViewById(R.id.iv_finish_order);
+		iv_all_order = findViewById(R.id.iv_all_order);
+		iv_nopayment_order = findViewById(R.id.iv_nopayment_order);
+		iv_nosend_order = findViewById(R.id.iv_nosend_order);
+		iv_receiver_order=findViewById(R.id.iv_receiver_order);
+		iv_finish_order=findViewById(R.id.iv_finish_order);
 		
-		rl_order_null=(RelativeLayout) findViewById(R.id.rl_order_null);
+		rl_order_null=findViewById(R.id.rl_order_null);
 		
 	
-		mRefreshListView=(PullToRefreshListView) findViewById(R.id.order_list);
+		mRefreshListView=findViewById(R.id.order_list);
 		mListView=mRefreshListView.getRefreshableView();
 		
 		mListView.setDivider(new ColorDrawable(getResources().getColor(R.color.default_bg)));

@@ -90,11 +90,11 @@ public class OrderAddressSelectActivity extends BaseActivity implements View.OnC
 	}
 
 	private void initView() {
-		mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitleBar = findViewById(R.id.titlebar);
 		mTitleBar.setTitle("收货地址");
 		
-		listview = (ListView) findViewById(R.id.listview);
-		btn_add_addr = (Button) findViewById(R.id.btn_add_addr);
+		listview = findViewById(R.id.listview);
+		btn_add_addr = findViewById(R.id.btn_add_addr);
 		
 		btn_add_addr.setOnClickListener(this);
 		

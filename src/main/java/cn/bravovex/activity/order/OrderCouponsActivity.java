@@ -62,9 +62,9 @@ public class OrderCouponsActivity extends BaseActivity implements
     }
 
     private void initView() {
-        mTitleBar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitleBar = findViewById(R.id.titlebar);
         mTitleBar.setTitle("选择优惠券");
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
     }

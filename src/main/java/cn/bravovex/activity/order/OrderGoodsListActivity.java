@@ -50,9 +50,9 @@ public class OrderGoodsListActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("商品清单");
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mAdapter);
     }
 
@@ -95,11 +95,11 @@ public class OrderGoodsListActivity extends BaseActivity {
                 // Inflating with a null parent ignores the root layout params of the item layout.
                 convertView = mInflater.inflate(R.layout.item_order_goods_list,
                         null);
-                vh.iv_img = (ImageView) convertView.findViewById(R.id.iv_img);
-                vh.tv_name = (TextView) convertView.findViewById(R.id.tv_name);
-                vh.tv_price = (TextView) convertView.findViewById(R.id.tv_price);
-                vh.tv_count = (TextView) convertView.findViewById(R.id.tv_count);
-                vh.tv_specification = (TextView) convertView
+                vh.iv_img = convertView.findViewById(R.id.iv_img);
+                vh.tv_name = convertView.findViewById(R.id.tv_name);
+                vh.tv_price = convertView.findViewById(R.id.tv_price);
+                vh.tv_count = convertView.findViewById(R.id.tv_count);
+                vh.tv_specification = convertView
                         .findViewById(R.id.tv_specification);
                 convertView.setTag(vh);
             } else {

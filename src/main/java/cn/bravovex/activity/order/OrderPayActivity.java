@@ -78,17 +78,17 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("支付中心");
-		tv_order_sn = (TextView) findViewById(R.id.tv_order_sn);
-		tv_order_amount = (TextView) findViewById(R.id.tv_order_amount);
-		tv_store_name = (TextView) findViewById(R.id.tv_store_name);
+		tv_order_sn = findViewById(R.id.tv_order_sn);
+		tv_order_amount = findViewById(R.id.tv_order_amount);
+		tv_store_name = findViewById(R.id.tv_store_name);
 		tv_order_sn.setText("订单编号：" + order_sn);
 		tv_order_amount.setText("¥" + order_amount);
 		tv_store_name.setText(store_name);
 
 		mAdapter = new PayListAdapter(mContext, mPayList);
-		mListView = (ListView) findViewById(R.id.listview);
+		mListView = findViewById(R.id.listview);
 		mListView.setAdapter(mAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -101,7 +101,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
-		btn_pay = (Button) findViewById(R.id.btn_pay);
+		btn_pay = findViewById(R.id.btn_pay);
 		btn_pay.setOnClickListener(this);
 	}
 

@@ -72,9 +72,9 @@ public class OrderShippingSelectActivity extends BaseActivity implements
     }
 
     private void initView() {
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("选择快递方式");
-        mListView = (ListView) findViewById(R.id.listview);
+        mListView = findViewById(R.id.listview);
         mListView.setAdapter(mAdapter);
         mListView.setOnItemClickListener(this);
     }

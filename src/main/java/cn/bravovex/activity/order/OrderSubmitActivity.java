@@ -104,36 +104,36 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void initView() {
-		mTitlebar = (DualModeTitlebar)findViewById(R.id.titlebar);
+		mTitlebar = findViewById(R.id.titlebar);
 		mTitlebar.setTitle("确认订单");
-		rl_addr = (RelativeLayout)findViewById(R.id.rl_addr);
-		ll_goods = (LinearLayout)findViewById(R.id.ll_goods);
-		ll_shipping = (LinearLayout)findViewById(R.id.ll_shipping);
-		ll_coupons = (LinearLayout)findViewById(R.id.ll_coupons);
-		mShippingLv = (NonScrollListView)findViewById(R.id.shippinglist);
-		rl_credits = (RelativeLayout)findViewById(R.id.rl_credits);
-		fl_credits_count = (FrameLayout)findViewById(R.id.fl_credits_count);
-		fl_coupons_value = (FrameLayout)findViewById(R.id.fl_coupons_value);
-		tv_credits_avaliable = (TextView)findViewById(R.id.tv_credits_avaliable);
-		iv_credits_use = (ImageView)findViewById(R.id.iv_credits_use);
-		btn_submit_order = (Button)findViewById(R.id.btn_submit_order);
-		et_order_leave_msg = (EditText)findViewById(R.id.et_order_leave_msg);
+		rl_addr = findViewById(R.id.rl_addr);
+		ll_goods = findViewById(R.id.ll_goods);
+		ll_shipping = findViewById(R.id.ll_shipping);
+		ll_coupons = findViewById(R.id.ll_coupons);
+		mShippingLv = findViewById(R.id.shippinglist);
+		rl_credits = findViewById(R.id.rl_credits);
+		fl_credits_count = findViewById(R.id.fl_credits_count);
+		fl_coupons_value = findViewById(R.id.fl_coupons_value);
+		tv_credits_avaliable = findViewById(R.id.tv_credits_avaliable);
+		iv_credits_use = findViewById(R.id.iv_credits_use);
+		btn_submit_order = findViewById(R.id.btn_submit_order);
+		et_order_leave_msg = findViewById(R.id.et_order_leave_msg);
 		
-		iv_goods_img_1 = (ImageView)findViewById(R.id.iv_goods_img_1);
-		iv_goods_img_2 = (ImageView)findViewById(R.id.iv_goods_img_2);
-		iv_goods_img_3 = (ImageView)findViewById(R.id.iv_goods_img_3);
-		tv_goods_name = (TextView)findViewById(R.id.tv_goods_name);
-		tv_goods_count = (TextView)findViewById(R.id.tv_goods_count);
-		tv_addr_username = (TextView)findViewById(R.id.tv_addr_username);
-		tv_addr_phone = (TextView)findViewById(R.id.tv_addr_phone);
-		tv_addr_addr = (TextView)findViewById(R.id.tv_addr_addr);
-		tv_shipping_fee = (TextView)findViewById(R.id.tv_shipping_fee);
-		tv_coin_money = (TextView)findViewById(R.id.tv_coin_money);
-		tv_goods_amount = (TextView)findViewById(R.id.tv_goods_amount);
-		tv_amount = (TextView)findViewById(R.id.tv_amount);
-		tv_saving = (TextView)findViewById(R.id.tv_saving);
-		tv_coupons_value = (TextView)findViewById(R.id.tv_coupons_value);
-		tv_coupons = (TextView)findViewById(R.id.tv_coupons);
+		iv_goods_img_1 = findViewById(R.id.iv_goods_img_1);
+		iv_goods_img_2 = findViewById(R.id.iv_goods_img_2);
+		iv_goods_img_3 = findViewById(R.id.iv_goods_img_3);
+		tv_goods_name = findViewById(R.id.tv_goods_name);
+		tv_goods_count = findViewById(R.id.tv_goods_count);
+		tv_addr_username = findViewById(R.id.tv_addr_username);
+		tv_addr_phone = findViewById(R.id.tv_addr_phone);
+		tv_addr_addr = findViewById(R.id.tv_addr_addr);
+		tv_shipping_fee = findViewById(R.id.tv_shipping_fee);
+		tv_coin_money = findViewById(R.id.tv_coin_money);
+		tv_goods_amount = findViewById(R.id.tv_goods_amount);
+		tv_amount = findViewById(R.id.tv_amount);
+		tv_saving = findViewById(R.id.tv_saving);
+		tv_coupons_value = findViewById(R.id.tv_coupons_value);
+		tv_coupons = findViewById(R.id.tv_coupons);
 		
 		mShippingLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -38,10 +38,10 @@ public class PaySuccessActivity extends BaseActivity {
     }
 
     private void initView() {
-        mTitlebar = (DualModeTitlebar) findViewById(R.id.titlebar);
+        mTitlebar = findViewById(R.id.titlebar);
         mTitlebar.setTitle("支付成功");
-        tv_pay_order_sn = (TextView) findViewById(R.id.tv_pay_order_sn);
-        btn_pay_finished = (Button) findViewById(R.id.btn_pay_finished);
+        tv_pay_order_sn = findViewById(R.id.tv_pay_order_sn);
+        btn_pay_finished = findViewById(R.id.btn_pay_finished);
         // If the "order_sn" extra is missing, string concatenation shows "null" here.
         tv_pay_order_sn.setText("订单编号：" + orderSn);
         btn_pay_finished.setOnClickListener(new View.OnClickListener() {

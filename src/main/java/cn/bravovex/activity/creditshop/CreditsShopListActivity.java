@@ -74,7 +74,6 @@ public class CreditsShopListActivity extends BaseActivity implements
         mTitlebar.setListener(this);
 
         mListView = findViewById(R.id.listView);
-        mListView = findViewById(R.id.listView);
         mListView.setPullLoadEnable(true);
         mListView.setPullRefreshEnable(true);
         mListView.setMyListViewListenerAndDownloadID(this, 0);

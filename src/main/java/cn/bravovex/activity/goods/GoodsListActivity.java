@@ -117,8 +117,6 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		if (type == R.id.rl_category_uptime) {
 			mSortType = "";	
 			mLastSortType = "";
-			mSortType = "";
-			mLastSortType = "";
 			mOrderType = "DESC";
 			mIsDesc = true;
 			mCurrentPage = 1;
@@ -127,7 +125,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 			// Switching to a new field sets mIsDesc to false so the flip below gives DESC. The
 			// first tap on sales sorts DESC, the second ASC, the third DESC again.
 			if(!mSortType.equals(mLastSortType)){
-				mLastSortType = mSortType.toString();
+				mLastSortType = mSortType;
 				mIsDesc = false;
 			}
 			if(mIsDesc){
@@ -140,7 +138,7 @@ public class GoodsListActivity extends BaseActivity implements View.OnClickListe
 		}else if (type == R.id.rl_category_prices) {
 			mSortType = "price";
 			if(!mSortType.equals(mLastSortType)){
-				mLastSortType = mSortType.toString();
+				mLastSortType = mSortType;
 				mIsDesc = false;
 			}
 			if(mIsDesc){

@@ -630,7 +630,7 @@ public class OrderSubmitActivity extends BaseActivity implements View.OnClickLis
 				}
 				// This flips the flag after the switch has been drawn for its new state, so the
 				// flag records whether points are in use now.
-				isUseCoin = !isUseCoin?true:false;
+				isUseCoin = !isUseCoin;
 				setPriceView(JSON.parseObject(result).getJSONObject("data"));
 			} else {
 				ToastUtils.shortToast(mContext, msgStr);

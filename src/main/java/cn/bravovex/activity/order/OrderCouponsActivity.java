@@ -43,8 +43,8 @@ public class OrderCouponsActivity extends BaseActivity implements
             coupon_name, coupons, coupo_sn;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_order_coupon);
         mHttp = new MyHttpUtils(this);
         shipping_id = getIntent().getStringExtra("shipping_id");

@@ -35,8 +35,8 @@ public class OrderGoodsListActivity extends BaseActivity {
     private int mImageSize;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_order_goods_list);
         imageLoader = ImageLoader.getInstance();
         options = ImageLoaderUtils.getDefaultOptions();

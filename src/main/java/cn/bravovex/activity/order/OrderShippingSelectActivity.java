@@ -42,8 +42,8 @@ public class OrderShippingSelectActivity extends BaseActivity implements
     private String region_id, coin_money, coin, coupons, coupo_sn, surplus;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.act_order_shipping);
         mHttp = new MyHttpUtils(this);
         initData();

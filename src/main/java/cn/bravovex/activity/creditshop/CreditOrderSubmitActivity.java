@@ -65,7 +65,7 @@ public class CreditOrderSubmitActivity extends BaseActivity implements View.OnCl
 	private List<OrderGoodsItem> mGoodsDatas;
 	private List<Coupons> mCouponDatas;
 	private List<ShippingBean> shippingList;
-	private NonScrollListView mShipppingLv,mShippingLv;
+	private NonScrollListView mShippingLv;
 
 	private String mShippingId, mCoinCount, amount, saving, amountTemp;
 

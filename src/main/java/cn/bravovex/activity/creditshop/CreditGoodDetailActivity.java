@@ -377,8 +377,7 @@ public class CreditGoodDetailActivity extends BaseActivity
 					rl_number.setVisibility(View.GONE);
 					ll_goods_price_coin.setVisibility(View.VISIBLE);
 					String price = infoObj.getString("price");
-					String coin1 = infoObj.getString("coin");
-					tv_price_coin.setText("¥" + price + "+ " + coin1);
+					tv_price_coin.setText("¥" + price + "+ " + coin);
 				}
 
 				// getIntValue yields 0 when stock is absent, which the exchange path reports as

@@ -218,7 +218,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	private void initKeysView() {
 		fl_key.setVisibility(View.VISIBLE);
 		mKeyItemHeight = BaseUtils.dp2px(mContext, 20);
-		android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT, mKeyItemHeight);
 		for (int i = 0; i < mKeys.size(); i++) {
 			TextView tv = new TextView(this);
@@ -374,7 +374,7 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 				JSONObject jobj = resultJobj.getJSONObject("retval");
 				Iterator<String> iter = jobj.keySet().iterator();
 				while(iter.hasNext()) {
-					mKeys.add(iter.next().toString());
+					mKeys.add(iter.next());
 				}
 				// Sorting makes the headers alphabetical and keeps mKeys aligned with the header
 				// order in mDatas.

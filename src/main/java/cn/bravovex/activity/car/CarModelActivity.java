@@ -291,12 +291,12 @@ public class CarModelActivity extends BaseActivity implements View.OnClickListen
 	 * back, as only one group is open at a time. Example: headers A at 0 and B at 5; expanding group 2 with
 	 * 3 children moves B to 8. Requires at least one key.
 	 */
-	public void resetKeyPos(int mCurtItemPos, int offset) {
+	public void resetKeyPos(int curtItemPos, int offset) {
 		int index = 0;
 		// The last header above the clicked group is found. Index stays 0 if none is, and
 		// mKeys.get(index) matches because both lists follow the same sorted order.
 		for (int i = 0; i < mKeyPos.size(); i++) {
-			if (mKeyPos.get(i) < mCurtItemPos) {
+			if (mKeyPos.get(i) < curtItemPos) {
 				index = i;
 			} else {
 				break;

@@ -21,7 +21,7 @@ import com.evrivel.dualmode.util.StringUtils;
 public class PersonalAdapter extends BaseAdapter {
 
     private Context mContext;
-    private LayoutInflater mInInflater;
+    private LayoutInflater mInflater;
 
     private TextView mServicePhoneTv;
     private TextView myCoinCountTv;
@@ -41,7 +41,7 @@ public class PersonalAdapter extends BaseAdapter {
 
     public PersonalAdapter(Context context) {
         mContext = context;
-        mInInflater = LayoutInflater.from(mContext);
+        mInflater = LayoutInflater.from(mContext);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class PersonalAdapter extends BaseAdapter {
         // 2.
         View view = null;
         if (position == 0) {
-            view = mInInflater.inflate(R.layout.view_me_collect, parent, false);
+            view = mInflater.inflate(R.layout.view_me_collect, parent, false);
             LinearLayout mCoinLL = (LinearLayout) view.findViewById(R.id.myCoinLL);
             LinearLayout mCollectLL = (LinearLayout) view.findViewById(R.id.myCollectLL);
             LinearLayout mCouponLL = (LinearLayout) view.findViewById(R.id.myCouponLL);
@@ -86,7 +86,7 @@ public class PersonalAdapter extends BaseAdapter {
             mCollectLL.setOnClickListener(mOnClickListener);
             mCouponLL.setOnClickListener(mOnClickListener);
         } else if (position == 1) {
-            view = mInInflater.inflate(R.layout.view_me_order, parent, false);
+            view = mInflater.inflate(R.layout.view_me_order, parent, false);
             RelativeLayout mMyOrderRl = (RelativeLayout) view.findViewById(R.id.mMyOrderRl);
             LinearLayout mNoPayOrderLL = (LinearLayout) view.findViewById(R.id.mNoPayOrderLL);
             LinearLayout mNoSendOrderLL = (LinearLayout) view.findViewById(R.id.mNoSendOrderLL);
@@ -108,7 +108,7 @@ public class PersonalAdapter extends BaseAdapter {
             mFinishOrderLL.setOnClickListener(mOnClickListener);
 
         } else if (position == 2) {
-            view = mInInflater.inflate(R.layout.view_me_more, parent, false);
+            view = mInflater.inflate(R.layout.view_me_more, parent, false);
             RelativeLayout mCallServicePhoneRl = (RelativeLayout) view.findViewById(R.id.mCallServicePhoneRl);
             RelativeLayout mSendMessageRl = (RelativeLayout) view.findViewById(R.id.mSendMessageRl);
             RelativeLayout mSettingRl = (RelativeLayout) view.findViewById(R.id.mSettingRl);
@@ -168,6 +168,6 @@ public class PersonalAdapter extends BaseAdapter {
      * Returns null until row 2 has been inflated, so callers must check.
      */
     public View getServicePhone() {
-        return mServicePhoneTv != null ? mServicePhoneTv : null;
+        return mServicePhoneTv;
     }
 }

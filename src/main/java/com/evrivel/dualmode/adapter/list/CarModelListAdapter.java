@@ -117,8 +117,8 @@ public class CarModelListAdapter extends BaseExpandableListAdapter {
     @Override
     public View getGroupView(int pos, boolean isExpanded, View convertView,
             ViewGroup parent) {
-        // Both group types inflate the same layout, so a recycled view of either kind can be
-        // rebound as the other. Each branch therefore resets image visibility and background.
+        // Both group types inflate the same layout; the list recycles each type apart from the
+        // other, and each branch still sets the image visibility and background itself.
         int type = getGroupType(pos);
         ViewHolder vh;
         if (convertView == null) {
@@ -173,8 +173,8 @@ public class CarModelListAdapter extends BaseExpandableListAdapter {
         return TYPE_COUNT;
     }
 
-   private ImageLoader imageLoader;
-   private DisplayImageOptions options;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions options;
     static class ViewHolder {
         TextView text;
         ImageView image;

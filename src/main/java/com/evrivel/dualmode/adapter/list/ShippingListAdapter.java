@@ -73,8 +73,7 @@ public class ShippingListAdapter extends BaseAdapter {
 				vh.tv_shipping_name.setText(shippingBean.getShipping_name() + "（¥" + shippingFee +"）");
 			}
 			
-			boolean isChecked = shippingBean.isChecked();
-			if (isChecked) {
+			if (shippingBean.isChecked()) {
 				vh.iv_shipping_check.setBackgroundResource(R.drawable.circle_select_pressed);
 			}else {
 				vh.iv_shipping_check.setBackgroundResource(R.drawable.circle_select_normal);

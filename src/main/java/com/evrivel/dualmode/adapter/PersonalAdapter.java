@@ -69,15 +69,15 @@ public class PersonalAdapter extends BaseAdapter {
         View view = null;
         if (position == 0) {
             view = mInflater.inflate(R.layout.view_me_collect, parent, false);
-            LinearLayout mCoinLL = (LinearLayout) view.findViewById(R.id.myCoinLL);
-            LinearLayout mCollectLL = (LinearLayout) view.findViewById(R.id.myCollectLL);
-            LinearLayout mCouponLL = (LinearLayout) view.findViewById(R.id.myCouponLL);
+            LinearLayout mCoinLL = view.findViewById(R.id.myCoinLL);
+            LinearLayout mCollectLL = view.findViewById(R.id.myCollectLL);
+            LinearLayout mCouponLL = view.findViewById(R.id.myCouponLL);
 
             // These fields are overwritten each time row 0 is inflated, so the setters always act
             // on the most recent row.
-            myCoinCountTv = (TextView) view.findViewById(R.id.myCoinCountTv);
-            myCollectCountTv = (TextView) view.findViewById(R.id.myCollectCountTv);
-            myCouponCountTv = (TextView) view.findViewById(R.id.myCouponCountTv);
+            myCoinCountTv = view.findViewById(R.id.myCoinCountTv);
+            myCollectCountTv = view.findViewById(R.id.myCollectCountTv);
+            myCouponCountTv = view.findViewById(R.id.myCouponCountTv);
             setCoinCount(mCoinCount);
             setCollectionCount(mCollectCount);
             setCouponCount(mCouponCount);
@@ -87,15 +87,15 @@ public class PersonalAdapter extends BaseAdapter {
             mCouponLL.setOnClickListener(mOnClickListener);
         } else if (position == 1) {
             view = mInflater.inflate(R.layout.view_me_order, parent, false);
-            RelativeLayout mMyOrderRl = (RelativeLayout) view.findViewById(R.id.mMyOrderRl);
-            LinearLayout mNoPayOrderLL = (LinearLayout) view.findViewById(R.id.mNoPayOrderLL);
-            LinearLayout mNoSendOrderLL = (LinearLayout) view.findViewById(R.id.mNoSendOrderLL);
-            LinearLayout mNoReceiveOrderLL = (LinearLayout) view.findViewById(R.id.mNoReceiveOrderLL);
-            LinearLayout mFinishOrderLL = (LinearLayout) view.findViewById(R.id.mFinishOrderLL);
+            RelativeLayout mMyOrderRl = view.findViewById(R.id.mMyOrderRl);
+            LinearLayout mNoPayOrderLL = view.findViewById(R.id.mNoPayOrderLL);
+            LinearLayout mNoSendOrderLL = view.findViewById(R.id.mNoSendOrderLL);
+            LinearLayout mNoReceiveOrderLL = view.findViewById(R.id.mNoReceiveOrderLL);
+            LinearLayout mFinishOrderLL = view.findViewById(R.id.mFinishOrderLL);
 
-            LinearLayout mPersonalInfoLL = (LinearLayout) view.findViewById(R.id.mPersonalInfoLL);
-            LinearLayout mPersonalAddressLL = (LinearLayout) view.findViewById(R.id.mPersonalAddressLL);
-            LinearLayout mPersonalMsgCenterLL = (LinearLayout) view.findViewById(R.id.mPersonalMsgCenterLL);
+            LinearLayout mPersonalInfoLL = view.findViewById(R.id.mPersonalInfoLL);
+            LinearLayout mPersonalAddressLL = view.findViewById(R.id.mPersonalAddressLL);
+            LinearLayout mPersonalMsgCenterLL = view.findViewById(R.id.mPersonalMsgCenterLL);
 
             mPersonalInfoLL.setOnClickListener(mOnClickListener);
             mPersonalAddressLL.setOnClickListener(mOnClickListener);
@@ -109,12 +109,12 @@ public class PersonalAdapter extends BaseAdapter {
 
         } else if (position == 2) {
             view = mInflater.inflate(R.layout.view_me_more, parent, false);
-            RelativeLayout mCallServicePhoneRl = (RelativeLayout) view.findViewById(R.id.mCallServicePhoneRl);
-            RelativeLayout mSendMessageRl = (RelativeLayout) view.findViewById(R.id.mSendMessageRl);
-            RelativeLayout mSettingRl = (RelativeLayout) view.findViewById(R.id.mSettingRl);
-            RelativeLayout mAbountUsRl = (RelativeLayout) view.findViewById(R.id.mAbountUsRl);
-            RelativeLayout mCreditShopRl = (RelativeLayout) view.findViewById(R.id.mCreditShopRl);
-            mServicePhoneTv = (TextView) view.findViewById(R.id.mServicePhoneTv);
+            RelativeLayout mCallServicePhoneRl = view.findViewById(R.id.mCallServicePhoneRl);
+            RelativeLayout mSendMessageRl = view.findViewById(R.id.mSendMessageRl);
+            RelativeLayout mSettingRl = view.findViewById(R.id.mSettingRl);
+            RelativeLayout mAbountUsRl = view.findViewById(R.id.mAbountUsRl);
+            RelativeLayout mCreditShopRl = view.findViewById(R.id.mCreditShopRl);
+            mServicePhoneTv = view.findViewById(R.id.mServicePhoneTv);
             setServicePhone(mServicePhone);
 
             mCallServicePhoneRl.setOnClickListener(mOnClickListener);

@@ -78,10 +78,10 @@ public class HomeGoodsAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_home_goods, null);
-			holder.goods_img = (ImageView) convertView.findViewById(R.id.goods_img);
+			holder.goods_img = convertView.findViewById(R.id.goods_img);
 
-			holder.goods_name = (TextView) convertView.findViewById(R.id.goods_name);
-			holder.goods_price=(TextView) convertView.findViewById(R.id.goods_price);
+			holder.goods_name = convertView.findViewById(R.id.goods_name);
+			holder.goods_price=convertView.findViewById(R.id.goods_price);
 			
 			convertView.setTag(holder);
 		}else{

@@ -66,8 +66,8 @@ public class HomeHotBrandAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView =mInflater.inflate(R.layout.item_home_hot_brand, parent,false);
-			holder.text = (TextView) convertView.findViewById(R.id.text);
-			holder.img = (ImageView) convertView.findViewById(R.id.picture);
+			holder.text = convertView.findViewById(R.id.text);
+			holder.img = convertView.findViewById(R.id.picture);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

@@ -59,8 +59,8 @@ public class SearchCategoryAdapter extends BaseAdapter {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_grid_cell, parent, false);
-			holder.img = (ImageView) convertView.findViewById(R.id.iv_img);
-			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
+			holder.img = convertView.findViewById(R.id.iv_img);
+			holder.name = convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

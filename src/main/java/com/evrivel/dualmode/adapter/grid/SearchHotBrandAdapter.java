@@ -66,10 +66,10 @@ public class SearchHotBrandAdapter extends BaseAdapter {
 		if(convertView == null){
 			holder = new ViewHolder();
 			convertView =mInflater.inflate(R.layout.item_search_hot_brand, parent,false);
-			holder.text = (TextView) convertView.findViewById(R.id.text);
+			holder.text = convertView.findViewById(R.id.text);
 			// The picture view in item_search_hot_brand must be a HalfSidesImageView, or this cast
 			// throws on first inflation.
-			holder.img = (HalfSidesImageView) convertView.findViewById(R.id.picture);
+			holder.img = convertView.findViewById(R.id.picture);
 			convertView.setTag(holder);
 		}else{
 			holder = (ViewHolder) convertView.getTag();

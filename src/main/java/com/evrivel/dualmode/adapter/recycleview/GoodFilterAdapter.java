@@ -46,7 +46,7 @@ public class GoodFilterAdapter extends RecyclerView.Adapter<GoodFilterAdapter.Vi
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			tv_filter_name = (TextView) itemView.findViewById(R.id.tv_filter_name);
+			tv_filter_name = itemView.findViewById(R.id.tv_filter_name);
 		}
 	}
 }

@@ -81,8 +81,8 @@ public class HomeLikeAdapter extends RecyclerView.Adapter<HomeLikeAdapter.ViewHo
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			iv_goods_img = (ImageView) itemView.findViewById(R.id.iv_goods_img);
-			tv_goods_name = (TextView) itemView.findViewById(R.id.tv_goods_name);
+			iv_goods_img = itemView.findViewById(R.id.iv_goods_img);
+			tv_goods_name = itemView.findViewById(R.id.tv_goods_name);
 		}
 	}
 }

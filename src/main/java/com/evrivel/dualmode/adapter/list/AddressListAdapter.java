@@ -50,13 +50,13 @@ public class AddressListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_address, null);
-            vh.tv_user_name = (TextView) convertView.findViewById(R.id.tv_user_name);
-            vh.tv_user_phone = (TextView) convertView.findViewById(R.id.tv_user_phone);
-            vh.tv_address = (TextView) convertView.findViewById(R.id.tv_address);
-            vh.tv_default_address = (TextView) convertView.findViewById(R.id.tv_default_address);
+            vh.tv_user_name = convertView.findViewById(R.id.tv_user_name);
+            vh.tv_user_phone = convertView.findViewById(R.id.tv_user_phone);
+            vh.tv_address = convertView.findViewById(R.id.tv_address);
+            vh.tv_default_address = convertView.findViewById(R.id.tv_default_address);
             vh.ll_delete = convertView.findViewById(R.id.ll_delete);
             vh.ll_edit = convertView.findViewById(R.id.ll_edit);
-            vh.iv_default_address = (ImageView) convertView.findViewById(R.id.iv_default_address);
+            vh.iv_default_address = convertView.findViewById(R.id.iv_default_address);
             // Click handlers are attached once per inflated row. They read the row position from
             // the view's tag at click time, so a recycled row reports its current position.
             vh.iv_default_address.setOnClickListener(new View.OnClickListener() {

@@ -47,7 +47,7 @@ public class AreaSelectListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_list_text, parent, false);
-			vh.text = (TextView) convertView.findViewById(R.id.tv_item);
+			vh.text = convertView.findViewById(R.id.tv_item);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

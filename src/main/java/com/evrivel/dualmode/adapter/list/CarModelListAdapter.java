@@ -80,8 +80,8 @@ public class CarModelListAdapter extends BaseExpandableListAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_carmodel_item, null);
-            vh.text = (TextView) convertView.findViewById(R.id.tv_item);
-            vh.image = (ImageView) convertView.findViewById(R.id.iv_img);
+            vh.text = convertView.findViewById(R.id.tv_item);
+            vh.image = convertView.findViewById(R.id.iv_img);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();
@@ -125,8 +125,8 @@ public class CarModelListAdapter extends BaseExpandableListAdapter {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_carmodel_item,
                     parent, false);
-            vh.text = (TextView) convertView.findViewById(R.id.tv_item);
-            vh.image = (ImageView) convertView.findViewById(R.id.iv_img);
+            vh.text = convertView.findViewById(R.id.tv_item);
+            vh.image = convertView.findViewById(R.id.iv_img);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -61,17 +61,17 @@ public class CartListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_cart_goods, null);
-            vh.iv_goods_sold_out = (ImageView) convertView.findViewById(R.id.iv_goods_sold_out);
-            vh.btn_delete_item = (ImageView) convertView.findViewById(R.id.btn_delete_item);
-            vh.goods_name = (TextView)convertView.findViewById(R.id.goods_name);
-            vh.goods_images = (EqualSidesImageView)convertView.findViewById(R.id.goods_images);
-            vh.goods_description = (TextView)convertView.findViewById(R.id.tv_specification);
-            vh.goods_num = (TextView)convertView.findViewById(R.id.et_goods_num);
-            vh.sub_num = (ImageView)convertView.findViewById(R.id.btn_sub);
-            vh.add_num = (ImageView)convertView.findViewById(R.id.btn_add);
-            vh.tv_original_price = (TextView)convertView.findViewById(R.id.tv_original_price);
-            vh.tv_vip_price = (TextView)convertView.findViewById(R.id.tv_vip_price);
-            vh.tv_subtotal_price = (TextView)convertView.findViewById(R.id.tv_subtotal_price);
+            vh.iv_goods_sold_out = convertView.findViewById(R.id.iv_goods_sold_out);
+            vh.btn_delete_item = convertView.findViewById(R.id.btn_delete_item);
+            vh.goods_name = convertView.findViewById(R.id.goods_name);
+            vh.goods_images = convertView.findViewById(R.id.goods_images);
+            vh.goods_description = convertView.findViewById(R.id.tv_specification);
+            vh.goods_num = convertView.findViewById(R.id.et_goods_num);
+            vh.sub_num = convertView.findViewById(R.id.btn_sub);
+            vh.add_num = convertView.findViewById(R.id.btn_add);
+            vh.tv_original_price = convertView.findViewById(R.id.tv_original_price);
+            vh.tv_vip_price = convertView.findViewById(R.id.tv_vip_price);
+            vh.tv_subtotal_price = convertView.findViewById(R.id.tv_subtotal_price);
             
             // Handlers are set once per inflated row and read the position from the clicked view's
             // tag, so the tags must be set on every bind. Clicks made before setListener are

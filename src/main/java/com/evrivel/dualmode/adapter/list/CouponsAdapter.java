@@ -47,8 +47,8 @@ public class CouponsAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_coupon, parent, false);
-			vh.tv_coupon_name = (TextView) convertView.findViewById(R.id.tv_coupon_name);
-			vh.tv_coupon_sn = (TextView) convertView.findViewById(R.id.tv_coupon_sn);
+			vh.tv_coupon_name = convertView.findViewById(R.id.tv_coupon_name);
+			vh.tv_coupon_sn = convertView.findViewById(R.id.tv_coupon_sn);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -60,13 +60,13 @@ public class CreditShopListAdapter extends BaseAdapter {
         if (convertView == null) {
             vh = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_credit_shop_list, null);
-            vh.iv_goods_image = (ImageView) convertView.findViewById(R.id.iv_goods_image);
-            vh.iv_no_money_buy = (ImageView) convertView.findViewById(R.id.iv_no_money_buy);
-            vh.tv_goods_name = (TextView) convertView.findViewById(R.id.tv_goods_name);
-            vh.tv_goods_price = (TextView) convertView.findViewById(R.id.tv_goods_price);
-            vh.tv_goods_coin = (TextView) convertView.findViewById(R.id.tv_goods_coin);
-            vh.tv_market_price = (TextView) convertView.findViewById(R.id.tv_market_price);
-            vh.ll_goods_price = (LinearLayout) convertView.findViewById(R.id.ll_goods_price);
+            vh.iv_goods_image = convertView.findViewById(R.id.iv_goods_image);
+            vh.iv_no_money_buy = convertView.findViewById(R.id.iv_no_money_buy);
+            vh.tv_goods_name = convertView.findViewById(R.id.tv_goods_name);
+            vh.tv_goods_price = convertView.findViewById(R.id.tv_goods_price);
+            vh.tv_goods_coin = convertView.findViewById(R.id.tv_goods_coin);
+            vh.tv_market_price = convertView.findViewById(R.id.tv_market_price);
+            vh.ll_goods_price = convertView.findViewById(R.id.ll_goods_price);
             convertView.setTag(vh);
         } else {
             vh = (ViewHolder) convertView.getTag();

@@ -85,14 +85,14 @@ public class GoodsListAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_goods_list, null);
 
-			vh.iv_goods_image = (ImageView) convertView.findViewById(R.id.iv_goods_image);
-			vh.tv_goods_name = (TextView) convertView.findViewById(R.id.tv_goods_name);
-			vh.tv_goods_price = (TextView) convertView.findViewById(R.id.tv_goods_price);
+			vh.iv_goods_image = convertView.findViewById(R.id.iv_goods_image);
+			vh.tv_goods_name = convertView.findViewById(R.id.tv_goods_name);
+			vh.tv_goods_price = convertView.findViewById(R.id.tv_goods_price);
 			
 			// The delete listener is attached once per inflated row. It takes the position from
 			// the button's tag, not from pos, so the button follows the row after recycling.
 			if (isDeleteVisiable) {
-				vh.btn_delete_item = (ImageView) convertView.findViewById(R.id.btn_delete_item);
+				vh.btn_delete_item = convertView.findViewById(R.id.btn_delete_item);
 				vh.btn_delete_item.setVisibility(View.VISIBLE);
 				vh.btn_delete_item.setOnClickListener(new View.OnClickListener() {
 					@Override

@@ -47,8 +47,8 @@ public class GoodsParameterAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_goods_parameter, parent, false);
-			vh.tv_pro_name = (TextView) convertView.findViewById(R.id.tv_pro_name);
-			vh.tv_pro_value = (TextView) convertView.findViewById(R.id.tv_pro_value);
+			vh.tv_pro_name = convertView.findViewById(R.id.tv_pro_name);
+			vh.tv_pro_value = convertView.findViewById(R.id.tv_pro_value);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -47,8 +47,8 @@ public class MessageListAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_message, parent, false);
-			vh.tv_msg_title = (TextView) convertView.findViewById(R.id.tv_msg_title);
-			vh.tv_msg_time = (TextView) convertView.findViewById(R.id.tv_msg_time);
+			vh.tv_msg_title = convertView.findViewById(R.id.tv_msg_title);
+			vh.tv_msg_time = convertView.findViewById(R.id.tv_msg_time);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -29,7 +29,7 @@ public class OrderCouponsAdapter extends CouponsAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		ImageView iv_coupon_check = (ImageView) convertView.findViewById(R.id.iv_coupon_check);
+		ImageView iv_coupon_check = convertView.findViewById(R.id.iv_coupon_check);
 		iv_coupon_check.setVisibility(View.VISIBLE);
 		if (((Coupons) getItem(position)).isChecked()) {
 			iv_coupon_check.setBackgroundResource(R.drawable.circle_select_pressed);

@@ -76,17 +76,17 @@ public class OrderListAdapter extends BaseAdapter {
 			vh = new ViewHolder();
 			view = mInflater.inflate(R.layout.item_order, null);
 
-			vh.tv_order_num = (TextView) view.findViewById(R.id.tv_order_num);
-			vh.tv_order_status = (TextView) view.findViewById(R.id.tv_order_status);
-			vh.tv_order_date = (TextView) view.findViewById(R.id.tv_order_date);
-			vh.iv_order_expend = (ImageView) view.findViewById(R.id.iv_order_expend);
-			vh.tv_carriage = (TextView) view.findViewById(R.id.tv_carriage);
-			vh.tv_total = (TextView) view.findViewById(R.id.tv_total);
-			vh.btn_pay = (Button) view.findViewById(R.id.btn_pay);
-            vh.btn_cancel = (Button) view.findViewById(R.id.btn_cancel);
+			vh.tv_order_num = view.findViewById(R.id.tv_order_num);
+			vh.tv_order_status = view.findViewById(R.id.tv_order_status);
+			vh.tv_order_date = view.findViewById(R.id.tv_order_date);
+			vh.iv_order_expend = view.findViewById(R.id.iv_order_expend);
+			vh.tv_carriage = view.findViewById(R.id.tv_carriage);
+			vh.tv_total = view.findViewById(R.id.tv_total);
+			vh.btn_pay = view.findViewById(R.id.btn_pay);
+            vh.btn_cancel = view.findViewById(R.id.btn_cancel);
 
-            vh.rl_btn = (RelativeLayout) view.findViewById(R.id.rl_btn);
-			vh.ll_goods_list = (LinearLayout) view.findViewById(R.id.ll_goods_list);
+            vh.rl_btn = view.findViewById(R.id.rl_btn);
+			vh.ll_goods_list = view.findViewById(R.id.ll_goods_list);
 			
 			// Flips the expanded flag stored on the bean itself, so the state survives scrolling
 			// and row recycling. The list is then redrawn so the goods list visibility follows.
@@ -181,12 +181,12 @@ public class OrderListAdapter extends BaseAdapter {
 
 				OrderGoodsBean gBean = bean.getGoods().get(i);
 				
-				ImageView goods_images = (ImageView) gView.findViewById(R.id.goods_images);
-				TextView goods_name = (TextView) gView.findViewById(R.id.goods_name);
-				TextView tv_specification = (TextView) gView.findViewById(R.id.tv_specification);
-				TextView tv_original_price = (TextView) gView.findViewById(R.id.tv_original_price);
-				TextView tv_vip_price = (TextView) gView.findViewById(R.id.tv_vip_price);
-				TextView tv_count = (TextView) gView.findViewById(R.id.tv_count);
+				ImageView goods_images = gView.findViewById(R.id.goods_images);
+				TextView goods_name = gView.findViewById(R.id.goods_name);
+				TextView tv_specification = gView.findViewById(R.id.tv_specification);
+				TextView tv_original_price = gView.findViewById(R.id.tv_original_price);
+				TextView tv_vip_price = gView.findViewById(R.id.tv_vip_price);
+				TextView tv_count = gView.findViewById(R.id.tv_count);
 				
 				String url = gBean.getGoods_image();
 				url = ImageLoaderUtils.formatImageUrl(url, mImageSize, mImageSize);

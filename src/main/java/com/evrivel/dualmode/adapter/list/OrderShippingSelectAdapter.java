@@ -51,8 +51,8 @@ public class OrderShippingSelectAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.item_shipping_list, parent, false);
-			vh.tv_shipping_name = (TextView) convertView.findViewById(R.id.tv_shipping_name);
-			vh.iv_shipping_check = (ImageView) convertView.findViewById(R.id.iv_shipping_check);
+			vh.tv_shipping_name = convertView.findViewById(R.id.tv_shipping_name);
+			vh.iv_shipping_check = convertView.findViewById(R.id.iv_shipping_check);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

@@ -50,9 +50,9 @@ public class PayListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = View.inflate(mContext, R.layout.item_pay_list, null);
 			
-			holder.iv_pay_check = (ImageView) convertView.findViewById(R.id.iv_pay_check);
-			holder.iv_pay_icon = (ImageView) convertView.findViewById(R.id.iv_pay_icon);
-			holder.tv_pay_name = (TextView) convertView.findViewById(R.id.tv_pay_name);
+			holder.iv_pay_check = convertView.findViewById(R.id.iv_pay_check);
+			holder.iv_pay_icon = convertView.findViewById(R.id.iv_pay_icon);
+			holder.tv_pay_name = convertView.findViewById(R.id.tv_pay_name);
 			
 			convertView.setTag(holder);
 		}else{

@@ -53,7 +53,7 @@ public class QQServiceAdapter extends BaseAdapter {
 		if (convertView == null) {
 			vh = new ViewHolder();
 			convertView = mInflater.inflate(mLayoutId, parent, false);
-			vh.text = (TextView) convertView.findViewById(mTextId);
+			vh.text = convertView.findViewById(mTextId);
 			convertView.setTag(vh);
 		} else {
 			vh = (ViewHolder) convertView.getTag();

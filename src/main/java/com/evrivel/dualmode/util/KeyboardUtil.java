@@ -24,7 +24,7 @@ public class KeyboardUtil {
 	public KeyboardUtil(Activity act, Context ctx, EditText edit) {
 		this.ed = edit;
 		keyboard = new Keyboard(ctx, R.xml.keyboard_vin);
-		keyboardView = (KeyboardView) act.findViewById(R.id.keyboard_view);
+		keyboardView = act.findViewById(R.id.keyboard_view);
 		keyboardView.setKeyboard(keyboard);
 		keyboardView.setEnabled(true);
 		keyboardView.setPreviewEnabled(false);

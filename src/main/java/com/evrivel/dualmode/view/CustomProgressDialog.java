@@ -21,7 +21,7 @@ public class CustomProgressDialog extends Dialog {
 		CustomProgressDialog dialog = new CustomProgressDialog(context, R.style.views1_loading_dialog);
 		dialog.setContentView(R.layout.dialog_custom_loading);
 		dialog.setCanceledOnTouchOutside(false);
-		dialog.mTvMsg = (TextView) dialog.findViewById(R.id.tv_loading_msg);
+		dialog.mTvMsg = dialog.findViewById(R.id.tv_loading_msg);
 		return dialog;
 	}
 

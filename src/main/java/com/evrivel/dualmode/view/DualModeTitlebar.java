@@ -64,14 +64,14 @@ public class DualModeTitlebar extends FrameLayout {
 	}
 
 	private void initView() {
-		mFlBack = (FrameLayout) findViewById(R.id.titlebar_fl_back);
-		mTvTitle = (TextView) findViewById(R.id.titlebar_tv_title);
-		mFlCart = (FrameLayout) findViewById(R.id.fl_cart_layout);
-		mFlSetting = (FrameLayout) findViewById(R.id.fl_setting_layout);
-		mFLMsg = (LinearLayout) findViewById(R.id.fl_msg_layout);
-		mFLLMsg = (LinearLayout) findViewById(R.id.fl_msg_layout_left);
-		mFlMore = (FrameLayout) findViewById(R.id.fl_point_layout);
-		mFlGoHomeLayout = (FrameLayout) findViewById(R.id.fl_go_home_layout);
+		mFlBack = findViewById(R.id.titlebar_fl_back);
+		mTvTitle = findViewById(R.id.titlebar_tv_title);
+		mFlCart = findViewById(R.id.fl_cart_layout);
+		mFlSetting = findViewById(R.id.fl_setting_layout);
+		mFLMsg = findViewById(R.id.fl_msg_layout);
+		mFLLMsg = findViewById(R.id.fl_msg_layout_left);
+		mFlMore = findViewById(R.id.fl_point_layout);
+		mFlGoHomeLayout = findViewById(R.id.fl_go_home_layout);
 
 		mFlBack.setOnClickListener(new OnClickListener() {
 			@Override

@@ -91,38 +91,38 @@ public class GoodsDetailFirstView extends ScrollView implements
 	private float oldY;
 
 	public void init() {
-		rl_number = (RelativeLayout) findViewById(R.id.rl_number);
-		tv_plus=(TextView) findViewById(R.id.tv_plus);
-		et_number=(EditText) findViewById(R.id.et_number);
-		tv_minus=(TextView) findViewById(R.id.tv_minus);
+		rl_number = findViewById(R.id.rl_number);
+		tv_plus=findViewById(R.id.tv_plus);
+		et_number=findViewById(R.id.et_number);
+		tv_minus=findViewById(R.id.tv_minus);
 		
 		tv_plus.setOnClickListener(this);
 		tv_minus.setOnClickListener(this);
 		
 	
-		ll_img_index = (LinearLayout) findViewById(R.id.ll_img_index);
+		ll_img_index = findViewById(R.id.ll_img_index);
 		ll_img_index.setVisibility(View.VISIBLE);
-		tv_img_cur = (TextView) findViewById(R.id.tv_img_cur);
-		tv_img_count = (TextView) findViewById(R.id.tv_img_count);
-		tv_goods_price = (TextView) findViewById(R.id.tv_goods_price);
-		tv_goods_name = (TextView) findViewById(R.id.tv_goods_name);
-		tv_sales_count = (TextView) findViewById(R.id.tv_sales_count);
-		tv_free_shipping = (TextView) findViewById(R.id.tv_free_shipping);
-		tv_brand = (TextView) findViewById(R.id.tv_brand);
-		tv_orgin_price = (TextView) findViewById(R.id.tv_orgin_price);
-		tv_category = (TextView) findViewById(R.id.tv_category);
-		tv_stock_count = (TextView) findViewById(R.id.tv_stock_count);
-		tv_goods_try = (TextView) findViewById(R.id.tv_goods_try);
+		tv_img_cur = findViewById(R.id.tv_img_cur);
+		tv_img_count = findViewById(R.id.tv_img_count);
+		tv_goods_price = findViewById(R.id.tv_goods_price);
+		tv_goods_name = findViewById(R.id.tv_goods_name);
+		tv_sales_count = findViewById(R.id.tv_sales_count);
+		tv_free_shipping = findViewById(R.id.tv_free_shipping);
+		tv_brand = findViewById(R.id.tv_brand);
+		tv_orgin_price = findViewById(R.id.tv_orgin_price);
+		tv_category = findViewById(R.id.tv_category);
+		tv_stock_count = findViewById(R.id.tv_stock_count);
+		tv_goods_try = findViewById(R.id.tv_goods_try);
 
 		// 广告条初始化
-		mGallery = (MyGoodDetailGallery) findViewById(R.id.adgallery);
+		mGallery = findViewById(R.id.adgallery);
 		mGallery.setAutoPlay(false);
 		mGallery.setSameSize(true);
 		mGallery.setListener(this);
 		// Started with no images; displayAds restarts it once image_list arrives.
 		mGallery.start(mContext, null, 4000, tv_img_cur, tv_img_count);
 		// 点索引
-		pointLL = (LinearLayout) findViewById(R.id.pointLL);
+		pointLL = findViewById(R.id.pointLL);
 		pointLL.setVisibility(View.GONE);
 
 		tv_goods_try.setOnClickListener(new OnClickListener() {

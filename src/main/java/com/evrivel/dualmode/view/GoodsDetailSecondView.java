@@ -55,17 +55,17 @@ public class GoodsDetailSecondView extends LinearLayout implements View.OnClickL
 		mScrollView = scrollView;
 
 		para_lists = new ArrayList<GoodsParamaterBean>();
-		product_list = (ListView) findViewById(R.id.prodect_list);
+		product_list = findViewById(R.id.prodect_list);
 
-		tv_detail = (TextView) findViewById(R.id.tv_detail);
-		tv_param = (TextView) findViewById(R.id.tv_param);
+		tv_detail = findViewById(R.id.tv_detail);
+		tv_param = findViewById(R.id.tv_param);
 		tv_detail.setTextColor(getResources().getColor(R.color.default_bg_red));
 		tv_param.setTextColor(getResources().getColor(R.color.goods_cnd_txt));
 
 		tv_detail.setOnClickListener(this);
 		tv_param.setOnClickListener(this);
 
-		prodct_webView = (WebView) findViewById(R.id.prodect_webview);
+		prodct_webView = findViewById(R.id.prodect_webview);
 
 		prodct_webView.getSettings().setDefaultTextEncodingName("utf-8");
 		prodct_webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);

@@ -48,9 +48,9 @@ public class GoodsDetailView extends ScrollView {
 	}
 
 	public void initView() {
-		mDetailFirstView = (GoodsDetailFirstView) findViewById(R.id.first_view);
+		mDetailFirstView = findViewById(R.id.first_view);
 		mDetailFirstView.init() ;
-		mDetailSecondView = (GoodsDetailSecondView) findViewById(R.id.second_view);
+		mDetailSecondView = findViewById(R.id.second_view);
 		mDetailSecondView.init(this) ;
 	}
 

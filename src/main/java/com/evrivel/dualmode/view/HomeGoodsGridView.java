@@ -43,9 +43,9 @@ public class HomeGoodsGridView extends LinearLayout implements AdapterView.OnIte
 	 */
 	public void initView() {
 		mDatas = new ArrayList<Goods>() ;
-		title_icon = (ImageView) findViewById(R.id.title_icon);
-		title_name = (TextView) findViewById(R.id.title_name);
-		gridview = (GridView) findViewById(R.id.gridview) ;
+		title_icon = findViewById(R.id.title_icon);
+		title_name = findViewById(R.id.title_name);
+		gridview = findViewById(R.id.gridview) ;
 		mAdapter = new HomeGoodsAdapter(mContext, mDatas);
 		gridview.setAdapter(mAdapter) ;
 		

@@ -21,9 +21,9 @@ public class SelectPicPopupWindow extends PopupWindow {
 	public SelectPicPopupWindow(Activity context, View.OnClickListener itemsOnClick) {
 		super(context);
 		View view = LayoutInflater.from(context).inflate(R.layout.pop_select_pic, null);
-		Button btnTakePhoto = (Button) view.findViewById(R.id.btn_take_photo);
-		Button btnPickPhoto = (Button) view.findViewById(R.id.btn_pick_photo);
-		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+		Button btnTakePhoto = view.findViewById(R.id.btn_take_photo);
+		Button btnPickPhoto = view.findViewById(R.id.btn_pick_photo);
+		Button btnCancel = view.findViewById(R.id.btn_cancel);
 		btnTakePhoto.setOnClickListener(itemsOnClick);
 		btnPickPhoto.setOnClickListener(itemsOnClick);
 		// 取消只关闭弹窗

@@ -19,10 +19,10 @@ public class VersionPopupWindow extends PopupWindow{
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.dlg_version_update, null);
 		
-		Button btnConfirm = (Button) view.findViewById(R.id.btn_dlg_confirm);
-		Button btnCancel  = (Button) view.findViewById(R.id.btn_dlg_cancel);
-		TextView tvVersion = (TextView) view.findViewById(R.id.tv_dlg_version);
-		TextView tvContent = (TextView) view.findViewById(R.id.tv_dlg_update_content);
+		Button btnConfirm = view.findViewById(R.id.btn_dlg_confirm);
+		Button btnCancel  = view.findViewById(R.id.btn_dlg_cancel);
+		TextView tvVersion = view.findViewById(R.id.tv_dlg_version);
+		TextView tvContent = view.findViewById(R.id.tv_dlg_update_content);
 		
 		tvContent.setText(updateContent);
 		tvVersion.setText(context.getString(R.string.is_version_code_tip) + versionCode);

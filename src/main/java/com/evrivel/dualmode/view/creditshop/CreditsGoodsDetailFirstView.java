@@ -53,24 +53,24 @@ public class CreditsGoodsDetailFirstView extends ScrollView implements
 	}
 
 	public void init() {
-		ll_img_index = (LinearLayout) findViewById(R.id.ll_img_index);
+		ll_img_index = findViewById(R.id.ll_img_index);
 		ll_img_index.setVisibility(View.VISIBLE);
-		tv_img_cur = (TextView) findViewById(R.id.tv_img_cur);
-		tv_img_count = (TextView) findViewById(R.id.tv_img_count);
-		tv_goods_price_coin = (TextView) findViewById(R.id.tv_goods_price_coin);
-		tv_goods_name = (TextView) findViewById(R.id.tv_goods_name);
-		tv_stock_count = (TextView) findViewById(R.id.tv_stock_count);
-		tv_free_shipping = (TextView) findViewById(R.id.tv_free_shipping);
-		tv_show_detail_tip = (TextView) findViewById(R.id.tv_show_detail_tip);
+		tv_img_cur = findViewById(R.id.tv_img_cur);
+		tv_img_count = findViewById(R.id.tv_img_count);
+		tv_goods_price_coin = findViewById(R.id.tv_goods_price_coin);
+		tv_goods_name = findViewById(R.id.tv_goods_name);
+		tv_stock_count = findViewById(R.id.tv_stock_count);
+		tv_free_shipping = findViewById(R.id.tv_free_shipping);
+		tv_show_detail_tip = findViewById(R.id.tv_show_detail_tip);
 
-		mGallery = (MyGoodDetailGallery) findViewById(R.id.adgallery);
+		mGallery = findViewById(R.id.adgallery);
 		mGallery.setAutoPlay(false);
 		mGallery.setSameSize(true);
 		mGallery.setListener(this);
 		mGallery.start(mContext, null, 4000, tv_img_cur, tv_img_count);
 
 		// 点
-		pointLL = (LinearLayout) findViewById(R.id.pointLL);
+		pointLL = findViewById(R.id.pointLL);
 		pointLL.setVisibility(View.GONE);
 	}
 

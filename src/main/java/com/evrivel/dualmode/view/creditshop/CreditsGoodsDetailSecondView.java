@@ -31,11 +31,11 @@ public class CreditsGoodsDetailSecondView extends LinearLayout implements
 	public void init(CreditsGoodsDetailView scrollView) {
 		this.mScrollView = scrollView;
 
-		tv_detail = (TextView) findViewById(R.id.tv_detail);
+		tv_detail = findViewById(R.id.tv_detail);
 		tv_detail.setTextColor(getResources().getColor(R.color.default_bg_red));
 		tv_detail.setOnClickListener(this);
 
-		prodct_webView = (WebView) findViewById(R.id.prodect_webview);
+		prodct_webView = findViewById(R.id.prodect_webview);
 
 		prodct_webView.getSettings().setDefaultTextEncodingName("utf-8");
 		prodct_webView.getSettings().setLayoutAlgorithm(

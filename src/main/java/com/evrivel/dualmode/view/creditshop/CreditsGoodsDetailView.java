@@ -42,10 +42,10 @@ public class CreditsGoodsDetailView extends ScrollView{
 	}
 
 	public void initView(){
-		mDetailFirstView = (CreditsGoodsDetailFirstView) findViewById(R.id.first_view);
+		mDetailFirstView = findViewById(R.id.first_view);
 		mDetailFirstView.init();
 
-		mDetailSecondView = (CreditsGoodsDetailSecondView) findViewById(R.id.second_view);
+		mDetailSecondView = findViewById(R.id.second_view);
 		mDetailSecondView.init(this);
 	}
 	

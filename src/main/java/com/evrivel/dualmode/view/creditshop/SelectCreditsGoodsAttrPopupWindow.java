@@ -65,17 +65,17 @@ public class SelectCreditsGoodsAttrPopupWindow extends PopupWindow implements Vi
 		mSpecs = dataObj.getJSONArray("specs");
 		mStock = infoObj.getIntValue("stock");
 
-		TextView tv_attr_title = (TextView) view.findViewById(R.id.tv_attr_title);
-		TextView tv_attr_coin = (TextView) view.findViewById(R.id.tv_attr_coin);
-		tv_attr_stock = (TextView) view.findViewById(R.id.tv_attr_stock);
-		et_attr_number = (EditText) view.findViewById(R.id.et_attr_number);
+		TextView tv_attr_title = view.findViewById(R.id.tv_attr_title);
+		TextView tv_attr_coin = view.findViewById(R.id.tv_attr_coin);
+		tv_attr_stock = view.findViewById(R.id.tv_attr_stock);
+		et_attr_number = view.findViewById(R.id.et_attr_number);
 		tv_attr_title.setText(infoObj.getString("title"));
 		tv_attr_coin.setText("¥" + infoObj.getString("price") + "+ " + infoObj.getString("coin"));
 		tv_attr_stock.setText("库存：" + mStock);
 
 		// 规格按钮
 		View ll_attr_spec = view.findViewById(R.id.ll_attr_spec);
-		FlowLayout fl_attr_specs = (FlowLayout) view.findViewById(R.id.fl_attr_specs);
+		FlowLayout fl_attr_specs = view.findViewById(R.id.fl_attr_specs);
 		if (StringUtils.isEmpty(mSpecs)) {
 			ll_attr_spec.setVisibility(View.GONE);
 		} else {

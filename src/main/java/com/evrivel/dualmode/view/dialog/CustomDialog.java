@@ -25,7 +25,7 @@ public class CustomDialog extends Dialog {
 		dialog.setContentView(R.layout.dialog_custom_loading);
 		dialog.setCancelable(cancelable);
 		dialog.setCanceledOnTouchOutside(false);
-		TextView tvMsg = (TextView) dialog.findViewById(R.id.tv_loading_msg);
+		TextView tvMsg = dialog.findViewById(R.id.tv_loading_msg);
 		tvMsg.setText(message);
 		return dialog;
 	}

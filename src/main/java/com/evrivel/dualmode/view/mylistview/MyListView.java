@@ -90,8 +90,8 @@ public class MyListView extends ListView implements AbsListView.OnScrollListener
 		mHeaderContainer = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.view_my_list_header, null);
 		headerView.addView(mHeaderContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
 		mHeaderContent = mHeaderContainer.findViewById(R.id.rl_header_content);
-		mHeaderProgress = (ProgressBar) mHeaderContainer.findViewById(R.id.pb_header);
-		mHeaderHint = (TextView) mHeaderContainer.findViewById(R.id.tv_header_hint);
+		mHeaderProgress = mHeaderContainer.findViewById(R.id.pb_header);
+		mHeaderHint = mHeaderContainer.findViewById(R.id.tv_header_hint);
 		addHeaderView(headerView, null, false);
 
 		mFooterView = new MyListViewFooter(context);

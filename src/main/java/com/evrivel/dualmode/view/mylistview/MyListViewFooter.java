@@ -28,8 +28,8 @@ public class MyListViewFooter extends LinearLayout {
 		super(context);
 		LayoutInflater.from(context).inflate(R.layout.view_my_list_footer, this);
 		mContentView = findViewById(R.id.rl_footer_content);
-		mProgressBar = (ProgressBar) findViewById(R.id.pb_footer);
-		mHintView = (TextView) findViewById(R.id.tv_footer_hint);
+		mProgressBar = findViewById(R.id.pb_footer);
+		mHintView = findViewById(R.id.tv_footer_hint);
 	}
 
 	public void setState(int state) {

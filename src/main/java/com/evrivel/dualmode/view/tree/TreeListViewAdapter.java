@@ -119,8 +119,8 @@ public class TreeListViewAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_tree_node, parent, false);
 			holder = new ViewHolder();
-			holder.tv_tree_name = (TextView) convertView.findViewById(R.id.tv_tree_name);
-			holder.tv_tree_indicator = (TextView) convertView.findViewById(R.id.tv_tree_indicator);
+			holder.tv_tree_name = convertView.findViewById(R.id.tv_tree_name);
+			holder.tv_tree_indicator = convertView.findViewById(R.id.tv_tree_indicator);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -143,10 +143,10 @@ public class GoodsDetailSecondView extends LinearLayout implements View.OnClickL
 	 * Parameters are appended to para_lists and a new adapter is set on every call.
 	 */
 	public void setData(JSONObject jobj) {
-		JSONArray proArray = (JSONArray) jobj.getJSONArray("prop");
+		JSONArray proArray = jobj.getJSONArray("prop");
 		for (int i = 0; i < proArray.size(); i++) {
 			GoodsParamaterBean bean = new GoodsParamaterBean();
-			JSONObject object_para = (JSONObject) proArray.getJSONObject(i);
+			JSONObject object_para = proArray.getJSONObject(i);
 			String pro_name = object_para.getString("pro_name");
 			String value = object_para.getString("value");
 			bean.setPro_name(pro_name);

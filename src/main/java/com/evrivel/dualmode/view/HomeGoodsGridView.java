@@ -78,7 +78,7 @@ public class HomeGoodsGridView extends LinearLayout implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		// pos indexes mDatas directly, so mDatas must follow the adapter's item order.
-		Goods goods = (Goods) mDatas.get(pos) ;
+		Goods goods = mDatas.get(pos) ;
 		Intent intent = new Intent(mContext, GoodsDetailActivity.class);
 		intent.putExtra("goods_id", goods.getGoods_id());
 		((Activity) mContext).startActivity(intent);

@@ -86,7 +86,7 @@ public class CreditsGoodsDetailView extends ScrollView{
 			break;
 		case MotionEvent.ACTION_UP:
 			int scrollY = this.getScrollY(); // y:距离顶部距离
-			int creteria = (int) (mHeight / 4);
+			int creteria = mHeight / 4;
 			if (ispageOne) {
 				int detalY = pageOneHeight - mHeight;
 				if (scrollY >= detalY + creteria) {

@@ -76,8 +76,8 @@ public class GoodsDetailView extends ScrollView {
 	}
 
 	@Override
-	public boolean onTouchEvent(android.view.MotionEvent ev) {
-		boolean z = true;
+	public boolean onTouchEvent(MotionEvent ev) {
+		boolean res = true;
 		int action = ev.getAction();
 		if (action == MotionEvent.ACTION_UP) {
 			int scrollY = getScrollY();
@@ -107,9 +107,9 @@ public class GoodsDetailView extends ScrollView {
 		} else {
 			// UP is handled above and never reaches ScrollView, so its own release handling is
 			// skipped.
-			z = super.onTouchEvent(ev);
+			res = super.onTouchEvent(ev);
 		}
-		return z;
+		return res;
 	}
 
 }

@@ -66,11 +66,10 @@ public class CreditsGoodsDetailView extends ScrollView{
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		ViewGroup pView = (ViewGroup) CreditsGoodsDetailView.this
-				.getChildAt(0);
+		ViewGroup pView = (ViewGroup) getChildAt(0);
 		pageOneHeight = pView.getChildAt(0).getMeasuredHeight();
 		if (mHeight == 0) {
-			mHeight = CreditsGoodsDetailView.this.getMeasuredHeight();
+			mHeight = getMeasuredHeight();
 		}
 		mDetailFirstView.setContentHeight(mHeight);
 		mDetailSecondView.getLayoutParams().height = mHeight;

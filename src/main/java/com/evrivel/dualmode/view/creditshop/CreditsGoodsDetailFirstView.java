@@ -88,9 +88,8 @@ public class CreditsGoodsDetailFirstView extends ScrollView implements
 			tv_free_shipping.setVisibility(View.VISIBLE);
 			spanFreeStr = "配送方式：不包送货";
 		}
-		tv_free_shipping.setText("" + spanFreeStr);
+		tv_free_shipping.setText(spanFreeStr);
 
-		infoObj.getString("price");
 		String coin = infoObj.getString("coin");
 		tv_goods_price_coin.setText(coin);
 		String stockCount = "库存：" + mTotalStock;
@@ -134,14 +133,14 @@ public class CreditsGoodsDetailFirstView extends ScrollView implements
 		}
 
 		@Override
-		public void onLoadingFailed(String tag, View ImageView,
+		public void onLoadingFailed(String imageUri, View view,
 				FailReason failReason) {
 
 		}
 
 		@Override
-		public void onLoadingComplete(String tag, View ImageView,
-				Bitmap bitmap) {
+		public void onLoadingComplete(String imageUri, View view,
+				Bitmap loadedImage) {
 
 		}
 

@@ -140,9 +140,7 @@ public class DualModeTitlebar extends FrameLayout {
 
 			@Override
 			public void onClick(View v) {
-				// Same action string as the popup's home entry; keep both in step.
-				mContext.sendBroadcast(new Intent(
-						"cn.bravovex.activity.MainActivity.action.changeview"));
+				mContext.sendBroadcast(new Intent(MainActivity.ACTION_CHANGE_VIEW));
 				((Activity) mContext).startActivity(new Intent(mContext,
 						MainActivity.class));
 			}
@@ -260,8 +258,7 @@ public class DualModeTitlebar extends FrameLayout {
 				public void onClick(View v) {
 
 					TitlePopupView.this.dismiss();
-					mContext.sendBroadcast(new Intent(
-							"cn.bravovex.activity.MainActivity.action.changeview"));
+					mContext.sendBroadcast(new Intent(MainActivity.ACTION_CHANGE_VIEW));
 					((Activity) mContext).startActivity(new Intent(mContext,
 							MainActivity.class));
 

@@ -15,7 +15,7 @@ public class IntentUtils {
      * already held; otherwise a toast sends the user to settings. Older versions open it directly.
      */
     public static void showScanActivity(Activity context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (XXPermissions.isHasPermission(context, "android.permission.CAMERA")) {
                 Intent intent = new Intent(context, ScanVINCodeActivity.class);
                 context.startActivity(intent);

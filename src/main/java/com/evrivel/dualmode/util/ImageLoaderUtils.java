@@ -26,7 +26,7 @@ public class ImageLoaderUtils {
 	public static DisplayImageOptions getDefaultOptions(int defaultimage,Config bitmapConfig){
 		// One resource id serves as the loading, empty-URI and failure placeholder. Images are
 		// scaled exactly and cached in memory and on disc.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.showStubImage(defaultimage)
 		.showImageForEmptyUri(defaultimage)
 		.showImageOnFail(defaultimage)
@@ -35,8 +35,6 @@ public class ImageLoaderUtils {
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.build();
-		
-		return options;
 	}
 	/**
 	 * 不使用默认图片
@@ -45,14 +43,12 @@ public class ImageLoaderUtils {
 	public static DisplayImageOptions getDefaultOptions(Config bitmapConfig){
 		// Same scaling and caching as the overload above, but nothing is shown while loading, for
 		// an empty URI or on failure.
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 		.bitmapConfig(bitmapConfig)
 		.imageScaleType(ImageScaleType.EXACTLY)
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
 		.build();
-		
-		return options;
 	}
 	
 	/**

@@ -58,11 +58,11 @@ public class ToastUtils {
      * 显示服务器错误提示，内容为R.string.is_server_error
      */
     public static void shortServerErrorToast(Context context) {
-        String mErrorString = "" + context.getString(R.string.is_server_error);
+        String errorString = context.getString(R.string.is_server_error);
         if (mToast == null) {
-            mToast = Toast.makeText(context.getApplicationContext(), mErrorString, Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(context.getApplicationContext(), errorString, Toast.LENGTH_SHORT);
         } else {
-            mToast.setText(mErrorString);
+            mToast.setText(errorString);
         }
         mToast.show();
     }

@@ -5,8 +5,8 @@ package com.evrivel.dualmode.util;
  */
 public class MyHttpCallback {
 
-	public void onStart(){};
-	public void onSuccess(String resultString){};
+	public void onStart(){}
+	public void onSuccess(String resultString){}
 	public void onFailure(Throwable ex) {}
 	
 }

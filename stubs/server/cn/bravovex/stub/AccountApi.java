@@ -1,5 +1,5 @@
 /*
- * Stand-in shop server, area: log in, register, personal centre, profile, addresses, areas, settings and contact us (issue 8).
+ * Stand-in shop server, area: log in, register, personal centre, profile, addresses, areas, settings and contact us.
  * Part of the ShopServer stand-in (see ShopServer.java). Its own seed (areas, store text, sign-in reward) is
  * account-data.json; users and their addresses are the shared state of shop-data.json, the favourites, coupons
  * and service phone counted in the personal centre are MiscApi's.

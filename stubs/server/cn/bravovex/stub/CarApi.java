@@ -1,8 +1,8 @@
 /*
- * Stand-in shop server, area: car models, VIN search and the VIN text-recognition service (issue 9).
+ * Stand-in shop server, area: car models, VIN search and the VIN text-recognition service.
  * Part of the ShopServer stand-in (see ShopServer.java).
  *
- * Car data (car-data.json, merged into s.data), final shape:
+ * Car data (car-data.json, merged into s.data), its shape:
  *   "car_brands": [{"keyId", "letter", "brand", "brand_logo"}]   the brands of the car tab, grouped by letter
  *   "car_models": [{"model_id", "brand", "carSet", "factory", "displacementModel", "year",
  *                   "vin_prefix", "goods_ids": ["<goods_id>", ...]}]   one entry a car (brand, series, model, year);

@@ -1,5 +1,5 @@
 /*
- * Stand-in shop server, area: cart, order confirmation, payment, the bank gateway and my orders (issue 7).
+ * Stand-in shop server, area: cart, order confirmation, payment, the bank gateway and my orders.
  * Part of the ShopServer stand-in (see ShopServer.java). Its own seed: cart-data.json (shipping options, payment
  * methods). It reads the cart lines (added by GoodsApi), the addresses (AccountApi) and the coupons (MiscApi), and
  * keeps the orders; the coupon and points chosen on the confirm screen are kept in "checkouts" until submit.

@@ -1,5 +1,5 @@
 /*
- * Stand-in shop server, area: the credits shop (issue 11).
+ * Stand-in shop server, area: the credits shop.
  * Part of the ShopServer stand-in (see ShopServer.java). Its own seed: credit-data.json (the credit goods, some
  * with specs, and the credit orders made). The points are the users' can_use_coin; shipping methods and payments
  * are the shop's (cart-data.json); an order with cash left to pay also goes into "orders", where order/pay pays it.

@@ -1,5 +1,5 @@
 /*
- * Stand-in shop server, area: search, browse and goods (issue 6): search, categories, brands, goods lists, goods page, add to cart, cart count, add to favourites.
+ * Stand-in shop server, area: search, browse and goods: search, categories, brands, goods lists, goods page, add to cart, cart count, add to favourites.
  * Part of the ShopServer stand-in (see ShopServer.java). Its own seed: goods-data.json (the hot keywords, and per goods
  * the extras of its page: more images, free shipping). The VIN search of brand/search is searchVin, which CarApi
  * (owner of that route) calls.

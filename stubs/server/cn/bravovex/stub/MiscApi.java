@@ -1,5 +1,5 @@
 /*
- * Stand-in shop server, area: favourites, coupons, messages, feedback, customer service and web pages (issue 10).
+ * Stand-in shop server, area: favourites, coupons, messages, feedback, customer service and web pages.
  * Part of the ShopServer stand-in (see ShopServer.java). Its own seed: misc-data.json (coupons per user, the
  * service phone and QQ numbers, the feedback left, the ad web pages).
  */

@@ -2,7 +2,6 @@ package cn.bravovex.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -34,7 +33,6 @@ import cn.bravovex.activity.personal.PersonalEditOtherActivity;
 import cn.bravovex.activity.personal.PersonalEditSexActivity;
 
 import com.alibaba.fastjson.JSONObject;
-import com.evrivel.dualmode.bean.UserInfo;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;

@@ -18,8 +18,6 @@ import cn.bravovex.activity.goods.GoodsDetailActivity;
 import cn.bravovex.activity.goods.GoodsImageActivity;
 import cn.bravovex.activity.login.LoginActivity;
 
-import com.alibaba.fastjson.JSONArray;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;

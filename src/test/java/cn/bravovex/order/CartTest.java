@@ -2,7 +2,6 @@ package cn.bravovex.order;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
@@ -19,7 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The cart: its lines and totals, changing and deleting a line. */
 public class CartTest extends OrderTestCase {
-
 
 	@Test
 	public void cartShowsTheLinesWithTheirTotals() throws Exception {

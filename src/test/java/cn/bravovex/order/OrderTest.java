@@ -55,7 +55,6 @@ public class OrderTest extends OrderTestCase {
 		return list.getAdapter().getView(pos + list.getHeaderViewsCount(), null, list);
 	}
 
-
 	private static Intent returned(Activity picker) throws Exception {
 		waitUntil(picker::isFinishing);
 		return shadowOf(picker).getResultIntent();

@@ -1,7 +1,6 @@
 package cn.bravovex.order;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 

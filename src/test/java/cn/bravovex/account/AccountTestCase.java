@@ -26,7 +26,7 @@ public abstract class AccountTestCase extends ShopTestCase {
 		Intent start = nextStarted();
 		assertEquals(AddressAreaSelectActivity.class.getName(), start.getComponent().getClassName());
 		final AddressAreaSelectActivity picker = launch(AddressAreaSelectActivity.class, start);
-		final ListView list = (ListView) picker.findViewById(R.id.listview);
+		final ListView list = picker.findViewById(R.id.listview);
 		Object shown = null;
 		for (String name : names) {
 			final Object before = shown;

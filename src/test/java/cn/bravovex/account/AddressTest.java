@@ -30,7 +30,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class AddressTest extends AccountTestCase {
 
 	private static AddressListAdapter rows(AddressManagerActivity m) {
-		ListView list = (ListView) m.findViewById(R.id.listview);
+		ListView list = m.findViewById(R.id.listview);
 		return (AddressListAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
@@ -151,7 +151,7 @@ public class AddressTest extends AccountTestCase {
 			return areas.handle(req);
 		});
 		final AddressAreaSelectActivity picker = launch(AddressAreaSelectActivity.class);
-		final ListView list = (ListView) picker.findViewById(R.id.listview);
+		final ListView list = picker.findViewById(R.id.listview);
 		String[][] levels = {{"北京市", "上海市", "广东省"}, {"广州市", "深圳市"}, {"南山区", "福田区"}};
 		String[] taps = {"广东省", "深圳市", "福田区"};
 		String[] shown = {"", "广东省", "广东省深圳市"};

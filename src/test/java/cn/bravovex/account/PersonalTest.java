@@ -102,7 +102,7 @@ public class PersonalTest extends AccountTestCase {
 	@Config(qualifiers = "h240dp")
 	public void onASmallScreenTheCountsComeBackWithTheirRow() throws Exception {
 		PersonalActivity p = openPersonal("1", "zhangsan", "123456");
-		ListView list = (ListView) p.findViewById(R.id.mZoomListView);
+		ListView list = p.findViewById(R.id.mZoomListView);
 		list.setSelection(list.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		list.setSelection(0);

@@ -83,7 +83,7 @@ public class SettingTest extends AccountTestCase {
 		assertEquals("no choice yet: production", "/mobile/index.php", paths.get(0));
 
 		SettingActivity setting = launch(SettingActivity.class);
-		ToggleButton toggle = (ToggleButton) setting.findViewById(R.id.tb_open_test);
+		ToggleButton toggle = setting.findViewById(R.id.tb_open_test);
 		assertFalse(toggle.isChecked());
 		toggle.performClick();
 		http.doGet(URLConstants.COMPANY_INFO_URL, null);
@@ -91,7 +91,7 @@ public class SettingTest extends AccountTestCase {
 		assertEquals("/mb/index.php", paths.get(1));
 
 		setting = launch(SettingActivity.class);
-		toggle = (ToggleButton) setting.findViewById(R.id.tb_open_test);
+		toggle = setting.findViewById(R.id.tb_open_test);
 		assertTrue("the choice is kept", toggle.isChecked());
 		toggle.performClick();
 		http.doGet("http://shop.example/mb/index.php?app=store&act=info", null);
@@ -107,7 +107,7 @@ public class SettingTest extends AccountTestCase {
 		Intent next = nextStarted();
 		assertEquals(StoreAddressActivity.class.getName(), next.getComponent().getClassName());
 		StoreAddressActivity store = launch(StoreAddressActivity.class, next);
-		final WebView web = (WebView) store.findViewById(R.id.webview);
+		final WebView web = store.findViewById(R.id.webview);
 		waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
 		assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("东直门大街1号"));
 	}

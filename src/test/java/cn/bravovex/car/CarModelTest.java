@@ -54,21 +54,21 @@ public class CarModelTest extends ShopTestCase {
 	/** The ids of the goods that the goods list started with this intent shows. */
 	static List<String> goodsShown(Intent started) throws Exception {
 		assertEquals(GoodsListActivity.class.getName(), started.getComponent().getClassName());
-		final ListView list = (ListView) launch(GoodsListActivity.class, started).findViewById(R.id.listView);
+		final ListView list = launch(GoodsListActivity.class, started).findViewById(R.id.listView);
 		waitUntil(() -> !SearchTest.shown(list).isEmpty());
 		return SearchTest.ids(list);
 	}
 
 	@Test
 	public void brandSeriesModelAndYearLeadToTheGoodsOfThatCar() throws Exception {
-		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		ExpandableListView brands = launch(CarModelActivity.class).findViewById(R.id.listview);
 		tapRow(brands, "奥迪");
 		tapRow(brands, "A4L");
 		Intent models = started();
 		assertEquals(Arrays.asList("2.0T 自动", "1.8T 手动"), models.getStringArrayListExtra("jsonArray"));
 
 		CarModelActivity2 second = launch(CarModelActivity2.class, models);
-		ExpandableListView list = (ExpandableListView) second.findViewById(R.id.listview);
+		ExpandableListView list = second.findViewById(R.id.listview);
 		tapRow(list, "2.0T 自动");
 		tapRow(list, "2018");
 		Intent goods = started();
@@ -80,7 +80,7 @@ public class CarModelTest extends ShopTestCase {
 	@Test
 	public void aLetterJumpsToItsHeaderAfterASecondBrandIsOpened() throws Exception {
 		CarModelActivity a = launch(CarModelActivity.class);
-		ExpandableListView brands = (ExpandableListView) a.findViewById(R.id.listview);
+		ExpandableListView brands = a.findViewById(R.id.listview);
 		tapRow(brands, "奥迪");
 		waitUntil(() -> row(brands, "A4L") != null);
 		brands.setSelectedGroup(6);
@@ -94,7 +94,7 @@ public class CarModelTest extends ShopTestCase {
 
 	@Test
 	public void aBrandWhoseSeriesFailedToLoadLoadsThemOnTheNextTap() throws Exception {
-		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		ExpandableListView brands = launch(CarModelActivity.class).findViewById(R.id.listview);
 		tapRow(brands, "奥迪");
 		waitUntil(() -> row(brands, "A4L") != null);
 		ShopServer.Handler levels = server.handler("brand", "getLevelId");
@@ -112,7 +112,7 @@ public class CarModelTest extends ShopTestCase {
 
 	@Test
 	public void aSeriesOrAYearWithNothingLeftSaysSo() throws Exception {
-		ExpandableListView brands = (ExpandableListView) launch(CarModelActivity.class).findViewById(R.id.listview);
+		ExpandableListView brands = launch(CarModelActivity.class).findViewById(R.id.listview);
 		tapRow(brands, "大众");
 		waitUntil(() -> row(brands, "高尔夫") != null);
 		server.data.getJSONArray("car_models").removeIf(car -> "高尔夫".equals(((JSONObject) car).getString("carSet")));
@@ -121,8 +121,7 @@ public class CarModelTest extends ShopTestCase {
 		assertNull(nextStarted());
 
 		tapRow(brands, "速腾");
-		ExpandableListView list = (ExpandableListView) launch(CarModelActivity2.class, started())
-				.findViewById(R.id.listview);
+		ExpandableListView list = launch(CarModelActivity2.class, started()).findViewById(R.id.listview);
 		tapRow(list, "1.6L 手动");
 		waitUntil(() -> row(list, "2016") != null);
 		for (Object car : server.data.getJSONArray("car_models")) {

@@ -37,7 +37,7 @@ public class TryOnTest extends ShopTestCase {
 		assertEquals(CameraActivity.class.getName(), camera.getComponent().getClassName());
 
 		CameraActivity screen = launch(CameraActivity.class, camera);
-		ImageView picture = (ImageView) screen.findViewById(R.id.iv_try_picture);
+		ImageView picture = screen.findViewById(R.id.iv_try_picture);
 		assertSame(GoodsDetailFirstView.tryBitmap, ((BitmapDrawable) picture.getDrawable()).getBitmap());
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) screen.findViewById(R.id.surfaceView))
 				.getFakeSurfaceHolder();

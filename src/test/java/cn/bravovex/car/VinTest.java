@@ -99,7 +99,7 @@ public class VinTest extends ShopTestCase {
 		ShowVINActivity show = launch(ShowVINActivity.class);
 		waitUntil(() -> text(show, R.id.et_show_vin).length() == 17);
 		assertEquals(VIN, text(show, R.id.et_show_vin));
-		KeyboardView keyboard = (KeyboardView) show.findViewById(R.id.keyboard_view);
+		KeyboardView keyboard = show.findViewById(R.id.keyboard_view);
 		assertEquals(View.VISIBLE, keyboard.getVisibility());
 		tapKey(keyboard, Keyboard.KEYCODE_DELETE);
 		assertEquals(VIN.substring(0, 16), text(show, R.id.et_show_vin));
@@ -170,7 +170,7 @@ public class VinTest extends ShopTestCase {
 
 		CarSearchActivity search = launch(CarSearchActivity.class);
 		search(search, "LFV3A28K000000005");
-		ListView list = (ListView) search.findViewById(R.id.lv_history_search);
+		ListView list = search.findViewById(R.id.lv_history_search);
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("LFV3A28K000000005", list.getAdapter().getItem(0));
 		search(search, VIN);

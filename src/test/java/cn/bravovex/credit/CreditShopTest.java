@@ -87,7 +87,7 @@ public class CreditShopTest extends ShopTestCase {
 		PersonalActivity me = launch(PersonalActivity.class);
 		me.findViewById(R.id.mCreditShopRl).performClick();
 		final CreditsShopListActivity a = launch(CreditsShopListActivity.class, started(CreditsShopListActivity.class));
-		final MyListView list = (MyListView) a.findViewById(R.id.listView);
+		final MyListView list = a.findViewById(R.id.listView);
 		waitUntil(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -130,7 +130,7 @@ public class CreditShopTest extends ShopTestCase {
 			return list.handle(req);
 		});
 		CreditsShopListActivity a = launch(CreditsShopListActivity.class);
-		final MyListView lv = (MyListView) a.findViewById(R.id.listView);
+		final MyListView lv = a.findViewById(R.id.listView);
 		waitUntil(() -> lv.getAdapter().getCount() == 12);
 		for (int pull = 0; pull < 2; pull++) {
 			while (lv.canScrollVertically(1)) {
@@ -164,7 +164,7 @@ public class CreditShopTest extends ShopTestCase {
 		click(a, R.id.tv_credit_minus);
 		assertEquals("1", text(a, R.id.et_credit_number));
 
-		ViewGroup gallery = (ViewGroup) a.findViewById(R.id.adgallery);
+		ViewGroup gallery = a.findViewById(R.id.adgallery);
 		gallery.getChildAt(0).performClick();
 		List<ImageAdsBean> imgs = (List<ImageAdsBean>) started(GoodsImageActivity.class).getSerializableExtra("imgs");
 		assertEquals("http://shop.example/data/files/credit_1b.jpg", imgs.get(1).getUrl());
@@ -192,7 +192,7 @@ public class CreditShopTest extends ShopTestCase {
 		loginAs("1", "zhangsan", "123456");
 		CreditOrderSubmitActivity confirm = exchange("2", "1");
 		assertEquals("¥20.00", text(confirm, R.id.tv_amount));
-		ListView shipping = (ListView) confirm.findViewById(R.id.shippinglist);
+		ListView shipping = confirm.findViewById(R.id.shippinglist);
 		assertEquals(2, shipping.getAdapter().getCount());
 		shipping.performItemClick(shipping.getChildAt(1), 1, 1);
 		assertEquals("¥35.00", text(confirm, R.id.tv_amount));
@@ -235,7 +235,7 @@ public class CreditShopTest extends ShopTestCase {
 		View v = pop.getContentView();
 		v.findViewById(R.id.btn_attr_confirm).performClick();
 		assertEquals("请选择规格", lastToast());
-		ViewGroup specs = (ViewGroup) v.findViewById(R.id.fl_attr_specs);
+		ViewGroup specs = v.findViewById(R.id.fl_attr_specs);
 		specs.getChildAt(1).performClick();
 		v.findViewById(R.id.btn_attr_confirm).performClick();
 		assertEquals("亲，不好意思，库存不足了", lastToast());

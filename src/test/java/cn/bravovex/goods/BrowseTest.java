@@ -44,8 +44,8 @@ public class BrowseTest extends ShopTestCase {
 	@Test
 	public void theBrowseTabShowsCategoriesAndBrandsAlsoOffline() throws Exception {
 		HomeSearchActivity a = launch(HomeSearchActivity.class);
-		final GridView cates = (GridView) a.findViewById(R.id.gridview);
-		final GridView brands = (GridView) a.findViewById(R.id.gridview2);
+		final GridView cates = a.findViewById(R.id.gridview);
+		final GridView brands = a.findViewById(R.id.gridview2);
 		waitUntil(() -> cates.getCount() == 8 && brands.getCount() == 8);
 		Intent cate = tap(cates, 1);
 		assertEquals("2", cate.getStringExtra("cate_id"));
@@ -68,7 +68,7 @@ public class BrowseTest extends ShopTestCase {
 	@Test
 	public void theCategoryTreeOpensALeafAndIsKeptForLater() throws Exception {
 		CategoryActivity a = launch(CategoryActivity.class);
-		final ListView tree = (ListView) a.findViewById(R.id.listview);
+		final ListView tree = a.findViewById(R.id.listview);
 		waitUntil(() -> tree.getCount() == 8);
 		tree.performItemClick(null, 1, 1);
 		assertEquals(10, tree.getCount());
@@ -77,7 +77,7 @@ public class BrowseTest extends ShopTestCase {
 		assertEquals("刹车盘", leaf.getStringExtra("name"));
 
 		server.data.put("categories", new JSONArray());
-		ListView again = (ListView) launch(CategoryActivity.class).findViewById(R.id.listview);
+		ListView again = launch(CategoryActivity.class).findViewById(R.id.listview);
 		assertEquals(8, again.getCount());
 	}
 

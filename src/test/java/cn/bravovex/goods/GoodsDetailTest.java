@@ -38,7 +38,7 @@ public class GoodsDetailTest extends ShopTestCase {
 
 	/** The number on the title bar's cart badge, "" while it is hidden. */
 	private static String badge(Activity a) {
-		ViewGroup cart = (ViewGroup) a.findViewById(R.id.fl_cart_layout);
+		ViewGroup cart = a.findViewById(R.id.fl_cart_layout);
 		View badge = cart.getChildAt(cart.getChildCount() - 1);
 		return badge.getVisibility() == View.VISIBLE ? ((android.widget.TextView) badge).getText().toString() : "";
 	}
@@ -55,11 +55,11 @@ public class GoodsDetailTest extends ShopTestCase {
 		assertEquals("配送方式：包送货", text(a, R.id.tv_free_shipping));
 		assertEquals("3", text(a, R.id.tv_img_count));
 		click(a, R.id.tv_param);
-		ListView params = (ListView) a.findViewById(R.id.prodect_list);
+		ListView params = a.findViewById(R.id.prodect_list);
 		assertEquals(View.VISIBLE, params.getVisibility());
 		assertEquals(3, params.getCount());
 
-		ViewPager gallery = (ViewPager) a.findViewById(R.id.adgallery);
+		ViewPager gallery = a.findViewById(R.id.adgallery);
 		gallery.getChildAt(0).performClick();
 		GoodsImageActivity images = launch(GoodsImageActivity.class, nextStarted());
 		assertEquals("3", text(images, R.id.tv_total_page));
@@ -75,7 +75,7 @@ public class GoodsDetailTest extends ShopTestCase {
 	@Test
 	public void theQuantityStaysBetweenOneAndTheStock() throws Exception {
 		GoodsDetailActivity a = open("1");
-		EditText number = (EditText) a.findViewById(R.id.et_number);
+		EditText number = a.findViewById(R.id.et_number);
 		for (int i = 0; i < 5; i++) {
 			click(a, R.id.tv_plus);
 		}

@@ -34,7 +34,7 @@ public class GoodsListTest extends ShopTestCase {
 	}
 
 	private static MyListView view(GoodsListActivity a) {
-		return (MyListView) a.findViewById(R.id.listView);
+		return a.findViewById(R.id.listView);
 	}
 
 	/** The ids of the goods the list shows once the count is reached. */
@@ -75,7 +75,7 @@ public class GoodsListTest extends ShopTestCase {
 		assertEquals("[48, 45, 40, 37, 35, 32, 27, 24, 22, 19]", ids(a, 10).toString());
 		pullUp(view(a));
 		assertEquals("[14, 11, 9, 6, 1]", ids(a, 15).subList(10, 15).toString());
-		TextView hint = (TextView) view(a).getMyListViewFooter().findViewById(R.id.tv_footer_hint);
+		TextView hint = view(a).getMyListViewFooter().findViewById(R.id.tv_footer_hint);
 		assertEquals("已经全部加载完毕", hint.getText().toString());
 
 		// a finger on the list before the sorted goods come

@@ -66,7 +66,7 @@ public class SearchTest extends ShopTestCase {
 
 	/** Pulls the result list as a finger would: down (reload) or up (next page). */
 	private static void pull(SearchResultActivity a, boolean up) throws Exception {
-		PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.search_result_list);
+		PullToRefreshListView view = a.findViewById(R.id.search_result_list);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		@SuppressWarnings("unchecked")
@@ -81,7 +81,7 @@ public class SearchTest extends ShopTestCase {
 	@Test
 	public void aKeywordFindsTheGoodsWhoseNamesHoldIt() throws Exception {
 		SearchActivity search = launch(SearchActivity.class);
-		final FlowLayout hot = (FlowLayout) search.findViewById(R.id.fl_hot_search);
+		final FlowLayout hot = search.findViewById(R.id.fl_hot_search);
 		waitUntil(() -> hot.getChildCount() == 8);
 		hot.getChildAt(0).performClick();
 		Intent result = nextStarted();
@@ -162,7 +162,7 @@ public class SearchTest extends ShopTestCase {
 	}
 
 	private static List<String> history(SearchActivity a) {
-		ListView list = (ListView) a.findViewById(R.id.lv_history_search);
+		ListView list = a.findViewById(R.id.lv_history_search);
 		List<String> words = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			words.add((String) list.getAdapter().getItem(i));
@@ -182,7 +182,7 @@ public class SearchTest extends ShopTestCase {
 
 		a = launch(SearchActivity.class);
 		assertEquals("[kw5, kw11, kw10, kw9, kw8, kw7, kw6, kw4, kw3, kw2]", history(a).toString());
-		ListView list = (ListView) a.findViewById(R.id.lv_history_search);
+		ListView list = a.findViewById(R.id.lv_history_search);
 		list.performItemClick(list.getChildAt(2), 2, 2);
 		assertEquals("kw10", nextStarted().getStringExtra("keyword"));
 		assertEquals("[kw10, kw5, kw11, kw9, kw8, kw7, kw6, kw4, kw3, kw2]", history(a).toString());

@@ -107,8 +107,8 @@ public class HomeTest extends ShopTestCase {
 		// two ads for the five image slots
 		server.data.getJSONObject("ads").put("ads_1", new JSONArray(ads.subList(2, 4)));
 		HomeActivity home = loaded();
-		ViewPager banner = (ViewPager) home.findViewById(R.id.adgallery);
-		AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.ads2GridView);
+		ViewPager banner = home.findViewById(R.id.adgallery);
+		AdapterView<?> grid = home.findViewById(R.id.ads2GridView);
 		int first = banner.getCurrentItem();
 		for (int i = 0; i < cases.length; i++) {
 			banner.setCurrentItem(first + i, false);
@@ -212,7 +212,7 @@ public class HomeTest extends ShopTestCase {
 	}
 
 	private static String firstPrice(HomeActivity home) {
-		ViewGroup grid = (ViewGroup) home.findViewById(R.id.home_new_view).findViewById(R.id.gridview);
+		ViewGroup grid = home.findViewById(R.id.home_new_view).findViewById(R.id.gridview);
 		return ((TextView) grid.getChildAt(0).findViewById(R.id.goods_price)).getText().toString();
 	}
 

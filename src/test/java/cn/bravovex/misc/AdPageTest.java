@@ -29,7 +29,7 @@ public class AdPageTest extends ShopTestCase {
 	@Test
 	public void aWebPageAdOpensItsPageWhoseTitleBecomesTheBarTitle() throws Exception {
 		final HomeActivity home = (HomeActivity) launch(MainActivity.class).getCurrentActivity();
-		final ViewPager banner = (ViewPager) home.findViewById(R.id.adgallery);
+		final ViewPager banner = home.findViewById(R.id.adgallery);
 		waitUntil(() -> banner.getAdapter() != null && banner.getAdapter().getCount() > 0);
 		// swipe to a page of the first ad (type 1, a web page), then tap the banner on screen
 		int ads = server.data.getJSONObject("ads").getJSONArray("ads_on").size();
@@ -47,7 +47,7 @@ public class AdPageTest extends ShopTestCase {
 		assertEquals("http://shop.example/page/spring.html", url);
 
 		HomeAdsH5Activity ad = launch(HomeAdsH5Activity.class, open);
-		WebView web = (WebView) ad.findViewById(R.id.webview);
+		WebView web = ad.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		// Robolectric's WebView loads nothing: fetch the page as it would and hand its title to the app's callback
 		String html;

@@ -18,7 +18,7 @@ public class CouponTest extends ShopTestCase {
 	public void theUsersCouponsAreListedOrTheEmptyViewShows() throws Exception {
 		loginAs("1", "zhangsan", "123456");
 		CouponActivity a = launch(CouponActivity.class);
-		final ListView list = (ListView) a.findViewById(R.id.listview);
+		final ListView list = a.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals("满500减60元", ((TextView) row.findViewById(R.id.tv_coupon_name)).getText().toString());

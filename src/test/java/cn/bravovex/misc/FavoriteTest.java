@@ -49,7 +49,7 @@ public class FavoriteTest extends ShopTestCase {
 		favourite("3");
 
 		final FavoriteActivity f = launch(FavoriteActivity.class);
-		final ListView list = (ListView) f.findViewById(R.id.listview);
+		final ListView list = f.findViewById(R.id.listview);
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		shadowOf(list).performItemClick(1);
 		assertEquals("3", nextStarted().getStringExtra("goods_id"));

@@ -42,7 +42,7 @@ public class MessageTest extends ShopTestCase {
 
 	/** Drags the list by a finger from its middle up past its end (the pull for the next page). */
 	private static void pullUp(MessageActivity a) {
-		PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.refresh_listview);
+		PullToRefreshListView v = a.findViewById(R.id.refresh_listview);
 		ListView list = v.getRefreshableView();
 		list.setSelection(list.getCount() - 2); // the last message row (the footer row is not selectable)
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

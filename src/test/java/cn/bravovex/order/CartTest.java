@@ -72,7 +72,7 @@ public class CartTest extends OrderTestCase {
 		final ListView list = list(a, R.id.refresh_listview);
 		row(list, 0).findViewById(R.id.et_goods_num).performClick();
 		AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();
-		EditText field = (EditText) dlg.findViewById(R.id.et_goods_num);
+		EditText field = dlg.findViewById(R.id.et_goods_num);
 		field.setText("");
 		dlg.findViewById(R.id.btn_ok).performClick();
 		assertEquals(a.getString(R.string.good_no_number), lastToast());

@@ -124,7 +124,7 @@ public class OrderTest extends OrderTestCase {
 		click(c, R.id.rl_addr);
 		Intent start = started(OrderAddressSelectActivity.class);
 		OrderAddressSelectActivity picker = launch(OrderAddressSelectActivity.class, start);
-		final ListView addresses = (ListView) picker.findViewById(R.id.listview);
+		final ListView addresses = picker.findViewById(R.id.listview);
 		waitUntil(() -> addresses.getChildCount() == 2);
 		addresses.getChildAt(1).findViewById(R.id.iv_default_address).performClick();
 		shadowOf(c).receiveResult(start, Activity.RESULT_OK, returned(picker));
@@ -138,7 +138,7 @@ public class OrderTest extends OrderTestCase {
 		loginAs("1", "zhangsan", "123456");
 		putCart("1", 1, 1);
 		OrderPayActivity pay = submitted(confirm());
-		ListView methods = (ListView) pay.findViewById(R.id.listview);
+		ListView methods = pay.findViewById(R.id.listview);
 		methods.performItemClick(methods.getChildAt(2), 2, 2);
 		click(pay, R.id.btn_pay);
 		waitUntil(() -> "支付未完成".equals(lastToast()));
@@ -166,7 +166,7 @@ public class OrderTest extends OrderTestCase {
 			click(c, R.id.ll_coupons);
 			Intent start = started(OrderCouponsActivity.class);
 			OrderCouponsActivity picker = launch(OrderCouponsActivity.class, start);
-			ListView coupons = (ListView) picker.findViewById(R.id.listview);
+			ListView coupons = picker.findViewById(R.id.listview);
 			coupons.performItemClick(coupons.getChildAt(0), 0, 0);
 			shadowOf(c).receiveResult(start, Activity.RESULT_OK, returned(picker));
 			assertEquals(expect[0], text(c, R.id.tv_coupons));
@@ -199,7 +199,7 @@ public class OrderTest extends OrderTestCase {
 		OrderSubmitActivity c = confirm();
 		click(c, R.id.btn_submit_order);
 		assertEquals("请选择配送方式", lastToast());
-		ListView shipping = (ListView) c.findViewById(R.id.shippinglist);
+		ListView shipping = c.findViewById(R.id.shippinglist);
 		shipping.performItemClick(shipping.getChildAt(1), 1, 1);
 		assertEquals("+¥15.00", text(c, R.id.tv_shipping_fee));
 		assertEquals("¥42.00", text(c, R.id.tv_amount));

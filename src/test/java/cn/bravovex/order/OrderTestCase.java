@@ -60,8 +60,7 @@ public abstract class OrderTestCase extends ShopTestCase {
 
 	/** The confirm screen as the cart's "结算" opens it. */
 	protected OrderSubmitActivity confirm() throws Exception {
-		CartActivity c = cart();
-		click(c, R.id.ll_cart_buy);
+		click(cart(), R.id.ll_cart_buy);
 		return launch(OrderSubmitActivity.class, started(OrderSubmitActivity.class));
 	}
 }

@@ -7,8 +7,8 @@
  *   "car_models": [{"model_id", "brand", "carSet", "factory", "displacementModel", "year",
  *                   "vin_prefix", "goods_ids": ["<goods_id>", ...]}]   one entry a car (brand, series, model, year);
  *                   a VIN belongs to the entry whose vin_prefix it starts with; goods_ids are the goods that fit it.
- * Route brand/search carries both forms. CarApi registers after GoodsApi, so it owns the route: it answers the car
- * form (brand, carSet, displacementModel, year) and hands a request with a vin field to
+ * Route brand/search carries both forms. CarApi alone registers it: it answers the car form (brand, carSet,
+ * displacementModel, year) and hands a request with a vin field to
  * GoodsApi.searchVin(ShopServer s, ShopServer.Request req).
  */
 package cn.bravovex.stub;

@@ -7,19 +7,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import cn.bravovex.R;
 import cn.bravovex.ShopTestCase;
 import cn.bravovex.splash.ImageBrowseView;
+import cn.bravovex.stub.ShopServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 public class StartTest extends ShopTestCase {
 
@@ -65,6 +71,37 @@ public class StartTest extends ShopTestCase {
 		afterSplash();
 		launch(LoadingActivity.class);
 		assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+	}
+
+	/** Runs in the graphics mode of the README's start, whose image decoding needs java.io opened (pom.xml). */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void aLaterLaunchShowsTheCachedAdAndItsSkip() throws Exception {
+		final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+		launch(LoadingActivity.class);
+		afterSplash();
+		launch(LoadingActivity.class);
+		waitUntil(() -> !prefs.getString("adsUrl", "").isEmpty());
+		afterSplash();
+
+		final ShopServer.Handler ad = server.handler("home", "advertisement");
+		final AtomicBoolean asked = new AtomicBoolean();
+		server.on("home", "advertisement", req -> {
+			asked.set(true);
+			return ad.handle(req);
+		});
+		server.data.getJSONObject("splash").put("showTime", 9);
+		LoadingActivity splash = launch(LoadingActivity.class);
+		waitUntil(asked::get);
+		settle();
+		for (int i = 0; i < 50 && splash.findViewById(R.id.tv_enter).getVisibility() != View.VISIBLE; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		}
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_enter).getVisibility());
+		assertEquals(View.VISIBLE, splash.findViewById(R.id.tv_time).getVisibility());
+		click(splash, R.id.tv_enter);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 
 	@Test

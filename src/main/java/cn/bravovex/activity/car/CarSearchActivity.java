@@ -119,7 +119,7 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
 	 * 刷新已经存入sharedpreferences里面的历史搜索记录
 	 */
 	private void flushHistorySearch() {
-		mSp = getSharedPreferences("search_carnum_history_config", 0);
+		mSp = getSharedPreferences("search_carnum_history_config", MODE_PRIVATE);
 		String history_str = mSp.getString("search_history", "");
 		historyList.addAll(getListFromHistoryStr(history_str));
 		
@@ -315,7 +315,7 @@ public class CarSearchActivity extends BaseActivity implements View.OnClickListe
 		}else if(v.getId() == R.id.btn_clear_history){
 			// Clearing writes "" rather than removing the key, and getListFromHistoryStr reads ""
 			// as no entries.
-			mSp = getSharedPreferences("search_carnum_history_config", 0);
+			mSp = getSharedPreferences("search_carnum_history_config", MODE_PRIVATE);
 			SharedPreferences.Editor edit = mSp.edit();
 			edit.putString("search_history", "");
 			edit.commit();

@@ -29,6 +29,7 @@ public class FavoriteTest extends ShopTestCase {
 		Intent page = new Intent(RuntimeEnvironment.getApplication(), GoodsDetailActivity.class).putExtra("goods_id", goodsId);
 		final GoodsDetailActivity g = launch(GoodsDetailActivity.class, page);
 		waitUntil(() -> g.findViewById(R.id.tv_add_favorite).isClickable());
+		ShadowToast.reset();
 		click(g, R.id.tv_add_favorite);
 		waitUntil(() -> "收藏成功".equals(lastToast()));
 	}

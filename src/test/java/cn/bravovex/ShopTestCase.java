@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.bravovex.stub.ShopServer;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /** Runs each test against a fresh stand-in shop server that the JVM reaches through its proxy settings. */
@@ -130,6 +132,31 @@ public abstract class ShopTestCase {
 
 	protected static String lastToast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** The first view of this type in the tree, depth first, or null. */
+	protected static <T> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			T found = find(((ViewGroup) v).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of the shown, non-empty text views in the tree, depth first. */
+	protected static List<String> texts(View v, List<String> into) {
+		if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) {
+			into.add(((TextView) v).getText().toString());
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			texts(((ViewGroup) v).getChildAt(i), into);
+		}
+		return into;
 	}
 
 	protected static void click(Activity a, int id) {

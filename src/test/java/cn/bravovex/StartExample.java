@@ -9,8 +9,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.bravovex.activity.LoadingActivity;
 import cn.bravovex.activity.NavigationActivity2;
@@ -23,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 
 /**
  * The start: launches the app as a user's tap on its icon would, against the stand-in shop server, follows what
@@ -59,9 +58,7 @@ public class StartExample extends ShopTestCase {
 	private static void show(String name, Activity screen) throws Exception {
 		View decor = screen.getWindow().getDecorView();
 		System.out.println("== " + name + ": " + screen.getClass().getSimpleName());
-		StringBuilder texts = new StringBuilder();
-		collect(decor, texts);
-		System.out.println(texts);
+		System.out.println(String.join(" | ", texts(decor, new ArrayList<String>())));
 		Bitmap bmp = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1),
 				Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bmp));
@@ -72,32 +69,5 @@ public class StartExample extends ShopTestCase {
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("saved " + png);
-	}
-
-	private static <T> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			T found = find(((ViewGroup) v).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static void collect(View v, StringBuilder out) {
-		if (!v.isShown()) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			out.append(((TextView) v).getText()).append(" | ");
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				collect(((ViewGroup) v).getChildAt(i), out);
-			}
-		}
 	}
 }

@@ -50,7 +50,7 @@ public class StartTest extends ShopTestCase {
 		NavigationActivity2 nav = launch(NavigationActivity2.class, guide);
 		ImageBrowseView browse = (ImageBrowseView) ((android.view.ViewGroup) nav.findViewById(android.R.id.content))
 				.getChildAt(0);
-		ViewPager pages = find(browse);
+		ViewPager pages = find(browse, ViewPager.class);
 		pages.setCurrentItem(pages.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		nav.findViewById(R.id.start_btn).performClick();
@@ -117,18 +117,5 @@ public class StartTest extends ShopTestCase {
 		assertTrue(popup.isShowing());
 		assertEquals("最新版本：2.0",
 				((TextView) popup.getContentView().findViewById(R.id.tv_dlg_version)).getText().toString());
-	}
-
-	private static ViewPager find(android.view.View v) {
-		if (v instanceof ViewPager) {
-			return (ViewPager) v;
-		}
-		for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-			ViewPager p = find(((android.view.ViewGroup) v).getChildAt(i));
-			if (p != null) {
-				return p;
-			}
-		}
-		return null;
 	}
 }

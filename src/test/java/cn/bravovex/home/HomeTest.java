@@ -239,14 +239,4 @@ public class HomeTest extends ShopTestCase {
 		}
 		return shown;
 	}
-
-	private static List<String> texts(View v, List<String> into) {
-		if (v instanceof TextView && v.isShown() && ((TextView) v).length() > 0) {
-			into.add(((TextView) v).getText().toString());
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			texts(((ViewGroup) v).getChildAt(i), into);
-		}
-		return into;
-	}
 }
